@@ -1,0 +1,183 @@
+package de.solrivel.solrivel.login;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import de.solrivel.solrivel.R;
+import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.utils.StringUtils;
+
+import java.io.IOException;
+
+/**
+ * Password reset screen. The user enters an email address, and the server is asked to send a reset
+ * mail.
+ */
+public class ForgotPasswordActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private final String TAG = "ForgotPasswordActivity";
+    public static final String EMAIL_EXTRA = "email_extra";
+
+    private TextView tvReset;
+    private EditText etEmailAddress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+
+
+        ConstraintLayout btnReset = (ConstraintLayout) findViewById(R.id.btn_reset);
+        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        tvReset = (TextView) findViewById(R.id.tvReset);
+        etEmailAddress = (EditText) findViewById(R.id.et_email_address);
+
+        // The reset button starts non-clickable. afterTextChanged enables it, and whitens its
+        // label, only while the field holds at least one character.
+        btnReset.setClickable(false);
+        btnReset.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
+
+        etEmailAddress.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() <= 0) {
+                    tvReset.setTextColor(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.disabled_grey));
+                    btnReset.setClickable(false);
+                } else {
+                    tvReset.setTextColor(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.white_label));
+                    btnReset.setClickable(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_reset:
+                // The format check runs before any network call. An invalid address only shows an
+                // alert and starts no thread.
+                if (StringUtils.isValidEmail(etEmailAddress.getText().toString())) {
+                    // first show progress dialog
+                    showProgressDialog();
+
+                    // call server to reset password
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // This runs on a background thread because Android forbids network
+                            // calls on the main thread. Every UI change below goes through
+                            // runOnUiThread.
+                            try {
+                                // Only HTTP 200 counts as success. Any other response code is
+                                // reported as an account not found.
+                                if (NetworkConnection.resetPassword(etEmailAddress.getText()
+                                        .toString()).getResponseCode() == 200) {
+                                    // password reset email successfully send
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                            showResetEmailConfirmationDialog(etEmailAddress.getText().toString());
+                                        }
+                                    });
+                                } else {
+                                    // email not found
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                            showAlertDialog(getResources().getString(R.string.alert_account_not_found));
+                                        }
+                                    });
+
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
+
+                } else {
+                    // invalid email
+                    showAlertDialog(getResources().getString(R.string.alert_not_valid_email));
+                }
+                break;
+            case R.id.ivBack:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Every dialog fragment here shares the tag "dialog". Showing one replaces the previous one,
+     * so the progress dialog is removed when the confirmation appears.
+     */
+    private void showResetEmailConfirmationDialog(String emailAdress) {
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (prev != null) {
+            fragmentTransaction.remove(prev);
+        }
+        DialogFragmentPasswordReset newFragment = DialogFragmentPasswordReset.newInstance(emailAdress);
+        newFragment.show(fragmentTransaction, "dialog");
+    }
+
+
+    private void showProgressDialog() {
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (prev != null) {
+            fragmentTransaction.remove(prev);
+        }
+        DialogFragment newFragment = LoginActivity.ProgressDialogFragment.newInstance();
+        try {
+            // show throws IllegalStateException once the activity's state has been saved. The
+            // exception is logged here instead of crashing.
+            newFragment.show(fragmentTransaction, "dialog");
+        } catch (IllegalStateException ex) {
+            Log.e(TAG, "Exception in newFragment.show", ex);
+        }
+    }
+
+    private void hideProgressDialog() {
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+        // Only a progress dialog under the shared tag is dismissed. A confirmation dialog under
+        // the same tag stays open.
+        if (prev != null && prev instanceof LoginActivity.ProgressDialogFragment) {
+            final LoginActivity.ProgressDialogFragment progressDialogFragment = (LoginActivity.ProgressDialogFragment) prev;
+            progressDialogFragment.dismiss();
+        }
+    }
+
+    private void showAlertDialog(String message) {
+        // A plain AlertDialog is not a fragment, so it is unaffected by the shared "dialog" tag.
+        new AlertDialog.Builder(this).setMessage(message).setNegativeButton(R.string.okay, null).show();
+    }
+}

@@ -1,0 +1,6 @@
+package de.solrivel.solrivel.login;
+
+public interface OnMaintenanceListener
+{
+	void onMaintenanceActive();
+}
