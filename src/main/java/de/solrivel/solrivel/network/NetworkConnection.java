@@ -79,11 +79,11 @@ public class NetworkConnection {
     private static final String CONTENT_TYPE_URLENCODED = "application/x-www-form-urlencoded";
     // url constants
 
-    // api address
-    private static final String API_ADDRESS = "https://api.travelapp.example";
+    // api address; the system property "solrivel.api.address" points it at another server
+    static final String API_ADDRESS = System.getProperty("solrivel.api.address", "https://api.travelapp.example");
 
-    // google address
-    private static final String GOOGLE_API_ADDRESS = "https://www.googleapis.com";
+    // google address; the system property "solrivel.google.address" points it at another server
+    private static final String GOOGLE_API_ADDRESS = System.getProperty("solrivel.google.address", "https://www.googleapis.com");
     private static final String GOOGLE_TOKEN = "/oauth2/v4/token";
     private static final String GOOGLE_PUBLISHER = "/androidpublisher/v3/applications";
     private static final String GOOGLE_VOIDED = "/purchases/voidedpurchases?access_token=";
