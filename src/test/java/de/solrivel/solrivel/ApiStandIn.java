@@ -1,0 +1,39 @@
+package de.solrivel.solrivel;
+
+import apistub.ApiServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * Starts the API stand-in (stubs/java/apistub) once per test JVM with the example data on a free
+ * port of this machine, and points the app's API, Google and chat addresses at it. Call it before
+ * the first use of NetworkConnection, RetrofitClient or the chat client.
+ */
+public final class ApiStandIn {
+    private static String address;
+
+    private ApiStandIn() {
+    }
+
+    public static synchronized String start() {
+        if (address == null) {
+            address = System.getProperty("solrivel.api.address");
+        }
+        if (address == null) {
+            try {
+                HttpServer server = ApiServer.start(0, new File("stubs/example-data.json"));
+                address = "http://127.0.0.1:" + server.getAddress().getPort();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("solrivel.api.address", address);
+            System.setProperty("solrivel.google.address", address);
+            System.setProperty("qualerex.chat.address", address);
+        }
+        return address;
+    }
+}
