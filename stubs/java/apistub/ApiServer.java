@@ -2,7 +2,7 @@
 // JDK HttpServer that answers every endpoint NetworkConnection calls, plus the chat service's part
 // (ChatService) and refusing stand-ins for the two Google endpoints. State is in memory only.
 //
-// Start:  java -cp gson-2.8.9.jar:<classes> apistub.ApiServer <port> [data.json]
+// Start:  java -cp gson-2.8.9.jar:<classes> apistub.ApiServer <port> [data.json]   (README.md: "API stand-in")
 package apistub;
 
 import static apistub.Http.array;
@@ -152,7 +152,7 @@ public final class ApiServer {
             store.applyProfile(me, h.json());
             h.ok(store.userFull(me, me));
         } else if (h.is("PUT", "users", "*", "block")) {
-            block(h, me, visibleUser(me, s[1]));
+            block(h, me, store.byRef(s[1]));
         } else if (h.is("PUT", "user")) {
             updatePhotos(h, me);
         } else if (h.is("GET", "travels")) {
@@ -312,6 +312,7 @@ public final class ApiServer {
     }
 
     private void block(Http h, User me, User u) throws IOException {
+        if (u == null || (u.blocked.contains(me.id) && !me.blocked.contains(u.id))) throw fail(404, "User not found");
         if (u == me) throw fail(422, "You can't block yourself");
         if (me.blocked.contains(u.id)) throw fail(422, "User is already blocked");
         String reason = str(h.json(), "reason");
@@ -347,6 +348,7 @@ public final class ApiServer {
         } else {
             for (JsonElement e : array(h.json(), "photos_attributes")) {
                 JsonObject a = e.getAsJsonObject();
+                if (!Http.has(a, "id")) continue; // a photo not uploaded yet: the upload places it
                 Photo p = store.photos.get(num(a, "id", 0));
                 if (p == null || !me.photos.contains(p)) throw fail(404, "Photo " + num(a, "id", 0) + " not found");
                 if (bool(a, "_destroy", false)) store.removePhoto(me, p);

@@ -329,7 +329,8 @@ final class Store {
     /** Validates a TripModel.toJson body (or a data-file trip) into the trip and keeps it. */
     Trip saveTrip(User owner, Trip t, JsonObject b) {
         String country = str(b, "country");
-        if (country == null || !country.matches("[A-Za-z]{2,3}")) throw fail(422, "Country must be a country code");
+        // The app's codes are lower case: ISO ones plus cbb, ic, ja, uk and world (StorageManager).
+        if (country == null || !country.matches("[A-Za-z]{2,5}")) throw fail(422, "Country must be a country code");
         String start = tripDate(b, "start_date"), end = tripDate(b, "end_date");
         if (end.compareTo(start) < 0) throw fail(422, "End date must not be before start date");
         boolean isNew = t.id == 0;
@@ -338,7 +339,7 @@ final class Store {
             t.userId = owner.id;
             t.created = System.currentTimeMillis();
         }
-        t.country = country.toUpperCase();
+        t.country = country.toLowerCase(Locale.ROOT);
         t.start = start;
         t.end = end;
         t.planned = num(b, "planned", num(object(b, "traits"), "planned", 0));
@@ -511,7 +512,7 @@ final class Store {
             User actor = users.get(e.actorId), other = users.get(e.otherId);
             if (t == null || actor == null || blockedEither(me, actor)) continue;
             if (e.verb.equals("travel.matched") && (other == null || (me != actor && me != other))) continue;
-            String country = new Locale("", t.country).getDisplayCountry(new Locale(language));
+            String country = countryName(t.country, language);
             String sentence = e.verb.equals("travel.created")
                     ? String.format(pick(language, "%s plans a trip to %s", "%s plant eine Reise nach %s", "%s planea un viaje a %s"), actor.firstName(), country)
                     : String.format(pick(language, "%s and %s are travelling together to %s", "%s und %s reisen zusammen nach %s",
@@ -522,6 +523,14 @@ final class Store {
                     "object_attributes", obj("country_code", t.country, "country_name", country, "start_date", t.start, "end_date", t.end)));
         }
         return out;
+    }
+
+    /** The country's name in the language; the app's codes that are not ISO 3166 are named here. */
+    static String countryName(String code, String language) {
+        if (code.equals("cbb")) return pick(language, "the Caribbean", "die Karibik", "el Caribe");
+        if (code.equals("world")) return pick(language, "the world", "die Welt", "el mundo");
+        String iso = code.equals("ja") ? "JM" : code.equals("uk") ? "GB" : code;
+        return new Locale("", iso).getDisplayCountry(new Locale(language));
     }
 
     private static String pick(String language, String en, String de, String es) {
