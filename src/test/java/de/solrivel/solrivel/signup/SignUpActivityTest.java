@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 
 import de.solrivel.solrivel.ApiStandIn;
 import de.solrivel.solrivel.R;
@@ -109,9 +114,13 @@ public class SignUpActivityTest {
         idle();
         next();
 
-        // the City step as after a place was picked in the autocomplete screen
-        assertTrue(step() instanceof SignupFragmentCity);
-        type(R.id.et_city, "Berlin, Germany");
+        view(R.id.et_city).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        PlaceAutocompleteActivity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, request).setup().get();
+        EditText place = places.findViewById(android.R.id.edit);
+        place.setText("Berlin, Germany");
+        place.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(places).getResultIntent());
         next();
 
         type(R.id.et_email, "maria.signup@example.com");
