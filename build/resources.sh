@@ -20,7 +20,8 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/aar-classes"
+      # unzip answers 11 when a jar has no META-INF/ to leave out
+      [ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$T/aar-classes" || [ $? -eq 11 ]; }
     done
     touch "$dir"
   fi
@@ -30,6 +31,8 @@ for aar in "$T"/aars/*.aar; do
 done
 # support library classes use the R of their own packages
 packages+=(android.support.compat android.support.coreui android.support.coreutils)
+# the chat SDK stand-in's resources (stubs/res) are its R's
+packages+=(com.qualerex.sdk.chat)
 
 # the stand-ins' manifest entries go into the app's <application>
 manifest="$T/AndroidManifest.xml"
