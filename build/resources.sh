@@ -30,6 +30,8 @@ for aar in "$T"/aars/*.aar; do
 done
 # support library classes use the R of their own packages
 packages+=(android.support.compat android.support.coreui android.support.coreutils)
+# the chat SDK stand-in's resources (stubs/res) are its R's
+packages+=(com.qualerex.sdk.chat)
 
 # the stand-ins' manifest entries go into the app's <application>
 manifest="$T/AndroidManifest.xml"
