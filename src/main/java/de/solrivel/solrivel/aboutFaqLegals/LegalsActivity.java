@@ -1,4 +1,4 @@
-package de.solrivel.solrivel.login;
+package de.solrivel.solrivel.aboutFaqLegals;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,10 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import de.solrivel.solrivel.R;
-import de.solrivel.solrivel.aboutFaqLegals.LegalsFragment;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 
-public class TermsOfServiceActivity extends AppCompatActivity {
+public class LegalsActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
