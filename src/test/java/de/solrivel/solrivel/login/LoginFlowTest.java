@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import de.solrivel.solrivel.ApiStandIn;
 import de.solrivel.solrivel.MainActivity;
@@ -110,6 +112,19 @@ public class LoginFlowTest {
         assertEquals(4, ((ViewPager) intro.findViewById(R.id.vpIntro)).getAdapter().getCount());
         intro.findViewById(R.id.tvGetStarted).performClick();
         assertStarts(LoginChoiceActivity.class, shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookButtonHandsOverToFacebookAfterThePrivacyStatement() {
+        LoginChoiceActivity choice = Robolectric.buildActivity(LoginChoiceActivity.class).setup().get();
+        choice.findViewById(R.id.btn_log_in_facebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View privacy = choice.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        ((SwitchButton) privacy.findViewById(R.id.switchConfirm)).setChecked(true);
+        privacy.findViewById(R.id.buttonNext).performClick();
+        // Facebook's login screen, whose server is out of reach here
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(choice).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static LoginEmailActivity logIn(String email, String password) {
