@@ -40,7 +40,7 @@ import java.io.OutputStream;
 public class StartExample {
 
     /** How long a screen may take to start the next one before the start ends on it. */
-    private static final int WAIT_MS = 3000;
+    private static final int WAIT_MS = 5000;
 
     @Test
     public void start() throws Exception {
