@@ -1,6 +1,7 @@
 package de.solrivel.solrivel.signup;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import de.solrivel.solrivel.R;
+import de.solrivel.solrivel.login.LoginEmailActivity;
+import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.profile.OnPhotosReturnedListener;
 
@@ -29,7 +32,7 @@ import java.net.HttpURLConnection;
  * Full-screen dialog for an account whose verification needs details: the user picks a photo of
  * herself from the gallery and it is sent to the server as a verification photo. The pick is
  * started from the host activity, whose onActivityResult hands the file back through
- * OnPhotosReturnedListener, so the host must have this dialog set as its listener.
+ * OnPhotosReturnedListener; the dialog sets itself as that listener when it is attached.
  */
 public class DialogFragmentVerification extends DialogFragment implements OnPhotosReturnedListener {
     private static final String TAG = "DialogVerification";
@@ -44,6 +47,17 @@ public class DialogFragmentVerification extends DialogFragment implements OnPhot
         final DialogFragmentVerification fragment = new DialogFragmentVerification();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // the hosts that show this dialog hand the picked photo back through their listener
+        if (context instanceof SplashActivity) {
+            ((SplashActivity) context).setPhotosReturnedListener(this);
+        } else if (context instanceof LoginEmailActivity) {
+            ((LoginEmailActivity) context).setPhotosReturnedListener(this);
+        }
     }
 
     @Override
