@@ -180,7 +180,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 					@Override
 					public void run() {
 						try {
-							HttpURLConnection connection = NetworkConnection.deleteTrip(trip.id);
+							de.solrivel.solrivel.network.TransferResultModel connection = NetworkConnection.deleteTrip(trip.id);
 							if (connection.getResponseCode() == 200) {
 								boolean result = StorageManager.getInstance().deleteTravel(trip.id, mContext.getContentResolver());
 								if (result) {
