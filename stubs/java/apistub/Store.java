@@ -338,7 +338,7 @@ final class Store {
             t.userId = owner.id;
             t.created = System.currentTimeMillis();
         }
-        t.country = country.toUpperCase();
+        t.country = country.toLowerCase();
         t.start = start;
         t.end = end;
         t.planned = num(b, "planned", num(object(b, "traits"), "planned", 0));
