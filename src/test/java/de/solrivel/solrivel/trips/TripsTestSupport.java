@@ -1,0 +1,75 @@
+package de.solrivel.solrivel.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import de.solrivel.solrivel.ApiStandIn;
+import de.solrivel.solrivel.config.Preferences;
+import de.solrivel.solrivel.managers.CurrentUserManager;
+import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.ObjectMapperStyled;
+import de.solrivel.solrivel.network.TransferResultModel;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.codehaus.jackson.JsonNode;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logs users in on the API stand-in the way the login screens do, and waits for worker threads. */
+final class TripsTestSupport {
+    static final String P = "de.solrivel.Solrivel.PREFERENCE_FILE_KEY.";
+
+    private TripsTestSupport() {
+    }
+
+    /** Signs up a fresh user, who becomes the logged-in user; returns the user's id. */
+    static int signUp() throws Exception {
+        ApiStandIn.start();
+        String email = "trips" + System.nanoTime() + "@example.com";
+        TransferResultModel result = NetworkConnection.signupWithEmail(email, "Tess Trip", "1995-03-07", "Berlin", "secret12", "secret12");
+        assertEquals(201, result.getResponseCode());
+        return useLogin(email, result.getResponse());
+    }
+
+    static int logIn(String email, String password) throws Exception {
+        ApiStandIn.start();
+        TransferResultModel result = NetworkConnection.loginWithEmail(email, password);
+        assertEquals(200, result.getResponseCode());
+        return useLogin(email, result.getResponse());
+    }
+
+    private static int useLogin(String email, String body) throws Exception {
+        JsonNode user = new ObjectMapperStyled().readTree(body);
+        String token = user.get("access_token").getTextValue();
+        Preferences.getInstance().setString(P + "ACCESS_TOKEN", token);
+        Preferences.getInstance().setString(P + "USER_EMAIL", email);
+        Preferences.getInstance().setString(P + "LOGIN_TYPE", CurrentUserManager.EMAIL_LOGIN_TYPE);
+        CurrentUserManager.getInstance().getUser(body, RuntimeEnvironment.getApplication().getCacheDir(), token, null);
+        return user.get("id").getIntValue();
+    }
+
+    /** Sends a trip as the logged-in user; returns the trip the stand-in keeps. */
+    static JsonNode sendTrip(String country, String start, String end) throws Exception {
+        TransferResultModel result = NetworkConnection.sendTrip("{\"country\":\"" + country + "\",\"start_date\":\"" + start
+                + "\",\"end_date\":\"" + end + "\",\"planned\":1,\"entertainment\":2,\"preferences\":{\"beach\":true},\"details\":\"Sun\"}");
+        assertEquals(200, result.getResponseCode());
+        return new ObjectMapperStyled().readTree(result.getResponse());
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds of waiting. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            // Moves the clock on too, for delayed messages and animations.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
