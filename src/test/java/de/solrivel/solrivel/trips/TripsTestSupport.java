@@ -26,10 +26,13 @@ final class TripsTestSupport {
     private TripsTestSupport() {
     }
 
-    /** Signs up a fresh user, who becomes the logged-in user; returns the user's id. */
-    static int signUp() throws Exception {
+    static String newEmail() {
+        return "trips" + System.nanoTime() + "@example.com";
+    }
+
+    /** Signs up a fresh user (password secret12), who becomes the logged-in user; returns the user's id. */
+    static int signUp(String email) throws Exception {
         ApiStandIn.start();
-        String email = "trips" + System.nanoTime() + "@example.com";
         TransferResultModel result = NetworkConnection.signupWithEmail(email, "Tess Trip", "1995-03-07", "Berlin", "secret12", "secret12");
         assertEquals(201, result.getResponseCode());
         return useLogin(email, result.getResponse());
