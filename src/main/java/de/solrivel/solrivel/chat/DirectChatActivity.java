@@ -104,7 +104,7 @@ public class DirectChatActivity extends Activity implements TextWatcher, View.On
                 @Override
                 public void run() {
                     try {
-                        String response = NetworkConnection.sendRequest(body);
+                        String response = NetworkConnection.sendRequest(body).getResponse();
                         Log.d(TAG, "sendDirectRequest: " + response);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("uuid", mUuid);
