@@ -84,9 +84,14 @@ public class LocationsFragmentTest {
     }
 
     private void open(int rows) throws InterruptedException {
+        open(rows, null);
+    }
+
+    /** selected: the host's current choice, "latitude;longitude" as the settings keep it */
+    private void open(int rows, String selected) throws InterruptedException {
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, LocationsFragment.newInstance(null)).commitNow();
+                .add(android.R.id.content, LocationsFragment.newInstance(selected)).commitNow();
         list = host.findViewById(R.id.recyclerViewLocations);
         waitForRows(rows);
     }
@@ -137,6 +142,13 @@ public class LocationsFragmentTest {
     }
 
     @Test
+    public void withoutLocationPermissionOnlyTheSavedPlacesShow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(1);
+        assertEquals("Munich", text(row(0), R.id.tvLocationTitle));
+    }
+
+    @Test
     public void aPlaceTypedIntoTheAutocompleteIsSavedAndListed() throws Exception {
         open(2);
         host.findViewById(R.id.clButtonLocationContainer).performClick();
@@ -181,6 +193,12 @@ public class LocationsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.ivLocationSelected).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.ivLocationSelected).getVisibility());
+    }
+
+    @Test
+    public void theHostsCurrentChoiceIsMarked() throws Exception {
+        open(2, "48.137;11.575");
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.ivLocationSelected).getVisibility());
     }
 
     @Test
