@@ -36,7 +36,7 @@ public class MainActivityTest {
     private static final String KEY = "de.solrivel.Solrivel.PREFERENCE_FILE_KEY.";
 
     /** Logs in as LoginEmailActivity does and syncs the user; answers the login's user JSON. */
-    static JSONObject logIn(String email, String password) throws Exception {
+    public static JSONObject logIn(String email, String password) throws Exception {
         ApiStandIn.start();
         TransferResultModel result = NetworkConnection.loginWithEmail(email, password);
         assertEquals(200, result.getResponseCode());

@@ -165,7 +165,8 @@ public class AroundMeActivity extends AppCompatActivity
     private void openLocations() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Any fragment tagged "dialog" is removed in the same transaction. The picker itself is
-        // added with no tag and no back stack entry.
+        // added with no tag, on the back stack, so that back (and a pick) closes it and not this
+        // screen.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 
         if(prev != null) {
@@ -190,6 +191,7 @@ public class AroundMeActivity extends AppCompatActivity
                 )
         );
 
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
