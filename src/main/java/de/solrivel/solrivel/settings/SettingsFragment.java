@@ -375,6 +375,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
         } else {
             group.setVisibility(View.GONE);
+            mView.findViewById(R.id.seekBar).setVisibility(View.GONE);
 
             constraintSet.clone(constraintLayout);
             constraintSet.connect(
@@ -450,7 +451,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
             // The pin value is in kilometres and the radius is stored in metres, e.g. "25" becomes
             // 25000.0.
-            user.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
+            // mSeekBar is only set with PREMIUM; without it the stored radius is kept.
+            if (mSeekBar != null) user.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
         }
 
         user.setLanguage_filter_enabled(swLanguage.isChecked());
