@@ -822,7 +822,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             Collections.addAll(mOldHashLanguages, userLanguages);
             Collections.addAll(mHashLanguages, userLanguages);
         }
-        List<ModelLanguage> languages = StorageManager.getInstance().getLanguage(getResources());
+        ModelLanguage[] languages = StorageManager.getInstance().getLanguage(getResources());
         for (final ModelLanguage modelLang : languages) {
             final LinearLayout holderView = new LinearLayout(getContext());
             FilterFlowLayout.LayoutParams layoutParams = new FilterFlowLayout.LayoutParams(FilterFlowLayout.LayoutParams.WRAP_CONTENT, FilterFlowLayout.LayoutParams.WRAP_CONTENT);
