@@ -423,6 +423,7 @@ public class NetworkConnection {
             // getOutputStream opens the connection, so every request property must already be set
             // above this line. Setting one after it throws IllegalStateException, and the later
             // connect() does nothing.
+            urlConnection.setDoOutput(true);
             final OutputStream os = urlConnection.getOutputStream();
             os.write(bytes);
             os.close();
@@ -771,6 +772,7 @@ public class NetworkConnection {
             urlConnection.setRequestProperty(PARAM_CONTENT_LENGTH,Integer.toString(bytes.length));
             urlConnection.setRequestProperty(PARAM_CHARSET, "utf-8");
 
+            urlConnection.setDoOutput(true);
             final OutputStream os = urlConnection.getOutputStream();
             os.write(bytes);
             os.close();
