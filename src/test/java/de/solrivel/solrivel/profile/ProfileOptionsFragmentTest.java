@@ -1,0 +1,174 @@
+package de.solrivel.solrivel.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import de.solrivel.solrivel.MainActivity;
+import de.solrivel.solrivel.R;
+import de.solrivel.solrivel.managers.StorageManager;
+import de.solrivel.solrivel.models.RestPictures;
+import de.solrivel.solrivel.models.RestUser;
+import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.ObjectMapperStyled;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The profile editor in its host, MainActivity, as ProfileFragment opens it; each test signs up its own user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileOptionsFragmentTest {
+
+    private static ProfileOptionsFragment openEditor(MainActivity host) {
+        ProfileOptionsFragment editor = ProfileOptionsFragment.newInstance();
+        editor.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, editor).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** Saves and waits until the editor has closed itself. */
+    private static void save(MainActivity host, View editor) throws InterruptedException {
+        assertTrue(editor.findViewById(R.id.tvSave).isEnabled());
+        editor.findViewById(R.id.tvSave).performClick();
+        for (int i = 0; i < 200 && host.getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Taps a slot, picks "photos" in its sheet and returns the file as MainActivity hands on the gallery's result. */
+    private static void pickPhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) {
+        editor.getView().findViewById(slot).performClick();
+        editor.getView().findViewById(R.id.tvOptionsPhotos).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        editor.onPhotosReturned(ProfileOptionsFragment.GALLERY_REQUEST_CODE, photo, pick);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static File photo(MainActivity host, String name) throws Exception {
+        File file = new File(host.getCacheDir(), name + ".png");
+        try (InputStream png = host.getResources().openRawResource(R.drawable.ic_image_holder)) {
+            Files.copy(png, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    private static RestUser onServer(int id) throws Exception {
+        return new ObjectMapperStyled().readValue(NetworkConnection.getUserProfile(id).getResponse(), RestUser.class);
+    }
+
+    @Test
+    public void theEditorSavesTheProfile() throws Exception {
+        RestUser user = TestAccounts.signUp("Hana");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View editor = openEditor(host).getView();
+        assertFalse(editor.findViewById(R.id.tvSave).isEnabled());
+
+        ((EditText) editor.findViewById(R.id.etName)).setText("Hana Berg");
+        ((EditText) editor.findViewById(R.id.etAbout)).setText("Ferries and islands.");
+        assertEquals("235 left", ((TextView) editor.findViewById(R.id.tvCharsLeft)).getText().toString());
+        editor.findViewById(R.id.tvAuPair).performClick();
+        ((ViewGroup) editor.findViewById(R.id.flLanguages)).getChildAt(0).performClick();
+        save(host, editor);
+
+        RestUser saved = onServer(user.getId());
+        assertEquals("Hana Berg", saved.getName());
+        assertEquals("Ferries and islands.", saved.getAbout_me());
+        assertTrue(saved.isAupair());
+        assertEquals("1990-03-07", saved.getBirthday());
+        assertArrayEquals(new String[]{StorageManager.getInstance().getLanguage(host.getResources())[0].getCode()}, saved.getLanguages());
+    }
+
+    @Test
+    public void replacedAndDeletedPhotosAreRemovedAndNewOnesUploaded() throws Exception {
+        RestUser user = TestAccounts.signUp("Ina");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileOptionsFragment editor = openEditor(host);
+        pickPhoto(host, editor, R.id.flImageHolder1, photo(host, "first"));
+        pickPhoto(host, editor, R.id.flImageHolder2, photo(host, "second"));
+        save(host, editor.getView());
+        List<RestPictures> uploaded = onServer(user.getId()).getPictures();
+        assertEquals(2, uploaded.size());
+
+        editor = openEditor(host);
+        editor.getView().findViewById(R.id.flImageHolder2).performClick();
+        TextView delete = editor.getView().findViewById(R.id.tvOptionsText);
+        assertEquals(host.getString(R.string.delete), delete.getText().toString());
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pickPhoto(host, editor, R.id.flImageHolder1, photo(host, "third"));
+        save(host, editor.getView());
+
+        List<RestPictures> left = onServer(user.getId()).getPictures();
+        assertEquals(1, left.size());
+        assertEquals(0, left.get(0).getPosition());
+        for (RestPictures old : uploaded) {
+            assertFalse(old.getId().equals(left.get(0).getId()));
+        }
+    }
+
+    @Test
+    public void aDraggedPhotoIsSavedAtItsNewSlot() throws Exception {
+        RestUser user = TestAccounts.signUp("Jo");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileOptionsFragment editor = openEditor(host);
+        pickPhoto(host, editor, R.id.flImageHolder2, photo(host, "only"));
+        save(host, editor.getView());
+
+        editor = openEditor(host);
+        View slots = editor.getView().findViewById(R.id.silProfileImages);
+        View dragged = slots.findViewById(R.id.flImageHolder2);
+        View target = slots.findViewById(R.id.flImageHolder3);
+        // the layout reads raw positions as screen positions below the status bar
+        int[] screen = new int[2];
+        slots.getLocationOnScreen(screen);
+        int statusBar = host.getResources().getDimensionPixelSize(
+                host.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        float x = screen[0] + target.getLeft() + target.getWidth() / 2f;
+        float y = screen[1] + statusBar + target.getTop() + target.getHeight() / 2f;
+        touch(dragged, MotionEvent.ACTION_DOWN, screen[0] + dragged.getLeft() + 5, screen[1] + statusBar + dragged.getTop() + 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(dragged, MotionEvent.ACTION_MOVE, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(dragged, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        save(host, editor.getView());
+
+        List<RestPictures> pictures = onServer(user.getId()).getPictures();
+        assertEquals(1, pictures.size());
+        assertEquals(2, pictures.get(0).getPosition());
+    }
+
+    private static void touch(View view, int action, float rawX, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
