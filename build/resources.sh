@@ -17,12 +17,12 @@ packages=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
-  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+  if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/aar-classes"
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$T/aar-classes"; fi
     done
-    touch "$dir"
+    touch "$dir/.unpacked"
   fi
   [[ "$name" =~ $CLASSES_ONLY ]] && continue
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
@@ -30,6 +30,8 @@ for aar in "$T"/aars/*.aar; do
 done
 # support library classes use the R of their own packages
 packages+=(android.support.compat android.support.coreui android.support.coreutils)
+# the chat SDK stand-in's resources (stubs/res) are its R's
+packages+=(com.qualerex.sdk.chat)
 
 # the stand-ins' manifest entries go into the app's <application>
 manifest="$T/AndroidManifest.xml"

@@ -826,6 +826,7 @@ public class NetworkConnection {
         } catch (final IOException e) {
             is = httpUrlConnection.getErrorStream();
         }
+        if (is == null) return "";
         final BufferedReader br = new BufferedReader(new InputStreamReader(is));
         final StringBuilder sb = new StringBuilder();
         String line;
