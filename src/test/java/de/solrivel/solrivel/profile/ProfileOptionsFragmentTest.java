@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,8 +17,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 
 import de.solrivel.solrivel.MainActivity;
 import de.solrivel.solrivel.R;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The profile editor in its host, MainActivity, as ProfileFragment opens it; each test signs up its own user. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +101,28 @@ public class ProfileOptionsFragmentTest {
         assertEquals("235 left", ((TextView) editor.findViewById(R.id.tvCharsLeft)).getText().toString());
         editor.findViewById(R.id.tvAuPair).performClick();
         ((ViewGroup) editor.findViewById(R.id.flLanguages)).getChildAt(0).performClick();
+        editor.findViewById(R.id.etYourCity).performClick();
+        Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
+        PlaceAutocompleteActivity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, request).setup().get();
+        EditText place = places.findViewById(android.R.id.edit);
+        place.setText("Lisbon, Portugal");
+        place.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        String city = ((EditText) editor.findViewById(R.id.etYourCity)).getText().toString();
+        assertTrue(city, city.startsWith("Lisbon"));
+        editor.findViewById(R.id.rl_choose_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 10, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         save(host, editor);
 
         RestUser saved = onServer(user.getId());
         assertEquals("Hana Berg", saved.getName());
         assertEquals("Ferries and islands.", saved.getAbout_me());
         assertTrue(saved.isAupair());
-        assertEquals("1990-03-07", saved.getBirthday());
+        assertEquals(city, saved.getLocation());
+        assertEquals("1991-11-04", saved.getBirthday());
         assertArrayEquals(new String[]{StorageManager.getInstance().getLanguage(host.getResources())[0].getCode()}, saved.getLanguages());
     }
 
