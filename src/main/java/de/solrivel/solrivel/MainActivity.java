@@ -27,6 +27,7 @@ import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.navigation.NavigationMenuAdapter;
 import de.solrivel.solrivel.navigation.NavigationMenuItemModel;
 import de.solrivel.solrivel.profile.OnPhotosReturnedListener;
+import de.solrivel.solrivel.profile.ProfileFragment;
 import de.solrivel.solrivel.trips.TripModel;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             // Each main screen joins with its line here once its files are in the build.
             case SCREEN_PROFILE:
-                // screen = ProfileFragment.newInstance();
+                screen = ProfileFragment.newInstance();
                 break;
             case SCREEN_ACTIVITIES:
                 // screen = ActivitiesFragment.newInstance();
