@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,26 +21,55 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.solrivel.solrivel.activities.ActivitiesFragment;
 import de.solrivel.solrivel.activities.ActivityModel;
+import de.solrivel.solrivel.chat.ChatFragment;
+import de.solrivel.solrivel.chat.DialogFragmentChatInfo;
+import de.solrivel.solrivel.chat.purchaseHelper.IabHelper;
+import de.solrivel.solrivel.chat.purchaseHelper.IabResult;
+import de.solrivel.solrivel.chat.purchaseHelper.Purchase;
+import de.solrivel.solrivel.chat.purchaseHelper.PurchaseCallback;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.db.ProviderContract;
+import de.solrivel.solrivel.login.LoginActivity;
 import de.solrivel.solrivel.managers.CurrentUserManager;
+import de.solrivel.solrivel.managers.FacebookManager;
+import de.solrivel.solrivel.models.ModelPlace;
 import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.navigation.NavigationMenuAdapter;
 import de.solrivel.solrivel.navigation.NavigationMenuItemModel;
+import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.profile.OnPhotosReturnedListener;
 import de.solrivel.solrivel.profile.ProfileFragment;
+import de.solrivel.solrivel.settings.DialogFragmentDeleteAccount;
+import de.solrivel.solrivel.settings.LocationsFragment;
+import de.solrivel.solrivel.settings.SettingsFragment;
+import de.solrivel.solrivel.trips.CreateTripDialogFragment;
+import de.solrivel.solrivel.trips.HaveTripDialogFragment;
 import de.solrivel.solrivel.trips.TripModel;
+import de.solrivel.solrivel.trips.TripsFragment;
+import de.solrivel.solrivel.utils.DateUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The screen after login: a toolbar as the support action bar over the container flContent, which
  * holds the main screens, switched through the navigation menu of the drawer. It connects the chat
  * client as the user and hands the photo picked from the gallery to the screen that asked for it.
+ * It is the host the main screens and their dialogs call back: the location picker of the
+ * settings, the account deletion, the chat dialogs and the unlimited-chat purchase.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements TripsFragment.OnChatSelected,
+        ChatFragment.OnTripSelected, LocationsFragment.LocationSelectorListener,
+        DialogFragmentDeleteAccount.DeleteAccountCallback, DialogFragmentChatInfo.ButtonClickCallback,
+        PurchaseCallback, IabHelper.OnIabPurchaseFinishedListener {
+
+    private static final String TAG = "MainActivity";
 
     /**
      * The gallery request the profile editor starts through this activity (ProfileOptionsFragment).
@@ -62,6 +93,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageView mMenuDot;
     private final ArrayList<NavigationMenuItemModel> mMenuItems = new ArrayList<>();
     private NavigationMenuAdapter mMenuAdapter;
+    private IabHelper mHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +134,30 @@ public class MainActivity extends AppCompatActivity {
         RestUser user = CurrentUserManager.getInstance().getUser(getCacheDir());
         CurrentUserManager.getInstance().configureStreamClient(this, user.getId(), user.getName(),
                 user.getPicture(), user.getStream_token());
+
+        // the store's helper for the unlimited-chat dialog; null while it is not set up
+        mHelper = new IabHelper(this, "YOUR_PLAY_LICENSE_KEY");
+        mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                if (!result.isSuccess()) {
+                    mHelper = null;
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHelper != null) {
+            try {
+                mHelper.dispose();
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                Log.e(TAG, "dispose", e);
+            }
+            mHelper = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -131,21 +187,20 @@ public class MainActivity extends AppCompatActivity {
     void showScreen(int position) {
         Fragment screen = null;
         switch (position) {
-            // Each main screen joins with its line here once its files are in the build.
             case SCREEN_PROFILE:
                 screen = ProfileFragment.newInstance();
                 break;
             case SCREEN_ACTIVITIES:
-                // screen = ActivitiesFragment.newInstance();
+                screen = ActivitiesFragment.newInstance();
                 break;
             case SCREEN_TRIPS:
-                // screen = TripsFragment.newInstance();
+                screen = TripsFragment.newInstance();
                 break;
             case SCREEN_CHATS:
-                // screen = ChatFragment.newInstance();
+                screen = ChatFragment.newInstance();
                 break;
             case SCREEN_SETTINGS:
-                // screen = SettingsFragment.newInstance();
+                screen = SettingsFragment.newInstance();
                 break;
         }
         mMenuAdapter.selectItem(position);
@@ -195,13 +250,171 @@ public class MainActivity extends AppCompatActivity {
             transaction.remove(previous);
         }
         if (taken != null) {
-            // HaveTripDialogFragment.newInstance(DateUtils.convert(taken.fromDate.getDate()),
-            //         DateUtils.convert(taken.toDate.getDate())).show(transaction, "dialog");
+            HaveTripDialogFragment.newInstance(DateUtils.convert(taken.fromDate.getDate()),
+                    DateUtils.convert(taken.toDate.getDate())).show(transaction, "dialog");
         } else {
-            // CreateTripDialogFragment.newInstance(model.getCountryCode(), model.getCountryName(),
-            //         model.getStartDateDisplay(), model.getEndDateDisplay(), model.getStartDate(),
-            //         model.getEndDate()).show(transaction, "dialog");
+            CreateTripDialogFragment.newInstance(model.getCountryCode(), model.getCountryName(),
+                    model.getStartDateDisplay(), model.getEndDateDisplay(), model.getStartDate(),
+                    model.getEndDate()).show(transaction, "dialog");
         }
+    }
+
+    @Override
+    public void onChatSelected() {
+        showScreen(SCREEN_CHATS);
+    }
+
+    @Override
+    public boolean haveChats() {
+        return Preferences.getInstance().getBoolean(KEY + "CHATS_SHOW_RED_DOT");
+    }
+
+    @Override
+    public void refreshTripButtons() {
+        checkRedDot();
+    }
+
+    @Override
+    public void onTripSelected() {
+        showScreen(SCREEN_TRIPS);
+    }
+
+    /**
+     * A notified conversation (.MATCH_CONVERSATION_ID) is opened by ChatFragment itself, so no
+     * other chat is left for the list to open.
+     */
+    @Override
+    public boolean chatFromNotification() {
+        return false;
+    }
+
+    @Override
+    public int userIdFromChat() {
+        return 0;
+    }
+
+    @Override
+    public void resetNotifyChat() {
+    }
+
+    @Override
+    public boolean haveNewTrips() {
+        return Preferences.getInstance().getBoolean(KEY + "TRIPS_SHOW_RED_DOT");
+    }
+
+    /**
+     * The place chosen in the picker that the settings put over themselves in flContent.
+     */
+    @Override
+    public void onLocationSelected(int position, ModelPlace selectedLocation) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment) {
+                ((SettingsFragment) fragment).setCurrentLocation(selectedLocation);
+            }
+        }
+    }
+
+    /**
+     * Deletes the account on the server, then logs out as the settings do and goes to the intro.
+     */
+    @Override
+    public void deleteAccount() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int status = 0;
+                try {
+                    status = NetworkConnection.deleteAccount().getResponseCode();
+                } catch (IOException e) {
+                    Log.e(TAG, "deleteAccount", e);
+                }
+                final boolean deleted = status == 200;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!deleted) {
+                            Toast.makeText(MainActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (Preferences.getInstance().loggedViaFacebook()) {
+                            FacebookManager.getInstance().logOut();
+                        }
+                        CurrentUserManager.getInstance().logout(MainActivity.this);
+                        startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                        finish();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The button of the "one more chat" dialog unlocks the chat it was shown for.
+     */
+    @Override
+    public void onClickHandler() {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.flContent);
+        if (screen instanceof ChatFragment) {
+            ((ChatFragment) screen).enableChat();
+        }
+    }
+
+    @Override
+    public IabHelper getIabHelper() {
+        return mHelper;
+    }
+
+    @Override
+    public void purchaseCallback(String productId) {
+        if (mHelper == null) {
+            Toast.makeText(this, R.string.iab_not_initialised, Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            mHelper.launchSubscriptionPurchaseFlow(this, productId, 10001, this, "YOUR_DEVELOPER_PAYLOAD");
+        } catch (IabHelper.IabAsyncInProgressException e) {
+            Log.e(TAG, "purchase", e);
+        }
+    }
+
+    /**
+     * A bought subscription is sent to the API as a receipt, as the premium screen does; only its
+     * 200 turns premium on.
+     */
+    @Override
+    public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
+        if (result.isFailure()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ObjectMapperStyled mapper = new ObjectMapperStyled();
+                ObjectNode data = mapper.createObjectNode();
+                data.put("package_name", getPackageName());
+                data.put("product_id", purchase.getSku());
+                data.put("purchase_token", purchase.getToken());
+                ObjectNode root = mapper.createObjectNode();
+                root.put("data", data);
+                int status = 0;
+                try {
+                    status = NetworkConnection.sendReceipt(root.toString()).getResponseCode();
+                } catch (IOException e) {
+                    Log.e(TAG, "sendReceipt", e);
+                }
+                final boolean accepted = status == 200;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (accepted) {
+                            Preferences.getInstance().setPremiums(true);
+                        } else {
+                            Toast.makeText(MainActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public void setPhotosReturnedListener(OnPhotosReturnedListener onPhotosReturnedListener) {
@@ -212,6 +425,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // delivers the results of the requests the fragments started
         super.onActivityResult(requestCode, resultCode, data);
+        if (mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode != GALLERY_REQUEST_CODE || resultCode != Activity.RESULT_OK || data == null
                 || data.getData() == null || onPhotosReturnedListener == null) {
             return;

@@ -44,18 +44,31 @@ public class AroundMeActivityTest {
     private static JSONArray awaitUsersNear(AroundMeActivity screen, String location) throws Exception {
         JSONArray near = new JSONArray(NetworkConnection.getAroundMeUsers(location).getResponse());
         RecyclerView list = screen.findViewById(R.id.rvContent);
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() != near.length(); i++) {
+        for (int i = 0; i < 300 && !names(list).equals(names(near)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(near.length(), list.getAdapter().getItemCount());
-        AroundMeAdapter adapter = (AroundMeAdapter) list.getAdapter();
-        for (int i = 0; i < near.length(); i++) {
-            assertEquals(near.getJSONObject(i).getString("name"), adapter.getItem(i).getName());
-        }
+        assertEquals(names(near), names(list));
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return near;
+    }
+
+    private static List<String> names(JSONArray users) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < users.length(); i++) {
+            names.add(users.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        AroundMeAdapter adapter = (AroundMeAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
     }
 
     @Test
