@@ -29,6 +29,8 @@ import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.FacebookManager;
+import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.signup.DialogFragmentEmailConfirmation;
 import de.solrivel.solrivel.signup.DialogFragmentWarning;
 
 import org.junit.After;
@@ -149,6 +151,15 @@ public class LoginFlowTest {
     public void emailLoginWithAWrongPasswordShowsTheWarning() throws Exception {
         LoginEmailActivity screen = logIn("anna@example.com", "wrong-password");
         awaitDialog(screen, DialogFragmentWarning.class);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void unconfirmedEmailLoginShowsTheConfirmationDialog() throws Exception {
+        String email = "unconfirmed" + System.nanoTime() + "@example.com";
+        assertEquals(201, NetworkConnection.signupWithEmail(email, "Una", "1995-3-7", "Hamburg", "secret12", "secret12").getResponseCode());
+        LoginEmailActivity screen = logIn(email, "secret12");
+        awaitDialog(screen, DialogFragmentEmailConfirmation.class);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
