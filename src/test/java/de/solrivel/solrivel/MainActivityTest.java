@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +17,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualerex.sdk.chat.StreamChat;
 import com.qualerex.sdk.chat.rest.core.Client;
 
+import de.solrivel.solrivel.activities.ActivitiesFragment;
+import de.solrivel.solrivel.chat.ChatFragment;
 import de.solrivel.solrivel.config.Preferences;
+import de.solrivel.solrivel.db.ProviderContract;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.TransferResultModel;
+import de.solrivel.solrivel.profile.ProfileFragment;
+import de.solrivel.solrivel.settings.SettingsFragment;
+import de.solrivel.solrivel.trips.TripsFragment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,5 +121,48 @@ public class MainActivityTest {
         main.checkRedDot();
         assertEquals(View.GONE, main.findViewById(R.id.ivMenuDot).getVisibility());
         assertEquals(View.GONE, row(main, MainActivity.SCREEN_CHATS).findViewById(R.id.ivNavListDot).getVisibility());
+    }
+
+    @Test
+    public void eachMenuRowPutsItsScreenIntoTheContent() throws Exception {
+        logIn("anna@example.com", "anna1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<?>[] screens = {ProfileFragment.class, ActivitiesFragment.class, TripsFragment.class, ChatFragment.class, SettingsFragment.class};
+        for (int position : new int[]{4, 3, 2, 0, 1}) {
+            row(main, position).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[position], main.getSupportFragmentManager().findFragmentById(R.id.flContent).getClass());
+        }
+    }
+
+    @Test
+    public void theTripsScreenListsTheSyncedTripsAndDotsTheOneWithNewSimilarTrips() throws Exception {
+        logIn("anna@example.com", "anna1234");
+        int dotted;
+        try (Cursor trips = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderContract.Travels.buildUri(),
+                new String[]{"travel_id"}, null, null, null)) {
+            assertEquals(2, trips.getCount());
+            trips.moveToFirst();
+            dotted = trips.getInt(0);
+        }
+        Preferences.getInstance().setStringSet(KEY + "TRIPS_WITH_SIMILAR", Collections.singleton(String.valueOf(dotted)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main, MainActivity.SCREEN_TRIPS).performClick();
+        RecyclerView list = main.findViewById(R.id.rvTripsList);
+        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            list = main.findViewById(R.id.rvTripsList);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 3000);
+        assertEquals(3, list.getAdapter().getItemCount()); // the placeholder first
+        for (int position = 1; position < 3; position++) {
+            RecyclerView.ViewHolder trip = list.findViewHolderForAdapterPosition(position);
+            int dot = trip.itemView.findViewById(R.id.ivTripsListDot).getVisibility();
+            assertEquals(trip.getItemId() == dotted ? View.VISIBLE : View.GONE, dot);
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ivMenuDot).getVisibility());
+        assertEquals(View.VISIBLE, row(main, MainActivity.SCREEN_TRIPS).findViewById(R.id.ivNavListDot).getVisibility());
     }
 }

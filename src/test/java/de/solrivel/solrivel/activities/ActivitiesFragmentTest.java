@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -21,6 +22,9 @@ import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.aroundMe.AroundMeActivity;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.trips.CreateTripActivity;
+import de.solrivel.solrivel.trips.CreateTripDialogFragment;
+import de.solrivel.solrivel.trips.HaveTripDialogFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,5 +121,35 @@ public class ActivitiesFragmentTest {
         Intent around = shadowOf(main).getNextStartedActivity();
         assertEquals(AroundMeActivity.class.getName(), around.getComponent().getClassName());
         assertEquals(near, around.getIntExtra("aroundMeSize", -1));
+    }
+
+    /** Taps the sentence of the feed's first trip to that country; answers the dialog it shows. */
+    private static Fragment tapTrip(MainActivity main, String country) {
+        List<ActivityModel> items = feed(main).getActivityList();
+        int position = 0;
+        while (!(country.equals(items.get(position).getCountryCode()) && items.get(position).getStartDate() != null)) position++;
+        RecyclerView list = main.findViewById(R.id.rvActivities);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvAroundSentence).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void aFeedTripOffersItsDatesUnlessTheUserHasATripThen() throws Exception {
+        MainActivityTest.logIn("chris@example.com", "chris123"); // his trip: Spain, 5 to 15 July 2027
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> feed(main).getActivityList().stream().anyMatch(item -> "it".equals(item.getCountryCode())));
+        assertTrue(tapTrip(main, "es") instanceof HaveTripDialogFragment);
+
+        Fragment offer = tapTrip(main, "it"); // Anna's, 10 to 20 September 2027
+        assertTrue(offer instanceof CreateTripDialogFragment);
+        offer.getView().findViewById(R.id.tvTripCreate).performClick();
+        Intent create = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateTripActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("it", create.getStringExtra("code"));
+        assertEquals("2027-09-10", create.getStringExtra("from"));
+        assertEquals("2027-09-20", create.getStringExtra("end"));
     }
 }

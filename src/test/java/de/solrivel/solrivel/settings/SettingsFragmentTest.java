@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -66,13 +67,14 @@ public class SettingsFragmentTest {
     private MainActivity host;
     private SettingsFragment settings;
     private int id;
+    private String email;
 
     @Before
     public void freshEmailUserWithLocation() throws Exception {
         ApiStandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        String email = "settings" + System.nanoTime() + "@example.com";
+        email = "settings" + System.nanoTime() + "@example.com";
         TransferResultModel result = NetworkConnection.signupWithEmail(email, "Sina Set", "1993-04-02", "Berlin", "secret12", "secret12");
         assertEquals(201, result.getResponseCode());
         JsonNode user = new ObjectMapperStyled().readTree(result.getResponse());
@@ -234,6 +236,36 @@ public class SettingsFragmentTest {
         assertFalse(FacebookManager.getInstance().isLoggedIn());
         assertEquals("", Preferences.getInstance().getString(P + "ACCESS_TOKEN"));
         assertFalse(new File(app.getCacheDir(), "user").exists());
+    }
+
+    @Test
+    public void aPlaceChosenInThePickerBecomesTheSettingsLocation() throws Exception {
+        features(true, true, true);
+        StorageManager.getInstance().savePlace(app.getContentResolver(),
+                new ModelPlace("munich", Arrays.asList(48.137, 11.575), "Munich", "Munich, Germany", false, false));
+        open();
+        assertFalse(text(R.id.tvCurrentLocation).equals("Munich, Germany"));
+        view(R.id.ivSelectLocation).performClick();
+        ViewGroup[] places = {null};
+        waitFor(() -> (places[0] = view(R.id.recyclerViewLocations)) != null && places[0].getChildCount() > 0);
+        View munich = places[0].getChildAt(places[0].getChildCount() - 1); // the saved places follow the device's place
+        assertEquals("Munich", ((TextView) munich.findViewById(R.id.tvLocationTitle)).getText().toString());
+        munich.findViewById(R.id.clLocationContainer).performClick();
+        waitFor(() -> text(R.id.tvCurrentLocation).equals("Munich, Germany")
+                && view(R.id.recyclerViewLocations) == null); // the picker is gone
+        assertEquals("48.137;11.575", Preferences.getInstance().getString(P + "AROUND_ME_LOCATION"));
+    }
+
+    @Test
+    public void deletingTheAccountRemovesTheUserAndOpensLogin() throws Exception {
+        open();
+        view(R.id.tvDeleteAccount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.tvDeleteAccountButton).performClick();
+        waitFor(host::isFinishing);
+        assertLoggedOut();
+        assertFalse(NetworkConnection.loginWithEmail(email, "secret12").getResponseCode() == 200);
     }
 
     @Test
