@@ -27,8 +27,10 @@ import de.solrivel.solrivel.trips.CreateTripDialogFragment;
 import de.solrivel.solrivel.trips.HaveTripDialogFragment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -123,11 +125,20 @@ public class ActivitiesFragmentTest {
         assertEquals(near, around.getIntExtra("aroundMeSize", -1));
     }
 
-    /** Taps the sentence of the feed's first trip to that country; answers the dialog it shows. */
-    private static Fragment tapTrip(MainActivity main, String country) {
+    /** The feed's position of the trip to that country from that day, or -1. */
+    private static int trip(MainActivity main, String country, String from) {
         List<ActivityModel> items = feed(main).getActivityList();
-        int position = 0;
-        while (!(country.equals(items.get(position).getCountryCode()) && items.get(position).getStartDate() != null)) position++;
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        for (int i = 0; i < items.size(); i++) {
+            ActivityModel item = items.get(i);
+            if (country.equals(item.getCountryCode()) && item.getStartDate() != null && from.equals(day.format(item.getStartDate()))) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the sentence of that trip in the feed; answers the dialog it shows. */
+    private static Fragment tapTrip(MainActivity main, String country, String from) {
+        int position = trip(main, country, from);
         RecyclerView list = main.findViewById(R.id.rvActivities);
         list.measure(0, 0);
         list.layout(0, 0, 480, 20000);
@@ -140,10 +151,10 @@ public class ActivitiesFragmentTest {
     public void aFeedTripOffersItsDatesUnlessTheUserHasATripThen() throws Exception {
         MainActivityTest.logIn("chris@example.com", "chris123"); // his trip: Spain, 5 to 15 July 2027
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> feed(main).getActivityList().stream().anyMatch(item -> "it".equals(item.getCountryCode())));
-        assertTrue(tapTrip(main, "es") instanceof HaveTripDialogFragment);
+        await(() -> trip(main, "es", "2027-07-01") >= 0 && trip(main, "it", "2027-09-10") >= 0);
+        assertTrue(tapTrip(main, "es", "2027-07-01") instanceof HaveTripDialogFragment); // Anna's, 1 to 20 July
 
-        Fragment offer = tapTrip(main, "it"); // Anna's, 10 to 20 September 2027
+        Fragment offer = tapTrip(main, "it", "2027-09-10"); // Anna's, 10 to 20 September 2027
         assertTrue(offer instanceof CreateTripDialogFragment);
         offer.getView().findViewById(R.id.tvTripCreate).performClick();
         Intent create = shadowOf(main).getNextStartedActivity();
