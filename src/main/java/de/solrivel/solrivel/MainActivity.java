@@ -39,7 +39,6 @@ import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.navigation.NavigationMenuAdapter;
 import de.solrivel.solrivel.navigation.NavigationMenuItemModel;
 import de.solrivel.solrivel.network.NetworkConnection;
-import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.profile.OnPhotosReturnedListener;
 import de.solrivel.solrivel.profile.ProfileFragment;
 import de.solrivel.solrivel.settings.DialogFragmentDeleteAccount;
@@ -54,8 +53,6 @@ import de.solrivel.solrivel.utils.DateUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-
-import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The screen after login: a toolbar as the support action bar over the container flContent, which
@@ -389,16 +386,9 @@ public class MainActivity extends AppCompatActivity implements TripsFragment.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ObjectMapperStyled mapper = new ObjectMapperStyled();
-                ObjectNode data = mapper.createObjectNode();
-                data.put("package_name", getPackageName());
-                data.put("product_id", purchase.getSku());
-                data.put("purchase_token", purchase.getToken());
-                ObjectNode root = mapper.createObjectNode();
-                root.put("data", data);
                 int status = 0;
                 try {
-                    status = NetworkConnection.sendReceipt(root.toString()).getResponseCode();
+                    status = NetworkConnection.sendReceipt(purchase.toReceipt(getPackageName())).getResponseCode();
                 } catch (IOException e) {
                     Log.e(TAG, "sendReceipt", e);
                 }

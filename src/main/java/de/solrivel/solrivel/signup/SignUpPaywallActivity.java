@@ -16,12 +16,9 @@ import de.solrivel.solrivel.chat.purchaseHelper.Inventory;
 import de.solrivel.solrivel.chat.purchaseHelper.Purchase;
 import de.solrivel.solrivel.chat.purchaseHelper.SkuDetails;
 import de.solrivel.solrivel.network.NetworkConnection;
-import de.solrivel.solrivel.network.ObjectMapperStyled;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Shown instead of the app when the user's state is verification_needs_purchase: the paywall
@@ -119,17 +116,9 @@ public class SignUpPaywallActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ObjectMapperStyled mapper = new ObjectMapperStyled();
-                ObjectNode rootNode = mapper.createObjectNode();
-                ObjectNode dataNode = mapper.createObjectNode();
-                dataNode.put("package_name", getPackageName());
-                dataNode.put("product_id", purchase.getSku());
-                dataNode.put("purchase_token", purchase.getToken());
-                rootNode.put("data", dataNode);
-
                 boolean sent;
                 try {
-                    sent = NetworkConnection.sendReceipt(rootNode.toString()).getResponseCode() == 200;
+                    sent = NetworkConnection.sendReceipt(purchase.toReceipt(getPackageName())).getResponseCode() == 200;
                 } catch (IOException e) {
                     sent = false;
                 }

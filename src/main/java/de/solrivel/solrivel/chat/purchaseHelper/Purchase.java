@@ -1,5 +1,8 @@
 package de.solrivel.solrivel.chat.purchaseHelper;
 
+import de.solrivel.solrivel.network.ObjectMapperStyled;
+
+import org.codehaus.jackson.node.ObjectNode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,5 +28,20 @@ public class Purchase {
      */
     public String getToken() {
         return mToken;
+    }
+
+    /**
+     * The body of the receipt the API is sent for this purchase (NetworkConnection.sendReceipt),
+     * in the form PremiumPurchaseActivity builds it.
+     */
+    public String toReceipt(String packageName) {
+        ObjectMapperStyled mapper = new ObjectMapperStyled();
+        ObjectNode data = mapper.createObjectNode();
+        data.put("package_name", packageName);
+        data.put("product_id", getSku());
+        data.put("purchase_token", getToken());
+        ObjectNode root = mapper.createObjectNode();
+        root.put("data", data);
+        return root.toString();
     }
 }
