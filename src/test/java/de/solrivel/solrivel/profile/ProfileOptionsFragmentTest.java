@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,15 +37,18 @@ import de.solrivel.solrivel.network.ObjectMapperStyled;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile editor in its host, MainActivity, as ProfileFragment opens it; each test signs up its own user. */
@@ -67,13 +74,38 @@ public class ProfileOptionsFragmentTest {
         assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** Taps a slot, picks "photos" in its sheet and returns the file as MainActivity hands on the gallery's result. */
+    /** Taps a slot, picks "photos" in its sheet and answers as the gallery does: a media uri that MainActivity resolves to the file. */
     private static void pickPhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) {
         editor.getView().findViewById(slot).performClick();
         editor.getView().findViewById(R.id.tvOptionsPhotos).performClick();
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        editor.onPhotosReturned(ProfileOptionsFragment.GALLERY_REQUEST_CODE, photo, pick);
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{photo.getPath()}});
+        Uri picked = Uri.parse("content://gallery/images/" + photo.getName());
+        shadowOf(host.getContentResolver()).setCursor(picked, row);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Taps a slot, picks "camera" in its sheet and answers as a camera does: the photo written to the EXTRA_OUTPUT uri. */
+    private static void takePhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) throws Exception {
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        editor.getView().findViewById(slot).performClick();
+        shadowOf(host).clearNextStartedActivities();
+        editor.getView().findViewById(R.id.tvOptionsCamera).performClick();
+        Intent capture = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = host.getContentResolver().openOutputStream(output)) {
+            Files.copy(photo.toPath(), out);
+        }
+        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -130,10 +162,10 @@ public class ProfileOptionsFragmentTest {
     public void replacedAndDeletedPhotosAreRemovedAndNewOnesUploaded() throws Exception {
         RestUser user = TestAccounts.signUp("Ina");
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ProfileOptionsFragment editor = openEditor(host);
         pickPhoto(host, editor, R.id.flImageHolder1, photo(host, "first"));
-        pickPhoto(host, editor, R.id.flImageHolder2, photo(host, "second"));
+        takePhoto(host, editor, R.id.flImageHolder2, photo(host, "second"));
         save(host, editor.getView());
         List<RestPictures> uploaded = onServer(user.getId()).getPictures();
         assertEquals(2, uploaded.size());
