@@ -65,7 +65,8 @@ public class MainActivityTest {
         return user;
     }
 
-    private static View row(MainActivity main, int position) {
+    /** The menu row at that position, laid out; Trips is row 2. */
+    public static View row(MainActivity main, int position) {
         RecyclerView menu = main.findViewById(R.id.rvNavigationMenu);
         menu.measure(0, 0);
         menu.layout(0, 0, 600, 1200);

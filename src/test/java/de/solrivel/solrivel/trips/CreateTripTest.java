@@ -7,27 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import de.solrivel.solrivel.MainActivity;
+import de.solrivel.solrivel.MainActivityTest;
 import de.solrivel.solrivel.R;
-import de.solrivel.solrivel.db.ProviderContract;
 import de.solrivel.solrivel.managers.StorageManager;
 import de.solrivel.solrivel.models.ModelCountry;
 import de.solrivel.solrivel.models.RestTrip;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -50,15 +49,17 @@ public class CreateTripTest {
     public void aNewTripIsSentSavedAndShowsSimilarTravellers() throws Exception {
         TripsTestSupport.signUp(TripsTestSupport.newEmail());
         CreateTripActivity wizard = Robolectric.buildActivity(CreateTripActivity.class).setup().get();
-        // Country step: the picker lists the country table; the map's OK and marker need the
-        // Maps renderer, which is out of reach here, so the choice goes on as its OK passes it on.
+        // Country step: the picker lists the country table; its OK puts the pin on the map.
         CountryPickerView picker = wizard.findViewById(R.id.npTripCountryChoose);
         ModelCountry[] countries = StorageManager.getInstance().getCountries(wizard.getResources());
         assertEquals(countries.length - 1, picker.getMaxValue());
         int spain = 0;
         while (!countries[spain].getCode().equals("es")) spain++;
-        wizard.countrySelected(countries[spain]);
-        wizard.goToDate();
+        wizard.findViewById(R.id.tvTripsCountrySelector).performClick();
+        picker.setValue(spain);
+        wizard.findViewById(R.id.ivTripsOk).performClick();
+        assertTrue(wizard.findViewById(R.id.tvTripGoToDate).isEnabled());
+        wizard.findViewById(R.id.tvTripGoToDate).performClick();
 
         CreateSelectDateFragment dates = (CreateSelectDateFragment) step(wizard, CreateSelectDateFragment.class);
         MaterialCalendarView calendar = wizard.findViewById(R.id.cvTripDates);
@@ -95,24 +96,17 @@ public class CreateTripTest {
     @Test
     public void aTripIsEditedFromTheListAndThenDeleted() throws Exception {
         TripsTestSupport.signUp(TripsTestSupport.newEmail());
-        JsonNode sent = TripsTestSupport.sendTrip("es", "2027-07-01", "2027-07-03");
-        StorageManager.getInstance().saveTravel(resolver, (ObjectNode) sent);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        final ArrayList<TripModel> trips = new ArrayList<>();
-        trips.add(new TripModel());
-        try (Cursor cursor = resolver.query(ProviderContract.Travels.buildUri(), null, null, null, null)) {
-            cursor.moveToFirst();
-            trips.add(new TripModel(host.getResources(), cursor));
-        }
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        final boolean[] changed = {false};
-        list.setAdapter(new TripsAdapter(host, trips, models -> changed[0] = true));
-        host.setContentView(list);
-        TripsTestSupport.waitFor(() -> list.getChildCount() == 2);
+        JsonNode spain = TripsTestSupport.sendTrip("es", "2027-07-01", "2027-07-03");
+        JsonNode italy = TripsTestSupport.sendTrip("it", "2027-08-01", "2027-08-03");
+        StorageManager.getInstance().saveTravel(resolver, (ObjectNode) spain);
+        StorageManager.getInstance().saveTravel(resolver, (ObjectNode) italy);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.row(main, 2).performClick();
+        TripsTestSupport.waitFor(() -> row(main, italy) != null && row(main, spain) != null);
+        assertTrue(main.findViewById(R.id.rvTripsList).isShown());
 
-        list.getChildAt(1).findViewById(R.id.tvTripsListEdit).performClick();
-        CreateTripActivity wizard = Robolectric.buildActivity(CreateTripActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        row(main, spain).findViewById(R.id.tvTripsListEdit).performClick();
+        CreateTripActivity wizard = Robolectric.buildActivity(CreateTripActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         step(wizard, CreateSelectDateFragment.class);
         wizard.findViewById(R.id.tvTripGoToHow).performClick();
         step(wizard, CreateSelectInfoFragment.class);
@@ -122,16 +116,22 @@ public class CreateTripTest {
         Intent search = shadowOf(wizard).getNextStartedActivity();
         assertEquals(SearchTripsActivity.ACTION_UPDATE, search.getIntExtra("action", -1));
         step(Robolectric.buildActivity(SearchTripsActivity.class, search).setup().get(), SimilarTripsFragment.class);
-        JsonNode mine = new ObjectMapperStyled().readTree(NetworkConnection.getTrips().getResponse()).get(0);
-        assertEquals("Sun and surf", mine.get("details").getTextValue());
-        assertTrue(mine.get("traits").get("preferences").get("beach").getBooleanValue());
 
-        list.getChildAt(1).findViewById(R.id.tvTripsListDelete).performClick();
-        TripsTestSupport.waitFor(() -> changed[0]);
-        assertEquals(1, trips.size());
-        assertEquals(host.getString(R.string.trip_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", NetworkConnection.getTrips().getResponse().replaceAll("\\s", ""));
-        assertEquals(0, StorageManager.getInstance().getMyTripsCount(resolver));
+        row(main, italy).findViewById(R.id.tvTripsListDelete).performClick();
+        TripsTestSupport.waitFor(() -> row(main, italy) == null && row(main, spain) != null);
+        assertEquals(main.getString(R.string.trip_deleted), ShadowToast.getTextOfLatestToast());
+        JsonNode mine = new ObjectMapperStyled().readTree(NetworkConnection.getTrips().getResponse());
+        assertEquals(1, mine.size());
+        assertEquals("Sun and surf", mine.get(0).get("details").getTextValue());
+        assertTrue(mine.get(0).get("traits").get("preferences").get("beach").getBooleanValue());
+        assertEquals(1, StorageManager.getInstance().getMyTripsCount(resolver));
+    }
+
+    /** The trips list's row of that trip, or null while it shows none. */
+    private static View row(MainActivity main, JsonNode trip) {
+        RecyclerView list = main.findViewById(R.id.rvTripsList);
+        RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForItemId(trip.get("id").getIntValue());
+        return row == null ? null : row.itemView;
     }
 
     /** Waits until the screen shows the given step, and returns it. */
