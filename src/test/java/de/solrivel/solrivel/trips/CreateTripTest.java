@@ -96,8 +96,9 @@ public class CreateTripTest {
     @Test
     public void aTripIsEditedFromTheListAndThenDeleted() throws Exception {
         TripsTestSupport.signUp(TripsTestSupport.newEmail());
-        JsonNode spain = TripsTestSupport.sendTrip("es", "2027-07-01", "2027-07-03");
-        JsonNode italy = TripsTestSupport.sendTrip("it", "2027-08-01", "2027-08-03");
+        // In 2029, away from the trips other tests find on the shared stand-in; one stays there.
+        JsonNode spain = TripsTestSupport.sendTrip("es", "2029-07-01", "2029-07-03");
+        JsonNode italy = TripsTestSupport.sendTrip("it", "2029-08-01", "2029-08-03");
         StorageManager.getInstance().saveTravel(resolver, (ObjectNode) spain);
         StorageManager.getInstance().saveTravel(resolver, (ObjectNode) italy);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
