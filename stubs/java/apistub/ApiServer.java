@@ -56,9 +56,21 @@ public final class ApiServer {
     /** Starts the stand-in on the loopback port (0 = any free port), loaded from the data file if given. */
     public static HttpServer start(int port, File dataFile) throws IOException {
         ApiServer api = new ApiServer();
-        if (dataFile != null) api.store.load(dataFile);
+        if (dataFile != null) api.load(dataFile);
+        return api.serve(port);
+    }
+
+    /** Loads a data file into this stand-in, also while it runs: its users and offers are added, its switches set. */
+    public void load(File dataFile) throws IOException {
+        synchronized (store) {
+            store.load(dataFile);
+        }
+    }
+
+    /** Serves this stand-in on the loopback port (0 = any free port). */
+    public HttpServer serve(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", api::handle);
+        server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stub");
             t.setDaemon(true);
@@ -74,6 +86,7 @@ public final class ApiServer {
             h = new Http(ex);
             synchronized (store) {
                 store.base = h.base();
+                if (store.maintenance) throw fail(503, "Down for maintenance");
                 route(h);
             }
         } catch (Http.Fail f) {
@@ -218,6 +231,7 @@ public final class ApiServer {
         User u = store.byEmail(h.header("X-User-Email"));
         String password = h.ex.getRequestHeaders().getFirst("X-User-Password");
         if (u == null || !u.password.equals(password)) throw fail(401, "Invalid email or password");
+        refuseBlocked(u);
         h.ok(withToken(u, store.login(u)));
     }
 
@@ -257,9 +271,14 @@ public final class ApiServer {
         User u = null;
         for (User x : store.users.values()) if (id != null && id.equals(x.facebookId)) u = x;
         if (u == null || token == null) throw fail(401, "No account is linked to this Facebook user");
+        refuseBlocked(u);
         // The app goes on to send the Facebook token as its API token, so it becomes one.
         store.tokens.put(token, u.id);
         h.ok(withToken(u, store.login(u)));
+    }
+
+    private static void refuseBlocked(User u) {
+        if ("blocked".equals(u.state)) throw fail(403, "This account is blocked");
     }
 
     private JsonObject withToken(User u, String token) {

@@ -142,7 +142,7 @@ final class Store {
     final Map<Integer, Photo> photos = new HashMap<>();
     final List<JsonObject> offers = new ArrayList<>();
     final List<JsonObject> receipts = new ArrayList<>();
-    boolean autoConfirmEmail;
+    boolean autoConfirmEmail, maintenance;
     /** Address photo URLs are built on; ApiServer sets it from each request's Host. */
     String base = "http://localhost";
     private int userSeq, tripSeq, photoSeq, relationshipSeq, messageSeq, adSeq;
@@ -151,7 +151,8 @@ final class Store {
 
     void load(File file) throws IOException {
         JsonObject root = JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
-        autoConfirmEmail = bool(root, "auto_confirm_email", false);
+        autoConfirmEmail = bool(root, "auto_confirm_email", autoConfirmEmail);
+        maintenance = bool(root, "maintenance", maintenance);
         long now = System.currentTimeMillis();
         for (JsonElement e : array(root, "users")) {
             JsonObject d = e.getAsJsonObject();

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 /**
  * Starts the API stand-in (stubs/java/apistub) once per test JVM with the example data on a free
@@ -15,6 +16,7 @@ import java.io.UncheckedIOException;
  */
 public final class ApiStandIn {
     private static String address;
+    private static ApiServer api;
 
     private ApiStandIn() {
     }
@@ -25,7 +27,9 @@ public final class ApiStandIn {
         }
         if (address == null) {
             try {
-                HttpServer server = ApiServer.start(0, new File("stubs/example-data.json"));
+                api = new ApiServer();
+                api.load(new File("stubs/example-data.json"));
+                HttpServer server = api.serve(0);
                 address = "http://127.0.0.1:" + server.getAddress().getPort();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -35,5 +39,13 @@ public final class ApiStandIn {
             System.setProperty("qualerex.chat.address", address);
         }
         return address;
+    }
+
+    /** Loads more data into this JVM's stand-in as its data file is loaded: users added, switches such as "maintenance" set. */
+    public static void load(String json) throws IOException {
+        File file = File.createTempFile("stand-in", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), json);
+        api.load(file);
     }
 }

@@ -1,7 +1,9 @@
 package de.solrivel.solrivel.login;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -37,6 +39,7 @@ import de.solrivel.solrivel.aboutFaqLegals.LegalsActivity;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.FacebookManager;
+import de.solrivel.solrivel.profile.OnPhotosReturnedListener;
 import de.solrivel.solrivel.signup.DialogFragmentEmailConfirmation;
 import de.solrivel.solrivel.signup.DialogFragmentVerification;
 import de.solrivel.solrivel.signup.SignUpActivity;
@@ -47,6 +50,7 @@ import de.solrivel.solrivel.utils.ViewUtils;
 
 import io.intercom.android.sdk.Intercom;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -64,6 +68,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
     private static final String TAG = "LoginChoiceActivity";
 
     private CallbackManager mCallbackManager;
+    private OnPhotosReturnedListener onPhotosReturnedListener;
     /**
      * Stays 0 until one of the sign-up buttons is tapped. onConfirm ignores 0 and any other value.
      */
@@ -402,6 +407,11 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                                             FacebookManager.getInstance().logOut();
                                             showMissingFbEmailDialog();
                                             break;
+                                        // The maintenance dialog was removed above with the
+                                        // progress dialog, so it is shown again.
+                                        case "maintenance":
+                                            onMaintenanceActive();
+                                            break;
                                         default:
                                             Toast.makeText(LoginChoiceActivity.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                                             break;
@@ -422,6 +432,26 @@ public class LoginChoiceActivity extends AppCompatActivity implements
         // The Facebook login result only reaches the callback registered in onCreate if it is
         // forwarded here. Without this line, onSuccess, onCancel and onError never fire.
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
+        // A photo picked in the verification dialog goes back to it.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            String[] filePathColumn = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+            if (cursor == null || cursor.getCount() < 1) {
+                return;
+            }
+            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0) {
+                return;
+            }
+            File imageFile = new File(cursor.getString(columnIndex));
+            cursor.close();
+            onPhotosReturnedListener.onPhotosReturned(requestCode, imageFile, data);
+        }
+    }
+
+    public void setPhotosReturnedListener(OnPhotosReturnedListener onPhotosReturnedListener) {
+        this.onPhotosReturnedListener = onPhotosReturnedListener;
     }
 
     /**

@@ -223,6 +223,8 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
                                 case "unverified":
                                     Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.WAITING_VERIFICATION", true);
                                     break;
+                                case "maintenance":
+                                    break;
                                 default:
                                     showAuthorizationFailedDialog();
                                     break;

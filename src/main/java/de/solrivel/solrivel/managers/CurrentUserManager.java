@@ -294,7 +294,8 @@ public class CurrentUserManager {
 
   /**
    * Reads the user from response, or, when that is empty and facebookId is given, from
-   * facebookCheck. 403 and 401 leave a placeholder user with state "blocked" or "emailInvalid".
+   * facebookCheck. 403, 401 and 503 leave a placeholder user with state "blocked", "emailInvalid" or
+   * "maintenance".
    * Returns false without caching on any non-200, otherwise whether the cache write succeeded.
    */
   public boolean getUser(String response, final File cacheDir, final String token, String
@@ -322,7 +323,9 @@ public class CurrentUserManager {
           mUser.setState("emailInvalid");
           return false;
         } else if (result.getResponseCode() == 503) {
-          // Signals the listener set through getInstance(listener); no user state is set.
+          // Signals the listener set through getInstance(listener), which shows the dialog.
+          mUser = new RestUser();
+          mUser.setState("maintenance");
           maintenanceListener.onMaintenanceActive();
           return false;
         } else {

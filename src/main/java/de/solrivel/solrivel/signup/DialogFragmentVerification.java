@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import de.solrivel.solrivel.R;
+import de.solrivel.solrivel.login.LoginChoiceActivity;
 import de.solrivel.solrivel.login.LoginEmailActivity;
 import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
@@ -57,6 +58,8 @@ public class DialogFragmentVerification extends DialogFragment implements OnPhot
             ((SplashActivity) context).setPhotosReturnedListener(this);
         } else if (context instanceof LoginEmailActivity) {
             ((LoginEmailActivity) context).setPhotosReturnedListener(this);
+        } else if (context instanceof LoginChoiceActivity) {
+            ((LoginChoiceActivity) context).setPhotosReturnedListener(this);
         }
     }
 

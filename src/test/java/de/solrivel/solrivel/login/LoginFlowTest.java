@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,7 +32,9 @@ import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.FacebookManager;
 import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.signup.DialogFragmentEmailConfirmation;
+import de.solrivel.solrivel.signup.DialogFragmentVerification;
 import de.solrivel.solrivel.signup.DialogFragmentWarning;
 
 import org.junit.After;
@@ -39,9 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The start and the login screens against the API stand-in, with its example users.
@@ -211,5 +220,65 @@ public class LoginFlowTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         awaitDialog(splash, DialogFragmentNotFemale.class);
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    /** A user only Facebook knows here, added to the stand-in in the given state. */
+    private static void addFacebookUser(String facebookId, String state) throws Exception {
+        ApiStandIn.load("{\"users\": [{\"email\": \"fb" + facebookId + "@example.com\", \"password\": \"secret12\", "
+                + "\"name\": \"Fay\", \"gender\": \"female\", \"state\": \"" + state + "\", \"facebook_id\": \"" + facebookId + "\"}]}");
+        loginWithFacebook(facebookId);
+    }
+
+    @Test
+    public void blockedFacebookUserSeesTheBlockedDialog() throws Exception {
+        addFacebookUser("100000000000004", "blocked");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitDialog(splash, DialogFragmentBlocked.class);
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void facebookLoginDuringMaintenanceShowsTheMaintenanceDialog() throws Exception {
+        loginWithFacebook("100000000000002");
+        ApiStandIn.load("{\"maintenance\": true}");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            awaitDialog(splash, DialogFragmentMaintenance.class);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(splash.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragmentMaintenance);
+        } finally {
+            ApiStandIn.load("{\"maintenance\": false}");
+        }
+    }
+
+    @Test
+    public void facebookUserSendsTheVerificationPhotoFromTheLoginChoice() throws Exception {
+        addFacebookUser("100000000000005", "verification_details_needed");
+        // the check LoginChoiceActivity's sync makes after Facebook's login, whose server is out of reach here
+        NetworkConnection.facebookCheck("100000000000005");
+        LoginChoiceActivity choice = Robolectric.buildActivity(LoginChoiceActivity.class).setup().get();
+        // what the sync's answer "verification_details_needed" shows
+        DialogFragmentVerification.newInstance().show(choice.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        choice.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tvChoosePhoto).performClick();
+        Intent pick = shadowOf(choice).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("verification", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{photo.getPath()}});
+        Uri picked = Uri.parse("content://gallery/images/" + photo.getName());
+        shadowOf(choice.getContentResolver()).setCursor(picked, row);
+        shadowOf(choice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(choice.getString(R.string.verification_photo_sent), ShadowToast.getTextOfLatestToast());
+        // the stand-in has the photo: the user now waits for the check
+        assertEquals("unverified", new ObjectMapperStyled().readTree(
+                NetworkConnection.facebookCheck("100000000000005").getResponse()).get("state").getTextValue());
     }
 }
