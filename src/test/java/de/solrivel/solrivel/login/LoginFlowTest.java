@@ -244,6 +244,7 @@ public class LoginFlowTest {
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             awaitDialog(splash, DialogFragmentMaintenance.class);
+            // and the sync's own answer, which follows, leaves it there
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragmentMaintenance);
