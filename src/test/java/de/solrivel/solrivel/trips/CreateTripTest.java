@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -61,12 +65,12 @@ public class CreateTripTest {
         assertTrue(wizard.findViewById(R.id.tvTripGoToDate).isEnabled());
         wizard.findViewById(R.id.tvTripGoToDate).performClick();
 
-        CreateSelectDateFragment dates = (CreateSelectDateFragment) step(wizard, CreateSelectDateFragment.class);
+        step(wizard, CreateSelectDateFragment.class);
         MaterialCalendarView calendar = wizard.findViewById(R.id.cvTripDates);
         TripsTestSupport.waitFor(() -> calendar.getSelectedDate() != null);
-        dates.onDateSelected(calendar, CalendarDay.from(2027, 6, 5), true);
+        tapDay(calendar, CalendarDay.from(2027, 6, 5));
         wizard.findViewById(R.id.rlTripDateEndHolder).performClick();
-        dates.onDateSelected(calendar, CalendarDay.from(2027, 6, 12), true);
+        tapDay(calendar, CalendarDay.from(2027, 6, 12));
         wizard.findViewById(R.id.tvTripGoToHow).performClick();
 
         step(wizard, CreateSelectInfoFragment.class);
@@ -133,6 +137,28 @@ public class CreateTripTest {
         RecyclerView list = main.findViewById(R.id.rvTripsList);
         RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForItemId(trip.get("id").getIntValue());
         return row == null ? null : row.itemView;
+    }
+
+    /** Turns the calendar to that day's month, as its arrows do, and taps the day in the month shown. */
+    private static void tapDay(MaterialCalendarView calendar, CalendarDay day) {
+        calendar.setCurrentDate(day, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 700, 900);
+        ViewPager pager = null;
+        for (int i = 0; pager == null; i++) if (calendar.getChildAt(i) instanceof ViewPager) pager = (ViewPager) calendar.getChildAt(i);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup month = (ViewGroup) pager.getChildAt(i);
+            if (month.getLeft() != pager.getScrollX()) continue;
+            for (int j = 0; j < month.getChildCount(); j++) {
+                View cell = month.getChildAt(j);
+                if (cell instanceof CheckedTextView && cell.getVisibility() == View.VISIBLE && ((CheckedTextView) cell).getText().toString().equals(String.valueOf(day.getDay()))) {
+                    cell.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day + " shown");
     }
 
     /** Waits until the screen shows the given step, and returns it. */
