@@ -20,6 +20,10 @@
 //                                                   -> 201 {"message": MESSAGE}; 422 if both are empty.
 //                                                      Sending marks the channel read for the sender.
 //   POST /chat/channels/{type}/{id}/read            -> 200 {"channel": CHANNEL}, unread_count now 0
+//   POST /chat/channels/{type}/{id}/image  body: the image's bytes, with its Content-Type
+//                                                   -> 201 {"file": "<url>"}, the URL it is served at; 422 if empty
+//   GET  /chat/files/{name}                         -> 200 the file as uploaded; needs no Stream-Auth (image
+//                                                      loaders send none), 404 if unknown
 //   A channel that does not exist, or of which the caller is not a member, is 404.
 //
 //   USER    = {"id": "3", "name": "Anna Berg", "image": url or null}
@@ -45,16 +49,25 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class ChatService {
     private final Store store;
+    private final Map<String, Http.Part> files = new HashMap<>();
 
     ChatService(Store store) {
         this.store = store;
     }
 
     void handle(Http h) throws IOException {
+        if (h.is("GET", "chat", "files", "*")) {
+            Http.Part file = files.get(h.seg[2]);
+            if (file == null) throw fail(404, "File " + h.seg[2] + " not found");
+            h.send(200, file.type, file.data);
+            return;
+        }
         User me = store.byStreamToken(h.header("Stream-Auth"));
         if (me == null) throw fail(401, "Missing or unknown Stream-Auth token");
         if (h.is("GET", "chat", "me")) {
@@ -86,6 +99,15 @@ final class ChatService {
             JsonArray attachments = Http.array(b, "attachments");
             if ((text == null || text.trim().isEmpty()) && attachments.size() == 0) throw fail(422, "A message needs text or attachments");
             h.send(201, obj("message", message(c, store.post(c, me, text, attachments))));
+        } else if (h.is("POST", "chat", "channels", "*", "*", "image")) {
+            find(me, h.seg[2], h.seg[3]);
+            if (h.body.length == 0) throw fail(422, "The image is empty");
+            Http.Part file = new Http.Part();
+            file.type = h.header("Content-Type");
+            file.data = h.body;
+            String name = String.valueOf(files.size() + 1);
+            files.put(name, file);
+            h.send(201, obj("file", h.base() + "/chat/files/" + name));
         } else if (h.is("POST", "chat", "channels", "*", "*", "read")) {
             Channel c = find(me, h.seg[2], h.seg[3]);
             store.markRead(c, me);

@@ -8,15 +8,15 @@ import com.qualerex.sdk.chat.rest.core.Client;
 
 /**
  * Holds the one chat client of the process. The service's address is the system property
- * "qualerex.chat.address" (the API stand-in, which serves the chat part too).
+ * "qualerex.chat.address" (the API stand-in, which serves the chat part too), read by the client
+ * at each call, so a setting made after init counts.
  */
 public class StreamChat {
     private static Client client;
 
     public static synchronized void init(String apiKey, Context context) {
         if (client == null) {
-            client = new Client(apiKey, System.getProperty("qualerex.chat.address", "https://chat.qualerex.example"),
-                    context.getApplicationContext());
+            client = new Client(apiKey, null, context.getApplicationContext());
         }
     }
 

@@ -1,19 +1,24 @@
 package de.solrivel.solrivel.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +39,16 @@ import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.network.NetworkConnection;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screens against the API and chat stand-ins: a conversation, answering requests, the chat list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,20 +90,37 @@ public class ChatScreensTest {
         return answer;
     }
 
+    private static String channelId(RestUser a, RestUser b) {
+        return Math.min(a.getId(), b.getId()) + "-" + Math.max(a.getId(), b.getId());
+    }
+
+    /** Max asks Lena for a chat, she accepts, and Max opens their conversation. */
+    private MessagingActivity conversation(RestUser lena, RestUser max, String request) throws Exception {
+        int id = ChatUsers.request(lena, request);
+        ChatUsers.actAs(lena);
+        assertEquals(200, NetworkConnection.acceptRequest("" + id).getResponseCode());
+        ChatUsers.logIn(max);
+        Intent intent = new Intent(app, MessagingActivity.class)
+                .putExtra(ChatFragment.EXTRA_CHANNEL_TYPE, "messaging")
+                .putExtra(ChatFragment.EXTRA_CHANNEL_ID, channelId(lena, max))
+                .putExtra(ChatFragment.EXTRA_CHANNEL_NAME, "Lena");
+        return Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+    }
+
+    /** What the other phone gets from the chat service at that URL, as that user. */
+    private static byte[] get(String url, String streamToken) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Stream-Auth", streamToken);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
     public void aConversationListsItsMessagesSendsATypedOneAndCopiesOnLongPress() throws Exception {
         RestUser lena = ChatUsers.signUp("Lena");
         RestUser max = ChatUsers.signUp("Max");
-        int request = ChatUsers.request(lena, "Hello Lena, Lisbon in May?");
-        ChatUsers.actAs(lena);
-        assertEquals(200, NetworkConnection.acceptRequest("" + request).getResponseCode());
-        ChatUsers.logIn(max);
-
-        Intent intent = new Intent(app, MessagingActivity.class)
-                .putExtra(ChatFragment.EXTRA_CHANNEL_TYPE, "messaging")
-                .putExtra(ChatFragment.EXTRA_CHANNEL_ID, Math.min(lena.getId(), max.getId()) + "-" + Math.max(lena.getId(), max.getId()))
-                .putExtra(ChatFragment.EXTRA_CHANNEL_NAME, "Lena");
-        MessagingActivity screen = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+        MessagingActivity screen = conversation(lena, max, "Hello Lena, Lisbon in May?");
         RecyclerView list = screen.findViewById(R.id.messageList);
         ChatUsers.await(() -> list.getAdapter().getItemCount() == 1);
         // the data binding hides both progress bars once the messages are loaded
@@ -114,6 +145,32 @@ public class ChatScreensTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hello Lena, Lisbon in May?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoTakenInAConversationReachesTheOtherUser() throws Exception {
+        // FileProvider keeps the folders of an earlier test's application
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        RestUser lena = ChatUsers.signUp("Lena");
+        RestUser max = ChatUsers.signUp("Max");
+        MessagingActivity screen = conversation(lena, max, "Hello Lena, a photo of Lisbon?");
+        RecyclerView list = screen.findViewById(R.id.messageList);
+        ChatUsers.await(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ((MessageInputView) screen.findViewById(R.id.message_input)).getChildAt(0).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 7, 5, 0, 1, (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        ChatUsers.await(() -> list.getAdapter().getItemCount() == 2);
+
+        String chat = System.getProperty("qualerex.chat.address") + "/chat/channels/messaging/" + channelId(lena, max);
+        JSONObject sent = new JSONObject(new String(get(chat, lena.getStream_token()), StandardCharsets.UTF_8))
+                .getJSONArray("messages").getJSONObject(1);
+        assertEquals(String.valueOf(max.getId()), sent.getString("user_id"));
+        assertArrayEquals(photo, get(sent.getJSONArray("attachments").getJSONObject(0).getString("image_url"), null));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.qualerex.sdk.chat.StreamChat;
-
 import de.solrivel.solrivel.ApiStandIn;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
@@ -19,7 +17,6 @@ import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.network.TransferResultModel;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -66,12 +63,6 @@ final class ChatUsers {
     static void logIn(RestUser user) throws Exception {
         actAs(user);
         Application app = RuntimeEnvironment.getApplication();
-        // an application of an earlier test may have made the one chat client before the
-        // stand-in's address was set, and it outlives that test: make it anew
-        Field client = StreamChat.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
-        StreamChat.init("key", app);
         CurrentUserManager.getInstance().getUser(JSON.get(user.getId()), app.getCacheDir(), TOKENS.get(user.getId()), null);
         CurrentUserManager.getInstance().configureStreamClient(app, user.getId(), user.getName(), user.getPicture(), user.getStream_token());
     }

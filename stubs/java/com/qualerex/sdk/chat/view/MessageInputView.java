@@ -2,7 +2,9 @@
 // sends a message, or takes a photo to send: a camera button, the text field and a send button.
 // The camera needs the permission, which the screen asks for (PermissionRequestListener, then
 // permissionResult); the camera itself is started by the screen (OpenCameraViewListener, then
-// captureMedia).
+// captureMedia). The camera writes the photo to a file of the app's FileProvider
+// ("<package>.file_provider", whose paths hold the external Pictures folder), which is uploaded to
+// the channel and sent as an image attachment with the URL the service serves it at.
 package com.qualerex.sdk.chat.view;
 
 import android.Manifest;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -17,16 +20,20 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.qualerex.sdk.chat.R;
 import com.qualerex.sdk.chat.model.Attachment;
 import com.qualerex.sdk.chat.rest.Message;
 import com.qualerex.sdk.chat.rest.interfaces.MessageCallback;
+import com.qualerex.sdk.chat.rest.interfaces.UploadCallback;
 import com.qualerex.sdk.chat.utils.GifEditText;
 import com.qualerex.sdk.chat.utils.PermissionChecker;
 import com.qualerex.sdk.chat.viewmodel.ChannelViewModel;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -45,6 +52,7 @@ public class MessageInputView extends LinearLayout {
     private ChannelViewModel viewModel;
     private OpenCameraViewListener openCameraViewListener;
     private PermissionRequestListener permissionRequestListener;
+    private File photo;
 
     public MessageInputView(Context context) {
         this(context, null);
@@ -82,10 +90,22 @@ public class MessageInputView extends LinearLayout {
         permissionRequestListener = listener;
     }
 
-    /** The camera's answer: a taken photo is sent as an image attachment. */
+    /** The camera's answer: the taken photo is uploaded and sent as an image attachment. */
     public void captureMedia(int requestCode, int resultCode, Intent data) {
-        if (requestCode == CAPTURE_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            send(new Message("", Collections.singletonList(new Attachment("image", null, data.getData().toString()))));
+        if (requestCode == CAPTURE_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && photo != null) {
+            sendButton.setEnabled(false);
+            viewModel.getChannel().getClient().uploadImage(viewModel.getChannel(), photo, "image/jpeg", new UploadCallback() {
+                @Override
+                public void onSuccess(String url) {
+                    send(new Message("", Collections.singletonList(new Attachment("image", null, url))));
+                }
+
+                @Override
+                public void onError(String errMsg, int errCode) {
+                    sendButton.setEnabled(true);
+                    Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -103,7 +123,16 @@ public class MessageInputView extends LinearLayout {
                 permissionRequestListener.openPermissionRequest();
             }
         } else if (openCameraViewListener != null) {
-            openCameraViewListener.openCameraView(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAPTURE_IMAGE_REQUEST);
+            try {
+                photo = File.createTempFile("IMG_" + System.currentTimeMillis(), ".jpg",
+                        getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+            } catch (IOException e) {
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".file_provider", photo));
+            openCameraViewListener.openCameraView(intent, CAPTURE_IMAGE_REQUEST);
         }
     }
 

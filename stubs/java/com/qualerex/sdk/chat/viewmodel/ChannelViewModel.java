@@ -48,6 +48,10 @@ public class ChannelViewModel extends AndroidViewModel {
         });
     }
 
+    public Channel getChannel() {
+        return channel;
+    }
+
     public LiveData<Boolean> getLoading() {
         return loading;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK com.qualerex.sdk.chat (see StreamChat): the client, which talks to the
-// chat part of the API stand-in server with the user's chat token. Calls run on a worker thread
+// chat part of the API stand-in server with the user's chat token. Without a fixed address it
+// reads the setting "qualerex.chat.address" at each call (see StreamChat). Calls run on a worker thread
 // and their callbacks arrive on the main thread. The channels it loads are kept in the user's Room
 // database (storage.ChatDatabase), where channel(cid) finds them.
 package com.qualerex.sdk.chat.rest.core;
@@ -21,13 +22,17 @@ import com.qualerex.sdk.chat.rest.interfaces.CompletableCallback;
 import com.qualerex.sdk.chat.rest.interfaces.MessageCallback;
 import com.qualerex.sdk.chat.rest.interfaces.QueryChannelCallback;
 import com.qualerex.sdk.chat.rest.interfaces.QueryChannelListCallback;
+import com.qualerex.sdk.chat.rest.interfaces.UploadCallback;
 import com.qualerex.sdk.chat.rest.request.QueryChannelsRequest;
 import com.qualerex.sdk.chat.rest.response.ChannelState;
 import com.qualerex.sdk.chat.rest.response.CompletableResponse;
 import com.qualerex.sdk.chat.rest.response.QueryChannelsResponse;
 import com.qualerex.sdk.chat.storage.ChatDatabase;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,6 +65,7 @@ public class Client {
     private String token;
     private ChatDatabase database;
 
+    /** A null baseUrl is the setting "qualerex.chat.address", read at each call. */
     public Client(String apiKey, String baseUrl, Context context) {
         this.apiKey = apiKey;
         this.baseUrl = baseUrl;
@@ -212,6 +219,21 @@ public class Client {
         });
     }
 
+    /** Uploads the photo to the channel; answers the URL the service serves it at. */
+    public void uploadImage(Channel channel, File file, String mimeType, UploadCallback callback) {
+        call("POST", path(channel) + "/image", mimeType, () -> new FileInputStream(file), new Answer() {
+            @Override
+            public void onAnswer(String body) throws JSONException {
+                callback.onSuccess(new JSONObject(body).getString("file"));
+            }
+
+            @Override
+            public void onError(String errMsg, int errCode) {
+                callback.onError(errMsg, errCode);
+            }
+        });
+    }
+
     /** Marks the channel read for the connected user, in the channel and the storage. */
     public void markRead(Channel channel, CompletableCallback callback) {
         call("POST", path(channel) + "/read", null, new Answer() {
@@ -327,6 +349,12 @@ public class Client {
 
     /** Sends one request on the worker thread and answers on the main thread. */
     protected void call(String method, String path, String body, Answer answer) {
+        call(method, path, "application/json", body == null ? null
+                : () -> new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), answer);
+    }
+
+    private void call(String method, String path, String type, Callable<InputStream> body, Answer answer) {
+        String base = baseUrl != null ? baseUrl : System.getProperty("qualerex.chat.address", "https://chat.qualerex.example");
         String auth;
         synchronized (this) {
             auth = token;
@@ -335,21 +363,21 @@ public class Client {
             int status = -1;
             String text;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
                 connection.setRequestMethod(method);
                 connection.setRequestProperty("Stream-Auth", auth == null ? "" : auth);
-                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Content-Type", type);
                 if (body != null) {
                     connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes(StandardCharsets.UTF_8));
+                    try (InputStream in = body.call(); OutputStream out = connection.getOutputStream()) {
+                        copy(in, out);
                     }
                 }
                 status = connection.getResponseCode();
                 InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                 text = read(in);
                 connection.disconnect();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 text = String.valueOf(e.getMessage());
             }
             final int code = status;
@@ -381,11 +409,15 @@ public class Client {
             return "";
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
+        copy(in, bytes);
         in.close();
         return bytes.toString("UTF-8");
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }
