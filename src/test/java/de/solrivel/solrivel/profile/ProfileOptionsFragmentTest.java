@@ -25,6 +25,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 
 import de.solrivel.solrivel.MainActivity;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The profile editor in its host, MainActivity, as ProfileFragment opens it; each test signs up its own user. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,8 @@ public class ProfileOptionsFragmentTest {
 
     /** Taps a slot, picks "camera" in its sheet and answers as a camera does: the photo written to the EXTRA_OUTPUT uri. */
     private static void takePhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) throws Exception {
+        // FileProvider keeps the folders of an earlier test's application
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ComponentName camera = new ComponentName("camera", "camera.Capture");
         shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
