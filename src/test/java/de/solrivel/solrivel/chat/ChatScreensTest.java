@@ -165,6 +165,8 @@ public class ChatScreensTest {
         }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         ChatUsers.await(() -> list.getAdapter().getItemCount() == 2);
+        ChatUsers.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(2).getVisibility());
 
         String chat = System.getProperty("qualerex.chat.address") + "/chat/channels/messaging/" + channelId(lena, max);
         JSONObject sent = new JSONObject(new String(get(chat, lena.getStream_token()), StandardCharsets.UTF_8))

@@ -1,11 +1,12 @@
 // Stand-in for the chat SDK com.qualerex.sdk.chat (see StreamChat): the list of a channel's
-// messages, oldest first, each with its sender's name above its text. Tapping the name reports
+// messages, oldest first, each with its sender's name above its text and its photo. Tapping the name reports
 // the sender, a long press reports the message.
 package com.qualerex.sdk.chat.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.qualerex.sdk.chat.model.Attachment;
 import com.qualerex.sdk.chat.rest.Message;
 import com.qualerex.sdk.chat.rest.User;
 import com.qualerex.sdk.chat.viewmodel.ChannelViewModel;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,7 @@ public class MessageListView extends RecyclerView {
             row.setPadding(24, 12, 24, 12);
             row.addView(new TextView(parent.getContext()));
             row.addView(new TextView(parent.getContext()));
+            row.addView(new ImageView(parent.getContext()), new LinearLayout.LayoutParams(240, 180));
             return new ViewHolder(row) {
             };
         }
@@ -89,11 +92,21 @@ public class MessageListView extends RecyclerView {
             User user = message.getUser();
             Object shownName = user.getExtraData() == null ? null : user.getExtraData().get("name");
             name.setText(shownName != null ? String.valueOf(shownName) : user.getId());
+            ImageView photo = (ImageView) row.getChildAt(2);
+            String photoUrl = null;
             StringBuilder body = new StringBuilder(message.getText() == null ? "" : message.getText());
             for (Attachment attachment : message.getAttachments()) {
-                body.append(body.length() > 0 ? "\n" : "").append(attachment.getText() != null ? attachment.getText() : attachment.getImageUrl());
+                if (attachment.getText() != null) {
+                    body.append(body.length() > 0 ? "\n" : "").append(attachment.getText());
+                } else {
+                    photoUrl = attachment.getImageUrl();
+                }
             }
             text.setText(body);
+            photo.setVisibility(photoUrl == null ? GONE : VISIBLE);
+            if (photoUrl != null) {
+                Picasso.with(getContext()).load(photoUrl).into(photo);
+            }
             name.setOnClickListener(v -> {
                 if (userClickListener != null) {
                     userClickListener.onUserClick(user);
