@@ -126,6 +126,9 @@ public final class ApiServer {
             confirm(h);
         } else if (h.is("GET", "facebook", "authenticate")) {
             facebook(h);
+        } else if (h.is("GET", "push", "*")) {
+            // the push stand-in's phone side fetches its device's pushes (PushQueue)
+            h.ok(store.pushes.take(h.seg[1]));
         } else {
             api(h, authenticate(h));
         }
@@ -427,7 +430,9 @@ public final class ApiServer {
         Relationship old = store.between(me, to);
         if (old != null && old.status.equals("accepted")) throw fail(422, "You are already connected");
         if (old != null && old.status.equals("pending")) throw fail(422, "A request is already pending");
-        h.send(201, store.relationshipJson(store.newRelationship(me, to, message.trim()), me));
+        Relationship r = store.newRelationship(me, to, message.trim());
+        store.pushes.push(to, "system_event", "system:relationship:requested", "message", me.firstName() + " sent you a chat request");
+        h.send(201, store.relationshipJson(r, me));
     }
 
     /** Accepting opens the chat channel, with the request's message as its first message. */
@@ -438,6 +443,7 @@ public final class ApiServer {
         r.status = accept ? "accepted" : "rejected";
         if (accept) {
             User from = store.users.get(r.fromId);
+            store.pushes.push(from, "system_event", "system:relationship:accepted", "message", me.firstName() + " accepted your chat request");
             Store.Channel c = store.openChannel(from, me);
             if (r.message != null && !r.message.isEmpty()) store.post(c, from, r.message, null);
         }

@@ -85,7 +85,9 @@ final class ChatService {
             String text = str(b, "text");
             JsonArray attachments = Http.array(b, "attachments");
             if ((text == null || text.trim().isEmpty()) && attachments.size() == 0) throw fail(422, "A message needs text or attachments");
-            h.send(201, obj("message", message(c, store.post(c, me, text, attachments))));
+            Message m = store.post(c, me, text, attachments);
+            store.pushes.push(store.users.get(c.members[0] == me.id ? c.members[1] : c.members[0]), "channel_id", c.id, "message", me.firstName() + ": " + m.text);
+            h.send(201, obj("message", message(c, m)));
         } else if (h.is("POST", "chat", "channels", "*", "*", "read")) {
             Channel c = find(me, h.seg[2], h.seg[3]);
             store.markRead(c, me);

@@ -142,6 +142,7 @@ final class Store {
     final Map<Integer, Photo> photos = new HashMap<>();
     final List<JsonObject> offers = new ArrayList<>();
     final List<JsonObject> receipts = new ArrayList<>();
+    final PushQueue pushes = new PushQueue();
     boolean autoConfirmEmail;
     /** Address photo URLs are built on; ApiServer sets it from each request's Host. */
     String base = "http://localhost";
@@ -350,6 +351,12 @@ final class Store {
         if (isNew) {
             trips.put(t.id, t);
             addEvent("travel.created", owner.id, 0, t.id);
+            for (Trip mine : trips.values()) {
+                User u = users.get(mine.userId);
+                if (u != null && similar(u, mine).contains(t)) {
+                    pushes.push(u, "system_event", "system:travel:similar:" + mine.id, "message", owner.firstName() + " travels at the same time as you");
+                }
+            }
         }
         return t;
     }
@@ -394,7 +401,9 @@ final class Store {
         Relationship r = between(me, them);
         if (r == null) r = newRelationship(them, me, null);
         r.status = "accepted";
-        openChannel(me, them);
+        String channel = openChannel(me, them).id;
+        pushes.push(me, "system_event", "system:match", "channel_id", channel, "message", "You and " + them.firstName() + " are a match");
+        pushes.push(them, "system_event", "system:match", "channel_id", channel, "message", "You and " + me.firstName() + " are a match");
         addEvent("travel.matched", me.id, them.id, mine.id);
         return true;
     }

@@ -2,15 +2,24 @@ package de.solrivel.solrivel.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.solrivel.solrivel.MainActivity;
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.config.Preferences;
+import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
 
@@ -22,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import link.fls.swipestack.SwipeStack;
 
@@ -108,6 +118,60 @@ public class SimilarTripsTest {
         assertEquals(1, relationships.size());
         assertEquals("accepted", relationships.get(0).get("status").getTextValue());
         assertTrue(relationships.get(0).get("user").get("id").getIntValue() != firstId);
+    }
+
+    @Test
+    public void theSecondLikeOfAMatchOpensTheMatchScreenWithTheOtherTraveller() throws Exception {
+        String first = TripsTestSupport.newEmail();
+        int firstId = TripsTestSupport.signUp(first);
+        JsonNode firstTrip = TripsTestSupport.sendTrip("is", "2033-02-01", "2033-02-05");
+        // Chris likes that trip on his phone
+        int chris = TripsTestSupport.logIn("chris@example.com", "chris123");
+        JsonNode chrisTrip = TripsTestSupport.sendTrip("is", "2033-02-03", "2033-02-09");
+        NetworkConnection.putLikeTrips("" + firstTrip.get("id").getIntValue(), "" + chrisTrip.get("id").getIntValue());
+
+        TripsTestSupport.logIn(first, "secret12");
+        TripsTestSupport.openMain();
+        SearchTripsActivity similar = openSimilar(firstTrip).get();
+        similar.findViewById(R.id.btnRight).performClick();
+        TripsTestSupport.waitFor(() -> {
+            Intent next = shadowOf(similar).getNextStartedActivity();
+            return next != null && new ComponentName(similar, MatchTripActivity.class).equals(next.getComponent());
+        });
+        assertEquals(Math.min(firstId, chris) + "-" + Math.max(firstId, chris), Preferences.getInstance().getString(".MATCH_CONVERSATION_ID"));
+        MatchTripActivity match = Robolectric.buildActivity(MatchTripActivity.class).setup().get();
+        // Chris's photo, fetched with his profile, comes into view
+        TripsTestSupport.waitFor(() -> match.findViewById(R.id.ivMatchOther).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTappedNotificationOfANewSimilarTripOpensTheTripsWithItsRedDot() throws Exception {
+        TripsTestSupport.logIn("chris@example.com", "chris123");
+        int mine = TripsTestSupport.sendTrip("is", "2034-05-01", "2034-05-09").get("id").getIntValue();
+        TripsTestSupport.openMain();
+        // another traveller plans a trip at the same time, on her phone
+        TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        TripsTestSupport.sendTrip("is", "2034-05-05", "2034-05-12");
+        TripsTestSupport.logIn("chris@example.com", "chris123");
+
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        TripsTestSupport.waitFor(() -> notifications.size() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        notifications.getAllNotifications().get(0).contentIntent.send();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TripsTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TripsTestSupport.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.rvTripsList);
+            if (list == null || list.getAdapter() == null) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 600, 3000);
+            RecyclerView.ViewHolder trip = list.findViewHolderForItemId(mine);
+            return trip != null && trip.itemView.findViewById(R.id.ivTripsListDot).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
