@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API server (NetworkConnection.API_ADDRESS), not the real one: a small
 // JDK HttpServer that answers every endpoint NetworkConnection calls, plus the chat service's part
-// (ChatService) and refusing stand-ins for the two Google endpoints. State is in memory only.
+// (ChatService), the push service's (PushQueue) and refusing stand-ins for the two Google endpoints.
+// State is in memory only.
 //
 // Start:  java -cp gson-2.8.9.jar:<classes> apistub.ApiServer <port> [data.json]   (README.md: "API stand-in")
 package apistub;

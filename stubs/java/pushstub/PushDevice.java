@@ -3,7 +3,8 @@
 // the API stand-in queued for that token (apistub/PushQueue, GET /push/{token} at the address of the
 // system property solrivel.api.address) and hands each to the app's receiver, the service that the
 // manifest registers for com.google.firebase.MESSAGING_EVENT. Started as a content provider
-// (stubs/AndroidManifest.xml), the way Firebase starts itself with the app.
+// (stubs/AndroidManifest.xml), the way Firebase starts itself with the app; Robolectric starts no
+// provider by itself, so there the test sets it up.
 package pushstub;
 
 import android.app.Application;
