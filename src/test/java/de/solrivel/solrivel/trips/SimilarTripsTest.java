@@ -23,6 +23,12 @@ import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
@@ -125,10 +131,15 @@ public class SimilarTripsTest {
         String first = TripsTestSupport.newEmail();
         int firstId = TripsTestSupport.signUp(first);
         JsonNode firstTrip = TripsTestSupport.sendTrip("is", "2033-02-01", "2033-02-05");
-        // Chris likes that trip on his phone
-        int chris = TripsTestSupport.logIn("chris@example.com", "chris123");
-        JsonNode chrisTrip = TripsTestSupport.sendTrip("is", "2033-02-03", "2033-02-09");
-        NetworkConnection.putLikeTrips("" + firstTrip.get("id").getIntValue(), "" + chrisTrip.get("id").getIntValue());
+        // the other traveller, with a photo, likes that trip on her phone
+        int otherId = TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.png");
+        try (InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_image_holder)) {
+            Files.copy(png, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals(200, NetworkConnection.uploadUserImage(Collections.singletonMap(0, photo)).getResponseCode());
+        JsonNode otherTrip = TripsTestSupport.sendTrip("is", "2033-02-03", "2033-02-09");
+        NetworkConnection.putLikeTrips("" + firstTrip.get("id").getIntValue(), "" + otherTrip.get("id").getIntValue());
 
         TripsTestSupport.logIn(first, "secret12");
         TripsTestSupport.openMain();
@@ -138,9 +149,9 @@ public class SimilarTripsTest {
             Intent next = shadowOf(similar).getNextStartedActivity();
             return next != null && new ComponentName(similar, MatchTripActivity.class).equals(next.getComponent());
         });
-        assertEquals(Math.min(firstId, chris) + "-" + Math.max(firstId, chris), Preferences.getInstance().getString(".MATCH_CONVERSATION_ID"));
+        assertEquals(Math.min(firstId, otherId) + "-" + Math.max(firstId, otherId), Preferences.getInstance().getString(".MATCH_CONVERSATION_ID"));
         MatchTripActivity match = Robolectric.buildActivity(MatchTripActivity.class).setup().get();
-        // Chris's photo, fetched with his profile, comes into view
+        // her photo, fetched with her profile, comes into view
         TripsTestSupport.waitFor(() -> match.findViewById(R.id.ivMatchOther).getVisibility() == View.VISIBLE);
     }
 
