@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API server (NetworkConnection.API_ADDRESS), not the real one: a small
 // JDK HttpServer that answers every endpoint NetworkConnection calls, plus the chat service's part
-// (ChatService) and refusing stand-ins for the two Google endpoints. State is in memory only.
+// (ChatService), the push service's (PushQueue) and refusing stand-ins for the two Google endpoints.
+// State is in memory only.
 //
 // Start:  java -cp gson-2.8.9.jar:<classes> apistub.ApiServer <port> [data.json]   (README.md: "API stand-in")
 package apistub;
@@ -139,6 +140,9 @@ public final class ApiServer {
             confirm(h);
         } else if (h.is("GET", "facebook", "authenticate")) {
             facebook(h);
+        } else if (h.is("GET", "push", "*")) {
+            // the push stand-in's phone side fetches its device's pushes (PushQueue)
+            h.ok(store.pushes.take(h.seg[1]));
         } else {
             api(h, authenticate(h));
         }
@@ -446,7 +450,9 @@ public final class ApiServer {
         Relationship old = store.between(me, to);
         if (old != null && old.status.equals("accepted")) throw fail(422, "You are already connected");
         if (old != null && old.status.equals("pending")) throw fail(422, "A request is already pending");
-        h.send(201, store.relationshipJson(store.newRelationship(me, to, message.trim()), me));
+        Relationship r = store.newRelationship(me, to, message.trim());
+        store.pushes.push(to, "system_event", "system:relationship:requested", "message", me.firstName() + " sent you a chat request");
+        h.send(201, store.relationshipJson(r, me));
     }
 
     /** Accepting opens the chat channel, with the request's message as its first message. */
@@ -457,6 +463,7 @@ public final class ApiServer {
         r.status = accept ? "accepted" : "rejected";
         if (accept) {
             User from = store.users.get(r.fromId);
+            store.pushes.push(from, "system_event", "system:relationship:accepted", "message", me.firstName() + " accepted your chat request");
             Store.Channel c = store.openChannel(from, me);
             if (r.message != null && !r.message.isEmpty()) store.post(c, from, r.message, null);
         }

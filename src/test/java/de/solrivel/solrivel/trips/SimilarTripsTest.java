@@ -2,17 +2,32 @@ package de.solrivel.solrivel.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.solrivel.solrivel.MainActivity;
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.config.Preferences;
+import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -22,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import link.fls.swipestack.SwipeStack;
 
@@ -108,6 +124,65 @@ public class SimilarTripsTest {
         assertEquals(1, relationships.size());
         assertEquals("accepted", relationships.get(0).get("status").getTextValue());
         assertTrue(relationships.get(0).get("user").get("id").getIntValue() != firstId);
+    }
+
+    @Test
+    public void theSecondLikeOfAMatchOpensTheMatchScreenWithTheOtherTraveller() throws Exception {
+        String first = TripsTestSupport.newEmail();
+        int firstId = TripsTestSupport.signUp(first);
+        JsonNode firstTrip = TripsTestSupport.sendTrip("is", "2033-02-01", "2033-02-05");
+        // the other traveller, with a photo, likes that trip on her phone
+        int otherId = TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.png");
+        try (InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ic_image_holder)) {
+            Files.copy(png, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals(200, NetworkConnection.uploadUserImage(Collections.singletonMap(0, photo)).getResponseCode());
+        JsonNode otherTrip = TripsTestSupport.sendTrip("is", "2033-02-03", "2033-02-09");
+        NetworkConnection.putLikeTrips("" + firstTrip.get("id").getIntValue(), "" + otherTrip.get("id").getIntValue());
+
+        TripsTestSupport.logIn(first, "secret12");
+        TripsTestSupport.openMain();
+        SearchTripsActivity similar = openSimilar(firstTrip).get();
+        similar.findViewById(R.id.btnRight).performClick();
+        TripsTestSupport.waitFor(() -> {
+            Intent next = shadowOf(similar).getNextStartedActivity();
+            return next != null && new ComponentName(similar, MatchTripActivity.class).equals(next.getComponent());
+        });
+        assertEquals(Math.min(firstId, otherId) + "-" + Math.max(firstId, otherId), Preferences.getInstance().getString(".MATCH_CONVERSATION_ID"));
+        MatchTripActivity match = Robolectric.buildActivity(MatchTripActivity.class).setup().get();
+        // her photo, fetched with her profile, comes into view
+        TripsTestSupport.waitFor(() -> match.findViewById(R.id.ivMatchOther).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTappedNotificationOfANewSimilarTripOpensTheTripsWithItsRedDot() throws Exception {
+        TripsTestSupport.logIn("chris@example.com", "chris123");
+        int mine = TripsTestSupport.sendTrip("is", "2034-05-01", "2034-05-09").get("id").getIntValue();
+        TripsTestSupport.openMain();
+        // another traveller plans a trip at the same time, on her phone
+        TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        TripsTestSupport.sendTrip("is", "2034-05-05", "2034-05-12");
+        TripsTestSupport.logIn("chris@example.com", "chris123");
+
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        TripsTestSupport.waitFor(() -> notifications.size() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        notifications.getAllNotifications().get(0).contentIntent.send();
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TripsTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TripsTestSupport.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.rvTripsList);
+            if (list == null || list.getAdapter() == null) {
+                return false;
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 600, 3000);
+            RecyclerView.ViewHolder trip = list.findViewHolderForItemId(mine);
+            return trip != null && trip.itemView.findViewById(R.id.ivTripsListDot).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
