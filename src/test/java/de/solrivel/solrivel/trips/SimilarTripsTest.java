@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.solrivel.solrivel.MainActivity;
 import de.solrivel.solrivel.R;
+import de.solrivel.solrivel.chat.ChatFragment;
 import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.login.SplashActivity;
 import de.solrivel.solrivel.network.NetworkConnection;
@@ -153,6 +154,16 @@ public class SimilarTripsTest {
         MatchTripActivity match = Robolectric.buildActivity(MatchTripActivity.class).setup().get();
         // her photo, fetched with her profile, comes into view
         TripsTestSupport.waitFor(() -> match.findViewById(R.id.ivMatchOther).getVisibility() == View.VISIBLE);
+        // its chat button leads to the chats, where the new conversation opens
+        match.findViewById(R.id.tvMatchChat).performClick();
+        assertTrue(match.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView chats = main.findViewById(R.id.chatRecyclerView);
+        TripsTestSupport.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() > 1);
+        chats.measure(0, 0);
+        chats.layout(0, 0, 600, 1200);
+        chats.getChildAt(1).performClick();
+        assertEquals(Math.min(firstId, otherId) + "-" + Math.max(firstId, otherId), shadowOf(main).getNextStartedActivity().getStringExtra(ChatFragment.EXTRA_CHANNEL_ID));
     }
 
     @Test
