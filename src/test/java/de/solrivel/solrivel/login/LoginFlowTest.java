@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +31,7 @@ import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.FacebookManager;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
+import de.solrivel.solrivel.profile.ProfileOptionsFragmentTest;
 import de.solrivel.solrivel.signup.DialogFragmentEmailConfirmation;
 import de.solrivel.solrivel.signup.DialogFragmentVerification;
 import de.solrivel.solrivel.signup.DialogFragmentWarning;
@@ -43,14 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * The start and the login screens against the API stand-in, with its example users.
@@ -263,16 +260,9 @@ public class LoginFlowTest {
         DialogFragmentVerification.newInstance().show(choice.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
         choice.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tvChoosePhoto).performClick();
-        Intent pick = shadowOf(choice).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("verification", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{photo.getPath()}});
-        Uri picked = Uri.parse("content://gallery/images/" + photo.getName());
-        shadowOf(choice.getContentResolver()).setCursor(picked, row);
-        shadowOf(choice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ProfileOptionsFragmentTest.galleryAnswers(choice, photo);
         for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

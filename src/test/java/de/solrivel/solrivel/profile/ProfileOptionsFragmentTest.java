@@ -78,10 +78,16 @@ public class ProfileOptionsFragmentTest {
         assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** Taps a slot, picks "photos" in its sheet and answers as the gallery does: a media uri that MainActivity resolves to the file. */
+    /** Taps a slot, picks "photos" in its sheet and answers as the gallery does. */
     private static void pickPhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) {
         editor.getView().findViewById(slot).performClick();
         editor.getView().findViewById(R.id.tvOptionsPhotos).performClick();
+        galleryAnswers(host, photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Answers the gallery that the host started as the gallery does: a media uri that resolves to the file. */
+    public static void galleryAnswers(Activity host, File photo) {
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         RoboCursor row = new RoboCursor();
@@ -90,7 +96,6 @@ public class ProfileOptionsFragmentTest {
         Uri picked = Uri.parse("content://gallery/images/" + photo.getName());
         shadowOf(host.getContentResolver()).setCursor(picked, row);
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Taps a slot, picks "camera" in its sheet and answers as a camera does: the photo written to the EXTRA_OUTPUT uri. */
