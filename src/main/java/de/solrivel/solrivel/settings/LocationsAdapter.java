@@ -100,16 +100,19 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
             @Override
             public void onClick(View view) {
                 // Removes the row at its current position. The provider delete uses the id
-                // captured when the row was bound.
-                locations.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition());
+                // captured when the row was bound. A row already removed has no position and
+                // is left alone.
+                int removedPosition = holder.getAdapterPosition();
+                if (removedPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                locations.remove(removedPosition);
+                notifyItemRemoved(removedPosition);
 
                 holder.itemView.getContext().getContentResolver().delete(ProviderContract.Places.buildUri(location.getId()), null, null);
 
-                // position here is the value from when this row was bound, not the current adapter
-                // position.
-                if (listener != null && position != RecyclerView.NO_POSITION) {
-                    listener.OnDelItem(position);
+                if (listener != null) {
+                    listener.OnDelItem(removedPosition);
                 }
             }
         });

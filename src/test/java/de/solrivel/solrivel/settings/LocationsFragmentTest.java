@@ -185,6 +185,19 @@ public class LocationsFragmentTest {
     }
 
     @Test
+    public void aSecondQuickTapOnDeleteRemovesNothingMore() throws Exception {
+        open(2);
+        SwipeRevealLayout saved = row(1).findViewById(R.id.swipeRevealLayout);
+        swipe(saved, 300);
+        View delete = row(1).findViewById(R.id.flDeleteContainer);
+        delete.performClick();
+        delete.performClick();
+        assertFalse(stored("Munich"));
+        waitForRows(1);
+        assertEquals(app.getString(R.string.my_current_location), text(row(0), R.id.tvLocationTitle));
+    }
+
+    @Test
     public void choosingAPlaceMarksItAndHandsItToTheHost() throws Exception {
         open(2);
         row(1).findViewById(R.id.clLocationContainer).performClick();
