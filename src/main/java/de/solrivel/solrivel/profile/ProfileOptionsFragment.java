@@ -452,8 +452,10 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                 userModel.setBirthday(birthDate);
                 userModel.setLocation(etYourCity.getText().toString());
                 userModel.setAbout_me(edAbout.getText().toString());
-                userModel.getPreferences().setAupair(mAupairSelected);
-                userModel.getPreferences().setLesbian(mLesbianSelected);
+                if (userModel.getPreferences() != null) {
+                    userModel.getPreferences().setAupair(mAupairSelected);
+                    userModel.getPreferences().setLesbian(mLesbianSelected);
+                }
                 userModel.setLanguages(mHashLanguages.toArray(new String[mHashLanguages.size()]));
 
                 // send in background
@@ -497,7 +499,9 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                                                 } else {
                                                     Log.e(TAG, "Image did not upload");
                                                 }
-                                                closeFragment();
+                                                if (isAdded()) {
+                                                    closeFragment();
+                                                }
                                             }
                                         });
                                     }
@@ -506,9 +510,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // This branch closes only while the fragment is
-                                                // still attached. The upload branch above closes
-                                                // without that check.
+                                                // Like the upload branch above, this closes
+                                                // only while the fragment is still attached.
                                                 if (isAdded()) {
                                                     closeFragment();
                                                 }
@@ -774,6 +777,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             }
         }
         if (changed != null) {
+            // A photo picked in this session and not yet uploaded is not uploaded either.
+            mCurrentPhotos.remove(changed.getPosition());
             mModelPictures.remove(changed);
             refreshImages();
             updateSaveButton();
@@ -1001,7 +1006,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                     .into(currentImage);
             mChangedPics = true;
             updateSaveButton();
-        } else if (requestCode == CAMERA_REQUEST_CODE) {
+        } else if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             onPhotosReturned(requestCode, null, data);
         }
     }

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,7 +99,7 @@ public class ProfileOptionsFragmentTest {
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
-    /** Taps a slot, picks "camera" in its sheet and answers as a camera does: the photo written to the EXTRA_OUTPUT uri. */
+    /** Taps a slot, picks "camera" in its sheet and answers as a camera does: the photo written to the EXTRA_OUTPUT uri, or cancelled when photo is null. */
     private static void takePhoto(MainActivity host, ProfileOptionsFragment editor, int slot, File photo) throws Exception {
         // FileProvider keeps the folders of an earlier test's application
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
@@ -113,10 +114,12 @@ public class ProfileOptionsFragmentTest {
         Intent capture = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = host.getContentResolver().openOutputStream(output)) {
-            Files.copy(photo.toPath(), out);
+        if (photo != null) {
+            try (OutputStream out = host.getContentResolver().openOutputStream(output)) {
+                Files.copy(photo.toPath(), out);
+            }
         }
-        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(host).receiveResult(capture, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -229,6 +232,48 @@ public class ProfileOptionsFragmentTest {
         List<RestPictures> pictures = onServer(user.getId()).getPictures();
         assertEquals(1, pictures.size());
         assertEquals(2, pictures.get(0).getPosition());
+    }
+
+    @Test
+    public void aCancelledCameraChangesNoSlot() throws Exception {
+        TestAccounts.signUp("Kai");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProfileOptionsFragment editor = openEditor(host);
+        takePhoto(host, editor, R.id.flImageHolder2, null);
+        assertFalse(editor.getView().findViewById(R.id.tvSave).isEnabled());
+    }
+
+    @Test
+    public void aPhotoDeletedBeforeSavingIsNotUploaded() throws Exception {
+        RestUser user = TestAccounts.signUp("Lou");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileOptionsFragment editor = openEditor(host);
+        pickPhoto(host, editor, R.id.flImageHolder2, photo(host, "dropped"));
+        editor.getView().findViewById(R.id.flImageHolder2).performClick();
+        editor.getView().findViewById(R.id.tvOptionsText).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        save(host, editor.getView());
+        assertTrue(onServer(user.getId()).getPictures().isEmpty());
+    }
+
+    @Test
+    public void leavingWhileThePhotoUploadsClosesNothingAndKeepsThePhoto() throws Exception {
+        RestUser user = TestAccounts.signUp("Mia");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileOptionsFragment editor = openEditor(controller.get());
+        pickPhoto(controller.get(), editor, R.id.flImageHolder2, photo(controller.get(), "late"));
+        View save = editor.getView().findViewById(R.id.tvSave);
+        save.performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 200 && !save.isEnabled(); i++) { // enabled again when the save has ended
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(save.isEnabled());
+        assertEquals(1, onServer(user.getId()).getPictures().size());
     }
 
     private static void touch(View view, int action, float rawX, float rawY) {
