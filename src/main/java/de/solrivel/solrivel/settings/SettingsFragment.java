@@ -125,7 +125,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         mUserModel = CurrentUserManager.getInstance().getUser(mContext.getCacheDir());
 
         // Loader id 4 is used for every (re)load of places. tvCurrentLocation is only assigned in
-        // onLoadFinished, so onStop and setCurrentLocation depend on a load having finished.
+        // onLoadFinished, so setCurrentLocation depends on a load having finished; onStop skips
+        // the location until then.
         LoaderManager.getInstance(this).restartLoader(4, null, this);
 
         // For example, min 18 and max 35 give "18 - 35 " followed by the yrs string and ".".
@@ -429,9 +430,12 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         if (Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_CHANGE_LOCATION")) {
-            String currentLocation = tvCurrentLocation.getText().toString();
+            String currentLocation = tvCurrentLocation == null ? null : tvCurrentLocation.getText().toString();
 
-            if (TextUtils.isEmpty(currentLocation) || currentLocation.equals(getResources().getString(R.string.not_selected)) || currentLocation.equals("LOCATION OFF")) {
+            if (currentLocation == null) {
+                // The places loader has not delivered yet, so no place was shown or chosen, and
+                // the stored around_me_location stays.
+            } else if (TextUtils.isEmpty(currentLocation) || currentLocation.equals(getResources().getString(R.string.not_selected)) || currentLocation.equals("LOCATION OFF")) {
                 // No usable choice (empty text, the not-selected label or "LOCATION OFF") is
                 // stored as [0.0, 0.0], the same value setCurrentLocation(null) writes.
                 user.setAround_me_location(new ArrayList<Double>() {{
@@ -657,12 +661,12 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
                 if (!TextUtils.isEmpty(dbLocationString)) {
                     // The database location column uses ',' between its two values. Each place is
-                    // built with myLocation, not with these database values.
+                    // built with these database values.
                     String[] split = dbLocationString.split(",");
 
                     ModelPlace place = new ModelPlace(
                             CursorUtils.getString(data, "place_id", false)
-                            , myLocation
+                            , Arrays.asList(Double.valueOf(split[0]), Double.valueOf(split[1]))
                             , CursorUtils.getString(data, "name", false)
                             , CursorUtils.getString(data, "address", false)
                             , false

@@ -190,6 +190,17 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void leavingBeforeThePlacesAreLoadedStillSendsTheSettings() throws Exception {
+        features(true, true, true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.flContent, SettingsFragment.newInstance()).commitNow();
+        this.<RangeBar>view(R.id.rangeBar).setRangePinsByValue(30, 99);
+        assertEquals("", text(R.id.tvCurrentLocation)); // the places loader has not delivered
+        assertEquals(99, stopAndAwait(30).get("max_age").getIntValue());
+    }
+
+    @Test
     public void premiumWithoutTheRadiusFeatureKeepsTheRadiusBarHidden() throws Exception {
         features(true, false, false); // as right after a purchase: PREMIUM only
         open();
