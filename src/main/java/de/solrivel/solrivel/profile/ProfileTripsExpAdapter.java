@@ -43,7 +43,7 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int listPosition, int expandedListPosition) {
-        return this.expandableListTitle.get(expandedListPosition);
+        return this.expandableListTitle.get(listPosition);
     }
 
     @Override
@@ -214,12 +214,16 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
 
         TextView listTitleTextView = view.findViewById(R.id.listTitle);
 
-        // Title and flag are set only when the trip has a country.
+        // Title and flag are set only when the trip has a country; otherwise a recycled view's
+        // are cleared.
         if (expandableListTitle.get(listPosition).country != null) {
             listTitleTextView.setText(expandableListTitle.get(listPosition).country.getName());
 
             final ImageView ivTripsCountry = view.findViewById(R.id.ivTripsListCountry);
             ivTripsCountry.setImageResource(expandableListTitle.get(listPosition).country.getFlagRes());
+        } else {
+            listTitleTextView.setText(null);
+            ((ImageView) view.findViewById(R.id.ivTripsListCountry)).setImageDrawable(null);
         }
 
         final TextView tvTripsListDate = view.findViewById(R.id.tvTripsListDate);

@@ -20,6 +20,7 @@ import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,20 @@ public class ProfileActivityTest {
         Intent block = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityBlockUser.class.getName(), block.getComponent().getClassName());
         assertEquals(chat.getStringExtra("udid"), block.getStringExtra("user"));
+    }
+
+    @Test
+    public void aTripToACountryTheAppDoesNotListShowsNoOtherTripsCountry() throws Exception {
+        RestUser olga = TestAccounts.signUp("Olga");
+        for (String country : new String[]{"de", "fr", "ad"}) {
+            assertEquals(200, NetworkConnection.sendTrip("{\"country\":\"" + country
+                    + "\",\"start_date\":\"2031-05-01\",\"end_date\":\"2031-05-09\",\"preferences\":{},\"details\":\"\"}").getResponseCode());
+        }
+        TestAccounts.signUp("Pia");
+        ExpandableListView trips = open(olga.getId(), "Olga").findViewById(R.id.expandableListView);
+        trips.performItemClick(trips.getChildAt(0), 0, trips.getItemIdAtPosition(0)); // the first trip tapped open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", ((TextView) trips.getChildAt(3).findViewById(R.id.listTitle)).getText().toString());
     }
 
     @Test
