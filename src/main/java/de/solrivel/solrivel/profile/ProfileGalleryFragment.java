@@ -99,7 +99,10 @@ public class ProfileGalleryFragment extends DialogFragment {
             params.putString("fields", "id,source,width,height");
 
             // A new list on every tap, so photos from a previously opened album do not carry over.
+            // The callbacks add to this tap's list, so late answers for an earlier album stay out
+            // of it.
             fbPhotos = new ArrayList<>();
+            final ArrayList<FacebookPhotoModel> albumPhotos = fbPhotos;
 
             // Requests run asynchronously, so when several albums are queried their photos arrive
             // and interleave in whatever order the responses come back.
@@ -123,7 +126,7 @@ public class ProfileGalleryFragment extends DialogFragment {
                                         for (int i = 0; i < data.length(); i++) {
                                             JSONObject pObj = data.getJSONObject(i);
                                             FacebookPhotoModel photo = new FacebookPhotoModel(pObj);
-                                            fbPhotos.add(photo);
+                                            albumPhotos.add(photo);
                                             adapter.notifyDataSetChanged();
                                         }
                                     } catch (JSONException e) {
@@ -136,7 +139,7 @@ public class ProfileGalleryFragment extends DialogFragment {
                 request.executeAsync();
             }
 
-            // Set before any response arrives. The callbacks add to fbPhotos and then call
+            // Set before any response arrives. The callbacks add to this tap's list and then call
             // notifyDataSetChanged.
             adapter.setDataSet(fbPhotos);
             // Switches from the album list to the photo grid. A back press in the dialog undoes
