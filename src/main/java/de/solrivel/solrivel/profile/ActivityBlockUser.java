@@ -117,7 +117,7 @@ public class ActivityBlockUser extends Activity implements View.OnTouchListener,
 
 	private void sendBlock()
 	{
-		// The network call runs off the UI thread. The toasts and most finish calls are posted
+		// The network call runs off the UI thread. The toasts and the finish calls are posted
 		// back with runOnUiThread.
 		new Thread(new Runnable()
 		{
@@ -136,7 +136,12 @@ public class ActivityBlockUser extends Activity implements View.OnTouchListener,
 					TransferResultModel result = NetworkConnection.putBlock(mUserUDID, JSON);
 					if (result.getResponseCode() == 200)
 					{
-						ActivityBlockUser.this.finish();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								finish();
+							}
+						});
 					} else if (result.getResponseCode() == 422)
 					{
 						runOnUiThread(new Runnable() {

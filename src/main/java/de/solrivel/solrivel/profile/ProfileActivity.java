@@ -517,7 +517,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), urls);
         mViewPager.setAdapter(mCustomPagerAdapter);
-        initIndicators(urls.size());
+        initIndicators(mCustomPagerAdapter.getCount());
         //</editor-fold>
 
         //set trip list
@@ -611,7 +611,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if(!mutualFriendsFilled.isEmpty()){
             ProfileMutualFriendsAdapter a = ((ProfileMutualFriendsAdapter)rvFriends.getAdapter());
             a.setDataSet(mutualFriendsFilled);
-        } else if (null != interests && interests.length == 0) {
+        } else if (null == interests || interests.length == 0) {
             findViewById(R.id.llEmptyWhite).setVisibility(View.VISIBLE);
         }
         HashMap<String, String> series = new HashMap<>();

@@ -89,9 +89,9 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
         ArrayList<RestPictures> restPictures = CurrentUserManager.getInstance().getUser(getActivity().getCacheDir()).getPictures();
         int count = 0;
         for (RestPictures picture : restPictures) {
-            // Only sources other than "-1" count towards the indicator dots. Every source still
-            // goes into pics, and the adapter drops "-1" and empty entries itself.
-            if (!StringUtils.isEqual(picture.getSources().get(0).getSource(),"-1"))
+            // Only sources the adapter shows (not empty, not "-1") count towards the indicator
+            // dots. Every source still goes into pics, and the adapter drops the others itself.
+            if (StringUtils.isNotEmpty(picture.getSources().get(0).getSource()) && !StringUtils.isEqual(picture.getSources().get(0).getSource(),"-1"))
                 count++;
             pics.add(picture.getSources().get(0).getSource());
             Log.d(TAG, "onResume: " + picture.getSources().get(0).getSource());
@@ -402,8 +402,8 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                // Two dots are needed to measure the spacing. The listener stays
-                                // registered, but mIsCounted stops any repeat work.
+                                // Two dots are needed to measure the spacing. Once measured, the
+                                // listener removes itself.
                                 if (!mIsCounted && mPageIndicators.size() > 1) {
                                     mX = mPageIndicators.get(0).getX();
                                     mY = mPageIndicators.get(0).getY();
@@ -411,11 +411,14 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
                                     ivInd.setX(mX + mDX * mPosition);
                                     ivInd.setY(mY);
                                     mIsCounted = true;
+                                    llWrapper.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             }
                         }
                 );
 
+            // Listeners added on earlier resumes are removed first, so only one moves the dot.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

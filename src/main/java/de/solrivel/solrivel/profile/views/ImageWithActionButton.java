@@ -112,8 +112,8 @@ public class ImageWithActionButton extends AppCompatImageView {
     public int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        // Uses xdpi rather than density, so with xdpi 320, 24 dp gives 24 * 320 / 160 = 48 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density, so with density 2 (320 dpi), 24 dp gives 24 * 2 = 48 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

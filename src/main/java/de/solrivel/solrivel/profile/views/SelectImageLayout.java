@@ -162,7 +162,7 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
                     case R.id.flImageHolder6:
                         positionLeft = contLeft+twice;
                         positionTop = contTop+(mThirdOfLayout+mThirdOfLayout);
-                        positionRight = contLeft+positionLeft+mThirdOfLayout;
+                        positionRight = contLeft+thrice;
                         positionBottom = contTop+thrice;
                         child.layout(positionLeft, positionTop, positionRight, positionBottom);
                         mSixthImageRect.left = positionLeft;
