@@ -21,6 +21,7 @@ import de.solrivel.solrivel.network.NetworkConnection;
 import de.solrivel.solrivel.network.ObjectMapperStyled;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,12 +88,13 @@ public class ProfileActivityTest {
     @Test
     public void aTripToACountryTheAppDoesNotListShowsNoOtherTripsCountry() throws Exception {
         RestUser olga = TestAccounts.signUp("Olga");
+        List<Integer> sent = new ArrayList<>();
         for (String country : new String[]{"de", "fr", "ad"}) {
-            assertEquals(200, NetworkConnection.sendTrip("{\"country\":\"" + country
-                    + "\",\"start_date\":\"2031-05-01\",\"end_date\":\"2031-05-09\",\"preferences\":{},\"details\":\"\"}").getResponseCode());
+            sent.add(new ObjectMapperStyled().readTree(NetworkConnection.sendTrip("{\"country\":\"" + country
+                    + "\",\"start_date\":\"2041-05-01\",\"end_date\":\"2041-05-09\",\"preferences\":{},\"details\":\"\"}").getResponse()).get("id").getIntValue());
         }
-        TestAccounts.signUp("Pia");
         ExpandableListView trips = open(olga.getId(), "Olga").findViewById(R.id.expandableListView);
+        for (int trip : sent) NetworkConnection.deleteTrip(trip); // leaves no trip or feed entry for other tests
         trips.performItemClick(trips.getChildAt(0), 0, trips.getItemIdAtPosition(0)); // the first trip tapped open
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("", ((TextView) trips.getChildAt(3).findViewById(R.id.listTitle)).getText().toString());
