@@ -199,7 +199,10 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 											Toast.makeText(mContext, R.string.trip_deleted, Toast.LENGTH_SHORT).show();
 											mModels.remove(trip);
 											notifyDataSetChanged();
-											onTripListChangedListener.onTripListChanged(mModels);
+											// The two-argument constructor leaves the listener unset.
+											if (onTripListChangedListener != null) {
+												onTripListChangedListener.onTripListChanged(mModels);
+											}
 										}
 									});
 								} else {
