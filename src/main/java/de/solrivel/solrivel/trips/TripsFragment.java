@@ -53,7 +53,10 @@ import de.solrivel.solrivel.network.TransferResultModel;
 import de.solrivel.solrivel.utils.ViewUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -531,9 +534,13 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // mCurrentPhoto was set when the capture intent was sent. This call does not check
-                // resultCode.
-                uploadPhoto();
+                // mCurrentPhoto was set when the capture intent was sent. Only a taken picture is
+                // uploaded; a cancelled capture's empty file is deleted.
+                if (resultCode == Activity.RESULT_OK) {
+                    uploadPhoto();
+                } else if (mCurrentPhoto != null) {
+                    mCurrentPhoto.delete();
+                }
                 break;
 
             case GALLERY_REQUEST_CODE:
@@ -546,21 +553,40 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                     }
 
                     // The picked content Uri is resolved to a file path through the DATA column. A
-                    // missing row or column ends the flow without uploading.
+                    // missing row or column ends the flow without uploading. Without a path in the
+                    // column, the picked image is copied to a file in the cache.
                     String[] col = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(data.getData(), col, null, null, null);
                     if (cursor == null || cursor.getCount() < 1) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         return;
                     }
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(col[0]);
                     if (columnIndex < 0) {
+                        cursor.close();
                         return;
                     }
 
                     String path = cursor.getString(columnIndex);
                     cursor.close();
+                    if (path == null) {
+                        File copy = new File(getActivity().getCacheDir(), "picked_photo.jpg");
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                             OutputStream out = new FileOutputStream(copy)) {
+                            byte[] buffer = new byte[8192];
+                            for (int read; (read = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, read);
+                            }
+                        } catch (IOException e) {
+                            Log.e(TAG, "Cannot read the picked image", e);
+                            return;
+                        }
+                        path = copy.getPath();
+                    }
                     mCurrentPhoto = new File(path);
                     uploadPhoto();
                 }
@@ -630,11 +656,20 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                 }
                 catch (IOException e) {
                     Log.e(TAG, "Verification photo upload failed!", e);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                hideProgressDialog();
+                                Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }
         });
         // The progress dialog is shown on the UI thread before the worker starts. It is hidden
-        // only from the posted success or failure block.
+        // only from the posted success, failure or error block.
         showProgressDialog();
         photoUploadThread.start();
     }
