@@ -129,7 +129,7 @@ public class SearchTripsFragment extends Fragment {
 
                         // The count is read before sending, so 0 means this is the user's first
                         // trip, and the event is tracked only then.
-                        int myTrips = StorageManager.getInstance().getMyTripsCount(getContext().getContentResolver());
+                        int myTrips = StorageManager.getInstance().getMyTripsCount(view.getContext().getContentResolver());
                         final TransferResultModel transferResultModel = NetworkConnection.sendTrip(tripJson);
                         if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -272,7 +272,9 @@ public class SearchTripsFragment extends Fragment {
                     JSONArray tripsArray = new JSONArray(inputAd);
 
                     if (tripsArray.length() > 0) {
-                        StorageManager.getInstance().saveAds(getContext().getContentResolver(), tripsArray, "typeTravel");
+                        if (isAdded()) {
+                            StorageManager.getInstance().saveAds(getContext().getContentResolver(), tripsArray, "typeTravel");
+                        }
                         mAds = mapper.fromJSON(new TypeReference<List<RestAd>>() {
                         }, inputAd);
                     }
