@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hosts the search flow. SearchTripsFragment shows a loader until results arrive, then
@@ -87,7 +88,8 @@ public class SearchTripsActivity extends AppCompatActivity implements SearchTrip
             }
         };
 
-        mTripsToProcess = new ArrayList<>();
+        // The UI thread queues and reverts while processTrips' worker iterates, so it iterates a snapshot.
+        mTripsToProcess = new CopyOnWriteArrayList<>();
     }
 
     private void openMatchActivity() {
@@ -278,6 +280,7 @@ public class SearchTripsActivity extends AppCompatActivity implements SearchTrip
 
         // Shows results that arrived while the activity was stopped.
         if (mMinimised && mSimilarTrips != null) {
+            mMinimised = false;
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment, R.anim.enter_from_left_fragment, R.anim.exit_to_right_fragment);
             fragmentTransaction.replace(R.id.flSearchContent, SimilarTripsFragment.newInstance());
