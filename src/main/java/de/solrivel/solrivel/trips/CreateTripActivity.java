@@ -64,8 +64,21 @@ public class CreateTripActivity extends AppCompatActivity implements View.OnClic
         String countaryCode = getIntent().getStringExtra(EXTRA_COUNTRY_CODE);
 
         // Edit JSON wins over a country code. The first fragment is not on the back stack, so back
-        // from it finishes the activity.
-        if (StringUtils.isNotEmpty(tripModel)) {
+        // from it finishes the activity. When recreated, the fragment manager restores the page on
+        // screen, and the model's country and dates, the step and the edit flag come from the
+        // saved state.
+        if (savedInstanceState != null) {
+            mIsEditMode = savedInstanceState.getBoolean("edit");
+            if (mIsEditMode) {
+                mTripModel = new TripModel(getResources(), tripModel);
+            }
+            mTripModel.country = StorageManager.getInstance().findCountry(getResources(), savedInstanceState.getString("country"));
+            mTripModel.fromDate = savedInstanceState.getParcelable("from");
+            mTripModel.toDate = savedInstanceState.getParcelable("to");
+            mStepNumber = savedInstanceState.getInt("step");
+            mToolbarTitle.setText(mStepNumber == COUNTRY_STEP ? R.string.trip_question_1
+                    : mStepNumber == DATE_STEP ? R.string.trip_question_2 : R.string.trip_question_3);
+        } else if (StringUtils.isNotEmpty(tripModel)) {
             mTripModel = new TripModel(getResources(), tripModel);
             fragmentManager.beginTransaction()
                     .replace(R.id.flContent, CreateSelectDateFragment.newInstance(tripModel)).commit();
@@ -77,10 +90,22 @@ public class CreateTripActivity extends AppCompatActivity implements View.OnClic
             mTripModel.country = StorageManager.getInstance().findCountry(getResources(), countaryCode);
             fragmentManager.beginTransaction()
                     .replace(R.id.flContent, CreateSelectDateFragment.newInstance(getIntent().getStringExtra(EXTRA_FROM_DATE), getIntent().getStringExtra(EXTRA_TO_DATE))).commit();
+            mToolbarTitle.setText(R.string.trip_question_2);
+            mStepNumber = DATE_STEP;
         } else {
             fragmentManager.beginTransaction()
                     .replace(R.id.flContent, CreateSelectCountryFragment.newInstance()).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("edit", mIsEditMode);
+        outState.putInt("step", mStepNumber);
+        outState.putString("country", mTripModel.country == null ? null : mTripModel.country.getCode());
+        outState.putParcelable("from", mTripModel.fromDate);
+        outState.putParcelable("to", mTripModel.toDate);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,38 @@ public class CreateTripTest {
         assertEquals("Sun and surf", mine.get(0).get("details").getTextValue());
         assertTrue(mine.get(0).get("traits").get("preferences").get("beach").getBooleanValue());
         assertEquals(1, StorageManager.getInstance().getMyTripsCount(resolver));
+    }
+
+    @Test
+    public void aRecreatedWizardKeepsItsStepAndTheChosenCountry() throws Exception {
+        TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        ActivityController<CreateTripActivity> controller = Robolectric.buildActivity(CreateTripActivity.class).setup();
+        CreateTripActivity wizard = controller.get();
+        ModelCountry[] countries = StorageManager.getInstance().getCountries(wizard.getResources());
+        int italy = 0;
+        while (!countries[italy].getCode().equals("it")) italy++;
+        wizard.findViewById(R.id.tvTripsCountrySelector).performClick();
+        ((CountryPickerView) wizard.findViewById(R.id.npTripCountryChoose)).setValue(italy);
+        wizard.findViewById(R.id.ivTripsOk).performClick();
+        wizard.findViewById(R.id.tvTripGoToDate).performClick();
+        step(wizard, CreateSelectDateFragment.class);
+
+        wizard = controller.recreate().get();
+        step(wizard, CreateSelectDateFragment.class);
+        assertEquals(wizard.getString(R.string.trip_question_2), ((TextView) wizard.findViewById(R.id.toolbarTitle)).getText().toString());
+        MaterialCalendarView calendar = wizard.findViewById(R.id.cvTripDates);
+        TripsTestSupport.waitFor(() -> calendar.getSelectedDate() != null);
+        tapDay(calendar, CalendarDay.from(2031, 2, 5));
+        wizard.findViewById(R.id.rlTripDateEndHolder).performClick();
+        tapDay(calendar, CalendarDay.from(2031, 2, 9));
+        wizard.findViewById(R.id.tvTripGoToHow).performClick();
+        step(wizard, CreateSelectInfoFragment.class);
+        wizard.findViewById(R.id.llTripInfoPrefBeachHolder).performClick();
+        ((EditText) wizard.findViewById(R.id.etTripInfoDetails)).setText("Lakes");
+        wizard.findViewById(R.id.tvTripGoToDiscover).performClick();
+        JsonNode trip = new ObjectMapperStyled().readTree(shadowOf(wizard).getNextStartedActivity().getStringExtra("trip"));
+        assertEquals("it", trip.get("country").getTextValue());
+        assertEquals("2031-03-09", trip.get("end_date").getTextValue());
     }
 
     /** The trips list's row of that trip, or null while it shows none. */
