@@ -225,10 +225,11 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case REQUEST_CODE_PERMISSION:
-				// Only the first result is checked, which belongs to fine location as the first
-				// permission requested.
+				// Fine location is requested first and coarse second; either one granted is
+				// enough.
 				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+						&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
+						|| grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 					if (!checkSelfPermission()) {
 						return;
 					}

@@ -2,11 +2,14 @@ package de.solrivel.solrivel.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,18 @@ public class CreateTripTest {
         JsonNode trip = new ObjectMapperStyled().readTree(shadowOf(wizard).getNextStartedActivity().getStringExtra("trip"));
         assertEquals("it", trip.get("country").getTextValue());
         assertEquals("2031-03-09", trip.get("end_date").getTextValue());
+    }
+
+    @Test
+    public void coarseLocationAloneServesTheCountryMap() throws Exception {
+        CreateTripActivity wizard = Robolectric.buildActivity(CreateTripActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        shadowOf(wizard.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(wizard.getWindow().getDecorView().findViewById(R.id.snackbar_text));
     }
 
     /** The trips list's row of that trip, or null while it shows none. */
