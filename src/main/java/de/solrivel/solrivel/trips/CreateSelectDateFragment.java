@@ -252,9 +252,9 @@ public class CreateSelectDateFragment extends Fragment implements OnDateSelected
                     if (date == null || date.fromDate == null || date.toDate == null) {
                         continue;
                     }
-                    // The comparisons are strict, so a today that equals a trip's first or last
-                    // day does not set hasTrip.
-                    if (mToday.isAfter(date.fromDate) && mToday.isBefore(date.toDate)) {
+                    // A today that equals a trip's first or last day also sets hasTrip, as the
+                    // decorator disables those days too.
+                    if (!mToday.isBefore(date.fromDate) && !mToday.isAfter(date.toDate)) {
                         hasTrip = true;
                         break;
                     }

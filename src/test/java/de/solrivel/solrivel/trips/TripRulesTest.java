@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -85,6 +86,27 @@ public class TripRulesTest {
         assertFalse(days.get(12));
         assertTrue(days.get(9));
         assertTrue(days.get(13));
+    }
+
+    @Test
+    public void todayIsNotPreselectedWhenAnOwnTripStartsToday() throws Exception {
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String from = fmt.format(day.getTime());
+        day.add(Calendar.DATE, 2);
+        ObjectNode trip = (ObjectNode) new ObjectMapperStyled().readTree("{\"id\":9902,\"country\":\"es\",\"start_date\":\"" + from
+                + "\",\"end_date\":\"" + fmt.format(day.getTime()) + "\",\"details\":\"Own\",\"user_id\":1,"
+                + "\"traits\":{\"planned\":1,\"entertainment\":1,\"preferences\":{\"beach\":true}}}");
+        StorageManager.getInstance().saveTravel(RuntimeEnvironment.getApplication().getContentResolver(), trip);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CreateSelectDateFragment.newInstance(null)).commitNow();
+        MaterialCalendarView calendar = host.findViewById(R.id.cvTripDates);
+        TextView start = host.findViewById(R.id.tvTripsDateStart);
+        String choose = host.getString(R.string.choose_date);
+        TripsTestSupport.waitFor(() -> calendar.getSelectedDate() != null || start.getText().toString().equals(choose));
+        assertEquals(choose, start.getText().toString());
     }
 
     /** Day of month to enabled, for the days of the month shown; a day counts once enabled anywhere. */
