@@ -160,17 +160,17 @@ public class CreateSelectInfoFragment extends Fragment implements View.OnTouchLi
 			// fires the registered watcher.
 			afterTextChanged(Editable.Factory.getInstance().newEditable(model.detailText));
 			mDetails.setText(model.detailText);
-
-			// Scroll the ScrollView to the bottom when the details field gains focus
-			mDetails.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				@Override
-				public void onFocusChange(View view, boolean hasFocus) {
-					if (hasFocus) {
-						mScroll.fullScroll(ScrollView.FOCUS_DOWN);
-					}
-				}
-			});
 		}
+
+		// Scroll the ScrollView to the bottom when the details field gains focus
+		mDetails.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
+					mScroll.fullScroll(ScrollView.FOCUS_DOWN);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class SimilarTripsUserAdapter extends BaseAdapter {
                             tvCopyright.setText(Html.fromHtml(String.format("Photo by %s on <u><font color=#ffffff>%s</font></u>",
                                     restAd.photo.author.name, restAd.photo.provider.name)));
                         } else {
-                            tvCopyright.setText(String.format("Photo by %s", restAd.photo.author));
+                            tvCopyright.setText(String.format("Photo by %s", restAd.photo.author.name));
                         }
                     }
                 }

@@ -277,7 +277,8 @@ public class TripModel {
      * toDate. The id is written only when withId is true.
      */
     String toJson(boolean withId) {
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Latin digits whatever the device's locale, as the server reads them.
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         ObjectMapperStyled mapper = new ObjectMapperStyled();
         ObjectNode node = mapper.createObjectNode();

@@ -99,6 +99,9 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 		if (trip.country != null) {
 			holder.countryImage.setImageResource(trip.country.getFlagRes());
 			holder.countryName.setText(trip.country.getName());
+		} else {
+			holder.countryImage.setImageDrawable(null);
+			holder.countryName.setText(null);
 		}
 
 		if (trip.haveAnnouncment) {
@@ -223,6 +226,12 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 							}
 						} catch (IOException e) {
 							Log.e(TAG, "run: ", e);
+							mContext.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
