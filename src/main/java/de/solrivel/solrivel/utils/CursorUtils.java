@@ -30,7 +30,7 @@ public class CursorUtils {
 
         // Re-reads the id of the row the cursor is already on.
         return getItemId(cursor, CursorUtils.getIndexId(cursor),
-                cursor.getPosition());
+                cursor == null ? -1 : cursor.getPosition());
     }
 
     /**

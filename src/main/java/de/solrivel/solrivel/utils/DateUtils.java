@@ -46,9 +46,10 @@ public class DateUtils {
     // Gibt das Geburtstdatum für 18 Jahr zurück
     public static Date getDateBefore18() {
         Date currentDate = Calendar.getInstance().getTime();
-        // 18 mean Gregorian years (365.2425 days) in milliseconds
-        long age18 = 18 * 31556952000L;
-        Date todayDate18 = new Date(currentDate.getTime() - age18);
+        // 18 calendar years back, so the year is right on the first and last days of a year too
+        Calendar age18 = Calendar.getInstance();
+        age18.add(Calendar.YEAR, -18);
+        Date todayDate18 = age18.getTime();
 
         Date date = currentDate;
         Calendar calendar = Calendar.getInstance();
