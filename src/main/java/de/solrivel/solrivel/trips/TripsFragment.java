@@ -534,9 +534,10 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // mCurrentPhoto was set when the capture intent was sent. Only a taken picture is
-                // uploaded; a cancelled capture's empty file is deleted.
-                if (resultCode == Activity.RESULT_OK) {
+                // mCurrentPhoto was set when the capture intent was sent, unless the screen was
+                // recreated since. Only a taken picture is uploaded; a cancelled capture's empty
+                // file is deleted.
+                if (resultCode == Activity.RESULT_OK && mCurrentPhoto != null) {
                     uploadPhoto();
                 } else if (mCurrentPhoto != null) {
                     mCurrentPhoto.delete();
