@@ -99,6 +99,9 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 		if (trip.country != null) {
 			holder.countryImage.setImageResource(trip.country.getFlagRes());
 			holder.countryName.setText(trip.country.getName());
+		} else {
+			holder.countryImage.setImageDrawable(null);
+			holder.countryName.setText(null);
 		}
 
 		if (trip.haveAnnouncment) {
@@ -199,7 +202,10 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 											Toast.makeText(mContext, R.string.trip_deleted, Toast.LENGTH_SHORT).show();
 											mModels.remove(trip);
 											notifyDataSetChanged();
-											onTripListChangedListener.onTripListChanged(mModels);
+											// The two-argument constructor leaves the listener unset.
+											if (onTripListChangedListener != null) {
+												onTripListChangedListener.onTripListChanged(mModels);
+											}
 										}
 									});
 								} else {
@@ -220,6 +226,12 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 							}
 						} catch (IOException e) {
 							Log.e(TAG, "run: ", e);
+							mContext.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});

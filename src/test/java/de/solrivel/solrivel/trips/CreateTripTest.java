@@ -2,11 +2,14 @@ package de.solrivel.solrivel.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -42,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,50 @@ public class CreateTripTest {
         assertEquals("Sun and surf", mine.get(0).get("details").getTextValue());
         assertTrue(mine.get(0).get("traits").get("preferences").get("beach").getBooleanValue());
         assertEquals(1, StorageManager.getInstance().getMyTripsCount(resolver));
+    }
+
+    @Test
+    public void aRecreatedWizardKeepsItsStepAndTheChosenCountry() throws Exception {
+        TripsTestSupport.signUp(TripsTestSupport.newEmail());
+        ActivityController<CreateTripActivity> controller = Robolectric.buildActivity(CreateTripActivity.class).setup();
+        CreateTripActivity wizard = controller.get();
+        ModelCountry[] countries = StorageManager.getInstance().getCountries(wizard.getResources());
+        int italy = 0;
+        while (!countries[italy].getCode().equals("it")) italy++;
+        wizard.findViewById(R.id.tvTripsCountrySelector).performClick();
+        ((CountryPickerView) wizard.findViewById(R.id.npTripCountryChoose)).setValue(italy);
+        wizard.findViewById(R.id.ivTripsOk).performClick();
+        wizard.findViewById(R.id.tvTripGoToDate).performClick();
+        step(wizard, CreateSelectDateFragment.class);
+
+        wizard = controller.recreate().get();
+        step(wizard, CreateSelectDateFragment.class);
+        assertEquals(wizard.getString(R.string.trip_question_2), ((TextView) wizard.findViewById(R.id.toolbarTitle)).getText().toString());
+        MaterialCalendarView calendar = wizard.findViewById(R.id.cvTripDates);
+        TripsTestSupport.waitFor(() -> calendar.getSelectedDate() != null);
+        tapDay(calendar, CalendarDay.from(2031, 2, 5));
+        wizard.findViewById(R.id.rlTripDateEndHolder).performClick();
+        tapDay(calendar, CalendarDay.from(2031, 2, 9));
+        wizard.findViewById(R.id.tvTripGoToHow).performClick();
+        step(wizard, CreateSelectInfoFragment.class);
+        wizard.findViewById(R.id.llTripInfoPrefBeachHolder).performClick();
+        ((EditText) wizard.findViewById(R.id.etTripInfoDetails)).setText("Lakes");
+        wizard.findViewById(R.id.tvTripGoToDiscover).performClick();
+        JsonNode trip = new ObjectMapperStyled().readTree(shadowOf(wizard).getNextStartedActivity().getStringExtra("trip"));
+        assertEquals("it", trip.get("country").getTextValue());
+        assertEquals("2031-03-09", trip.get("end_date").getTextValue());
+    }
+
+    @Test
+    public void coarseLocationAloneServesTheCountryMap() throws Exception {
+        CreateTripActivity wizard = Robolectric.buildActivity(CreateTripActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        shadowOf(wizard.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(wizard.getWindow().getDecorView().findViewById(R.id.snackbar_text));
     }
 
     /** The trips list's row of that trip, or null while it shows none. */
