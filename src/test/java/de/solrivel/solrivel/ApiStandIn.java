@@ -17,6 +17,7 @@ import java.nio.file.Files;
 public final class ApiStandIn {
     private static String address;
     private static ApiServer api;
+    private static HttpServer server;
 
     private ApiStandIn() {
     }
@@ -29,7 +30,7 @@ public final class ApiStandIn {
             try {
                 api = new ApiServer();
                 api.load(new File("stubs/example-data.json"));
-                HttpServer server = api.serve(0);
+                server = api.serve(0);
                 address = "http://127.0.0.1:" + server.getAddress().getPort();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -47,5 +48,15 @@ public final class ApiStandIn {
         file.deleteOnExit();
         Files.writeString(file.toPath(), json);
         api.load(file);
+    }
+
+    /** Takes this JVM's stand-in off the network, as when the phone has no connection, until up(). */
+    public static void down() {
+        server.stop(0);
+    }
+
+    /** Serves this JVM's stand-in again on its port. */
+    public static void up() throws IOException {
+        server = api.serve(server.getAddress().getPort());
     }
 }

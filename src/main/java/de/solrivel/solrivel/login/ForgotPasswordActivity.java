@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
         // The reset button starts non-clickable. afterTextChanged enables it, and whitens its
         // label, only while the field holds at least one character.
-        btnReset.setClickable(false);
         btnReset.setOnClickListener(this);
+        btnReset.setClickable(false);
         ivBack.setOnClickListener(this);
 
         etEmailAddress.addTextChangedListener(new TextWatcher() {
@@ -119,6 +119,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideProgressDialog();
+                                        showAlertDialog(getResources().getString(R.string.something_went_wrong));
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -145,7 +152,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             fragmentTransaction.remove(prev);
         }
         DialogFragmentPasswordReset newFragment = DialogFragmentPasswordReset.newInstance(emailAdress);
-        newFragment.show(fragmentTransaction, "dialog");
+        // Added allowing state loss, as the answer may come while the app is in the background.
+        fragmentTransaction.add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
 
@@ -172,7 +180,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         // the same tag stays open.
         if (prev != null && prev instanceof LoginActivity.ProgressDialogFragment) {
             final LoginActivity.ProgressDialogFragment progressDialogFragment = (LoginActivity.ProgressDialogFragment) prev;
-            progressDialogFragment.dismiss();
+            progressDialogFragment.dismissAllowingStateLoss();
         }
     }
 

@@ -265,6 +265,15 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 				catch (Exception e)
 				{
 					Log.e(TAG, e.getLocalizedMessage(), e);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							progressDialog.dismiss();
+							showAuthorizationFailedDialog();
+						}
+					});
 				}
 			}
 		}).start();

@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
             String chatId = extras.getString("channel_id");
             if (chatId != null && !chatId.isEmpty()) {
                 String[] ids = chatId.split("-");
-                if (StringUtils.isInteger(ids[0]) && StringUtils.isInteger(ids[1])) {
+                if (ids.length > 1 && StringUtils.isInteger(ids[0]) && StringUtils.isInteger(ids[1])) {
                     mNotificationFrom = NOTIFICATION_NEW_CHAT;
                     mChannelId = chatId;
                 }
@@ -135,9 +135,22 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
                             String token = json.get("access_token").getTextValue();
                             Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.ACCESS_TOKEN", token);
                             processLogin(mResponse);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showAuthorizationFailedDialog();
+                                }
+                            });
                         }
                     } catch (IOException e) {
                         Log.e(TAG, "Email login failed", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAuthorizationFailedDialog();
+                            }
+                        });
                     }
                 }
             }).start();

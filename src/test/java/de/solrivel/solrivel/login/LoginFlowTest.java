@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +202,79 @@ public class LoginFlowTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertStarts(MainActivity.class, awaitStart(splash));
         assertNotEquals("token-of-last-time", Preferences.getInstance().getString(KEY + "ACCESS_TOKEN"));
+    }
+
+    @Test
+    public void notificationWithAChannelIdWithoutDashStillStarts() {
+        Intent notification = new Intent().putExtra("channel_id", "42");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, notification).setup().get();
+        assertStarts(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static SplashActivity startWithStoredEmailLogin(String password) {
+        Preferences.getInstance().setString(KEY + "LOGIN_TYPE", CurrentUserManager.EMAIL_LOGIN_TYPE);
+        Preferences.getInstance().setString(KEY + "USER_EMAIL", "anna@example.com");
+        Preferences.getInstance().setString(KEY + "USER_PASSWORD", password);
+        Preferences.getInstance().setString(KEY + "ACCESS_TOKEN", "token-of-last-time");
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void storedEmailLoginThatTheServerRefusesLeadsToTheLogin() throws Exception {
+        SplashActivity splash = startWithStoredEmailLogin("changed-elsewhere");
+        ((DialogFragment) awaitDialog(splash, AuthorizationFailedDialogFragment.class)).dismiss();
+        assertStarts(LoginActivity.class, awaitStart(splash));
+    }
+
+    @Test
+    public void storedEmailLoginWithoutNetworkLeadsToTheLogin() throws Exception {
+        ApiStandIn.down();
+        try {
+            awaitDialog(startWithStoredEmailLogin("anna1234"), AuthorizationFailedDialogFragment.class);
+        } finally {
+            ApiStandIn.up();
+        }
+    }
+
+    @Test
+    public void emailLoginWithoutNetworkSaysSo() throws Exception {
+        ApiStandIn.down();
+        try {
+            awaitDialog(logIn("anna@example.com", "anna1234"), AuthorizationFailedDialogFragment.class);
+        } finally {
+            ApiStandIn.up();
+        }
+    }
+
+    @Test
+    public void forgotPasswordWithoutNetworkSaysSo() throws Exception {
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_email_address)).setText("bea@example.com");
+        ApiStandIn.down();
+        try {
+            screen.findViewById(R.id.btn_reset).performClick();
+            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            ApiStandIn.up();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.something_went_wrong),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void passwordResetAnsweredWhileInTheBackgroundIsShownOnReturn() throws Exception {
+        ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_email_address)).setText("bea@example.com");
+        controller.get().findViewById(R.id.btn_reset).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        awaitDialog(controller.get(), DialogFragmentPasswordReset.class);
+        controller.start().resume();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragmentPasswordReset);
     }
 
     @Test
