@@ -3,7 +3,6 @@ package de.solrivel.solrivel.signup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import de.solrivel.solrivel.R;
@@ -97,6 +97,8 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
         tvShowCreate.setOnClickListener(this);
         tvShowRepeat.setOnClickListener(this);
         btnNext.setOnClickListener(this);
+        // Next stays inert until a password field holds text.
+        btnNext.setClickable(false);
 
         //TextChanged listener
         //to enable/disable the button "next" on the base of the password fields
@@ -238,39 +240,62 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
             Thread threadSignupWitEmail = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // The answer is handled on the UI thread, and only while this step is still shown.
+                    final FragmentActivity activity = getActivity();
                     try {
-                        TransferResultModel transferResultModel = NetworkConnection.signupWithEmail(mModel.getEmail(),
+                        final TransferResultModel transferResultModel = NetworkConnection.signupWithEmail(mModel.getEmail(),
                                 mModel.getName(), mModel.getBirthday(), mModel.getCity(), password, passwordConfirmation);
-                        hideProgressDialog();
-                        if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
-                            ObjectMapperStyled mapperStyled = new ObjectMapperStyled();
-                            JsonNode response = mapperStyled.readTree(transferResultModel.getResponse());
-                            JsonNode accessToken = response.get("access_token");
-                            JsonNode email = response.get("email");
-                            Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.ACCESS_TOKEN", accessToken.getTextValue());
-                            Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_EMAIL", email.getTextValue());
-                            Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_PASSWORD", password);
-                            setUser(transferResultModel.getResponse(), accessToken.getTextValue());
-                            Looper.prepare();
-                                showEmailConfirmationDialog();
-                        } else {
-                            //show email signup error
-                            ObjectMapperStyled mapperStyled = new ObjectMapperStyled();
-                            JsonNode response = mapperStyled.readTree(transferResultModel.getResponse());
-                            JsonNode errors = response.get("full_messages");
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                try {
+                                    hideProgressDialog();
+                                    if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
+                                        ObjectMapperStyled mapperStyled = new ObjectMapperStyled();
+                                        JsonNode response = mapperStyled.readTree(transferResultModel.getResponse());
+                                        JsonNode accessToken = response.get("access_token");
+                                        JsonNode email = response.get("email");
+                                        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.ACCESS_TOKEN", accessToken.getTextValue());
+                                        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_EMAIL", email.getTextValue());
+                                        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_PASSWORD", password);
+                                        setUser(transferResultModel.getResponse(), accessToken.getTextValue());
+                                        showEmailConfirmationDialog();
+                                    } else {
+                                        //show email signup error
+                                        ObjectMapperStyled mapperStyled = new ObjectMapperStyled();
+                                        JsonNode response = mapperStyled.readTree(transferResultModel.getResponse());
+                                        JsonNode errors = response.get("full_messages");
 
-                            //check if error format is correct
-                            if (errors != null && errors.isArray() && errors.size() > 0 && errors.get(0) != null) {
-                                //get error message from array
-                                String errorMessage = errors.get(0).asText();
-                                showEmailSignupErrorMessageDialog(errorMessage);
-                            } else {
-                                //show general error
-                                showEmailSignupErrorMessageDialog("");
+                                        //check if error format is correct
+                                        if (errors != null && errors.isArray() && errors.size() > 0 && errors.get(0) != null) {
+                                            //get error message from array
+                                            String errorMessage = errors.get(0).asText();
+                                            showEmailSignupErrorMessageDialog(errorMessage);
+                                        } else {
+                                            //show general error
+                                            showEmailSignupErrorMessageDialog("");
+                                        }
+                                    }
+                                } catch (IOException e) {
+                                    Log.e(TAG, e.getLocalizedMessage(), e);
+                                    showEmailSignupErrorMessageDialog("");
+                                }
                             }
-                        }
+                        });
                     } catch (IOException e) {
                         Log.e(TAG, e.getLocalizedMessage(), e);
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAdded()) {
+                                    hideProgressDialog();
+                                    showEmailSignupErrorMessageDialog("");
+                                }
+                            }
+                        });
                     }
                 }
 
@@ -294,7 +319,7 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
             ft.remove(prev);
         }
         DialogFragmentWarning newFragment = DialogFragmentWarning.newInstance(message);
-        newFragment.show(ft, "dialog");
+        ft.add(newFragment, "dialog").commitAllowingStateLoss();
     }
 
     /**
@@ -308,7 +333,7 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
             ft.remove(prev);
         }
         DialogFragmentEmailConfirmation newFragment = DialogFragmentEmailConfirmation.newInstance(mModel, true);
-        newFragment.show(ft, "email_confirmation_dialog");
+        ft.add(newFragment, "email_confirmation_dialog").commitAllowingStateLoss();
     }
 
     private void hideProgressDialog() {
@@ -318,7 +343,7 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,44 @@ public class SignUpActivityTest {
         Fragment warning = await(() -> dialog("dialog") instanceof DialogFragmentWarning ? dialog("dialog") : null);
         assertEquals("Password is too short (minimum is 6 characters)",
                 ((TextView) warning.getView().findViewById(R.id.tvWarningMessage)).getText().toString());
+    }
+
+    @Test
+    public void signUpWithoutNetworkShowsTheWarning() throws Exception {
+        showStep(SignupFragmentPassword.newInstance(model("maria.offline@example.com")));
+        type(R.id.et_create_password, "secret1");
+        type(R.id.et_repeat_password, "secret1");
+        ApiStandIn.down();
+        try {
+            next();
+            Fragment warning = await(() -> dialog("dialog") instanceof DialogFragmentWarning ? dialog("dialog") : null);
+            assertEquals(activity.getString(R.string.warning_general),
+                    ((TextView) warning.getView().findViewById(R.id.tvWarningMessage)).getText().toString());
+        } finally {
+            ApiStandIn.up();
+        }
+        assertEquals(null, dialog("progress_dialog"));
+    }
+
+    @Test
+    public void signUpAnsweredAfterTheStepWasLeftDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            showStep(SignupFragmentPassword.newInstance(model("maria.left@example.com")));
+            type(R.id.et_create_password, "secret1");
+            type(R.id.et_repeat_password, "secret1");
+            view(R.id.btn_next).performClick();
+            showStep(SignupFragmentEmail.newInstance(model("maria.left@example.com")));
+            for (int i = 0; i < 60 && crashes.isEmpty(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
