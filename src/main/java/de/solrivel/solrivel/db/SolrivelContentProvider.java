@@ -165,7 +165,7 @@ public class SolrivelContentProvider extends ContentProvider {
                 Log.v(TAG, "insert(uri=" + uri + ", values=" + values.toString() + ")");
 
                 db.insertOrThrow(ProviderContract.Tables.ACTIVITIES, null, values);
-                outUri = ProviderContract.Travels.buildUri(id);
+                outUri = ProviderContract.Activities.buildUri().buildUpon().appendPath(id).build();
                 break;
             case AD:
                 // Reject empty IDs
@@ -187,7 +187,7 @@ public class SolrivelContentProvider extends ContentProvider {
                 Log.v(TAG, "insert(uri=" + uri + ", values=" + values.toString() + ")");
 
                 db.insertOrThrow(ProviderContract.Tables.PLACES, null, values);
-                outUri = ProviderContract.Travels.buildUri(id);
+                outUri = ProviderContract.Places.buildUri(id);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);

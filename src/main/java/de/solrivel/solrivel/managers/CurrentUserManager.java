@@ -193,7 +193,7 @@ public class CurrentUserManager {
               // If the first element has user.travels, that array is stored; otherwise the root
               // array itself is stored.
               if (root.size() > 0) {
-                ArrayNode ar = (ArrayNode)root.get(0).get("user").get("travels");
+                ArrayNode ar = (ArrayNode)root.get(0).path("user").get("travels");
                 if (ar == null) {
                   saved1 = StorageManager.getInstance().saveTravels(resolver, root);
                 } else {
