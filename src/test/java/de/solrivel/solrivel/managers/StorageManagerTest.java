@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.Uri;
 
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.config.Preferences;
@@ -50,6 +52,20 @@ public class StorageManagerTest {
         assertTrue(storage.deleteTravel(7, resolver));
         assertFalse(storage.deleteTravel(7, resolver));
         assertEquals(1, storage.getMyTripsCount(resolver));
+    }
+
+    @Test
+    public void insertedActivityAndPlaceAreFoundAtTheUrisTheInsertReturns() {
+        ContentValues activity = new ContentValues();
+        activity.put(ProviderContract.ActivityColumns.ID, "a1");
+        ContentValues place = new ContentValues();
+        place.put(ProviderContract.PlaceColumns.ID, "p1");
+        for (Uri inserted : new Uri[]{resolver.insert(ProviderContract.Activities.buildUri(), activity),
+                resolver.insert(ProviderContract.Places.buildUri(), place)}) {
+            try (Cursor cursor = resolver.query(inserted, null, null, null, null)) {
+                assertEquals(1, cursor.getCount());
+            }
+        }
     }
 
     @Test
