@@ -389,6 +389,10 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 			Cursor cursor = getContentResolver().query(imageReturnedIntent.getData(), filePathColumn, null, null, null);
 			if (cursor == null || cursor.getCount() < 1)
 			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 				return;
 			}
 			cursor.moveToFirst();
@@ -396,6 +400,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 
 			if (columnIndex < 0)
 			{
+				cursor.close();
 				return;
 			}
 

@@ -266,12 +266,15 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
             cursor = getContentResolver().query(data.getData(),
                     filePathColumn, null, null, null);
             if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) cursor.close();
                 return; // no cursor or no record
             }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (columnIndex < 0) // no column index
+            if (columnIndex < 0) { // no column index
+                cursor.close();
                 return;
+            }
             File mFile = new File(cursor.getString(columnIndex));
 
             cursor.close();

@@ -137,9 +137,9 @@ public class SignupFragmentCity extends Fragment implements View.OnClickListener
                 // context.
                 if(getContext() != null) {
                     Place place = PlaceAutocomplete.getPlace(getContext(), data);
-                    // A null place or an empty address leaves the field and the Next state
+                    // A null place or a null or empty address leaves the field and the Next state
                     // unchanged.
-                    if(place != null && place.getAddress().length() > 0) {
+                    if(place != null && place.getAddress() != null && place.getAddress().length() > 0) {
                         etCity.setText(place.getAddress());
                         tvNext.setTextColor(ContextCompat.getColor(mContext, R.color.white_label));
                         btnNext.setClickable(true);
