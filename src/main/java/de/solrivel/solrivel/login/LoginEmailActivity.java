@@ -265,6 +265,15 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 				catch (Exception e)
 				{
 					Log.e(TAG, e.getLocalizedMessage(), e);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							progressDialog.dismiss();
+							showAuthorizationFailedDialog();
+						}
+					});
 				}
 			}
 		}).start();
@@ -380,6 +389,10 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 			Cursor cursor = getContentResolver().query(imageReturnedIntent.getData(), filePathColumn, null, null, null);
 			if (cursor == null || cursor.getCount() < 1)
 			{
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 				return;
 			}
 			cursor.moveToFirst();
@@ -387,6 +400,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 
 			if (columnIndex < 0)
 			{
+				cursor.close();
 				return;
 			}
 
