@@ -198,17 +198,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "channelLastActive");
-      sKeys.put(2, "onlineStatus");
-      sKeys.put(3, "showMainProgressbar");
-      sKeys.put(4, "viewModel");
-      sKeys.put(5, "activeMessageSend");
-      sKeys.put(6, "channelName");
+      sKeys.put(1, "activeMessageSend");
+      sKeys.put(2, "channelLastActive");
+      sKeys.put(3, "channelName");
+      sKeys.put(4, "command");
+      sKeys.put(5, "isAttachFile");
+      sKeys.put(6, "noConnection");
       sKeys.put(7, "offlineText");
-      sKeys.put(8, "isAttachFile");
-      sKeys.put(9, "noConnection");
+      sKeys.put(8, "onlineStatus");
+      sKeys.put(9, "showMainProgressbar");
       sKeys.put(10, "user");
-      sKeys.put(11, "command");
+      sKeys.put(11, "viewModel");
     }
   }
 
