@@ -34,8 +34,10 @@ public class EventSubscriberRegistry<T> {
         // Ids start at 1 and keep rising, so they are not reused until clear.
         subscriberSequence++;
         subscribers.put(subscriberSequence, subscriber);
+        // Read under the lock; after unlock another thread may already have taken the next id.
+        int subscriptionId = subscriberSequence;
         lock.unlock();
-        return subscriberSequence;
+        return subscriptionId;
     }
 
     public void removeSubscription(int subscriptionId) {
