@@ -197,9 +197,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
                             holder.premiumIndicator.setVisibility(model.isActorPremium() ? View.VISIBLE : View.GONE);
 
-                            // The divider is hidden on the last item.
+                            // The divider is hidden on the last item and shown on the others.
                             if (position == mList.size() - 1) {
                                 holder.bottomView.setVisibility(View.GONE);
+                            } else {
+                                holder.bottomView.setVisibility(View.VISIBLE);
                             }
                         }
                         break;
@@ -271,6 +273,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
     public void addAds(List<RestAd> ads) {
         this.ads = ads;
+        // The counter indexed the old list, which may have been longer.
+        this.currentAdCounter = 0;
         notifyDataSetChanged();
     }
 
