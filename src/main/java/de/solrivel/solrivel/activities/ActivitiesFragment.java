@@ -269,6 +269,10 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may also have been detached before this ran.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             mIsRefreshing = false;
                             mSwipeRefreshLayout.setRefreshing(false);
                             LoaderManager.getInstance(getActivity()).restartLoader(LOADER_ACTIVITIES, null, ActivitiesFragment.this);
@@ -321,8 +325,10 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
     public boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // Counts only enabled providers, so this is true when at least one is on.
+        // Counts only enabled providers, so this is true when at least one is on. The passive
+        // provider is left out: it can be enabled while location is off and gives no fix itself.
         List<String> providers = locationManager.getProviders(true);
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
         return !providers.isEmpty();
     }
 
@@ -331,10 +337,12 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
      * account state is "verified".
      */
     private void fetchGeoLocation() {
+        // Taken here on the main thread: the fragment may be detached before the thread runs.
+        final Context context = getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestUser currentUser = CurrentUserManager.getInstance().getUser(getContext().getCacheDir());
+                RestUser currentUser = CurrentUserManager.getInstance().getUser(context.getCacheDir());
 
                 if (!currentUser.getPreferences().isAround_me() || !StringUtils.isEqual(currentUser.getState(), "verified")) {
                     return;
