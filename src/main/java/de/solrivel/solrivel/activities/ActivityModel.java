@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Row of the activity feed built from a cursor. The relative "time ago" label and the display
@@ -142,11 +144,11 @@ public class ActivityModel {
         }
 
         // Runs whether or not parsing failed. When the viewer is the actor, every occurrence of
-        // their first name in the sentence becomes the localized "you". sentence must not be null
-        // here.
+        // their first name as a whole word in the sentence becomes the localized "you". sentence
+        // must not be null here.
         actor_id = CursorUtils.getInt(cursor, "actor_id", -1, false);
         if (actor_id == user.getId()) {
-            sentence = sentence.replace(user.getFirst_name(), resources.getString(R.string.you));
+            sentence = sentence.replaceAll("\\b" + Pattern.quote(user.getFirst_name()) + "\\b", Matcher.quoteReplacement(resources.getString(R.string.you)));
         }
     }
 
