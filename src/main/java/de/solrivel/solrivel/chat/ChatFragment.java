@@ -76,7 +76,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 	private RecyclerView mRecycler;
 	private ChatListAdapter mAdapter;
 
-	private ArrayList<ChatListModel> mListModels;
+	private volatile ArrayList<ChatListModel> mListModels;
 
 	private RelativeLayout mChatRequests;
 	private RelativeLayout mTextHolder;
@@ -371,10 +371,11 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 							// returns.
 							Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.CHAT_LIST_SAVED", serializedListString);
 
-							if (mListModels != null && !mListModels.isEmpty() && mListModels.size() != listModels.size() && listModels.size() == 1) {
+							// One channel makes two list entries, with the placeholder row.
+							if (mListModels != null && !mListModels.isEmpty() && mListModels.size() != listModels.size() && listModels.size() == 2) {
 								CurrentUserManager.getInstance().trackEventsWithFacebook(getActivity(), "user_has_created_at_least_one_chat", null);
 							} else {
-								if (listModels.size() == 1) {
+								if (listModels.size() == 2) {
 									CurrentUserManager.getInstance().trackEventsWithFacebook(getActivity(), "user_has_created_at_least_one_chat", null);
 								}
 							}
