@@ -64,6 +64,8 @@ public class AttachmentViewHolderCustom extends BaseAttachmentViewHolder {
             attachmentText.setText(textToSet);
         } catch (IOException e) {
             e.printStackTrace();
+            // Text that is not JSON, e.g. plain text, is shown as it is.
+            attachmentText.setText(text);
         }
     }
 

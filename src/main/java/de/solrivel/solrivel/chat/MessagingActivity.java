@@ -78,6 +78,7 @@ public class MessagingActivity extends AppCompatActivity implements MessageInput
             } catch (RuntimeException ex) {
                 Log.e(TAG, "Chat client init failed");
                 finish();
+                return;
             }
         }
         //endregion
