@@ -14,12 +14,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.TransferResultModel;
 import de.solrivel.solrivel.utils.ViewUtils;
 
 import org.json.JSONObject;
@@ -104,18 +106,27 @@ public class DirectChatActivity extends Activity implements TextWatcher, View.On
                 @Override
                 public void run() {
                     try {
-                        String response = NetworkConnection.sendRequest(body).getResponse();
+                        TransferResultModel result = NetworkConnection.sendRequest(body);
+                        String response = result.getResponse();
                         Log.d(TAG, "sendDirectRequest: " + response);
+                        // A refused request fails like a network error.
+                        if (result.getResponseCode() < 200 || result.getResponseCode() >= 300) {
+                            throw new IOException("Request refused with " + result.getResponseCode());
+                        }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("uuid", mUuid);
                         map.put("message", message);
-                        // The event is tracked only after sendRequest returns without an
-                        // IOException.
+                        // The event is tracked only after the request succeeded.
                         CurrentUserManager.getInstance().trackEvents(DirectChatActivity.this, "create_directrequest", map);
                     } catch (IOException e) {
-                        // A failure is only logged. The activity has already closed, so the user
-                        // is not told.
-                        Log.e(TAG, "sendDirectRequest: ");
+                        // The activity has already closed, so the user is told with a toast.
+                        Log.e(TAG, "sendDirectRequest: ", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();

@@ -3,12 +3,15 @@ package de.solrivel.solrivel.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.solrivel.solrivel.ApiStandIn;
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.models.RestRelationship;
 import de.solrivel.solrivel.models.RestUser;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing a chat request (DirectChatActivity) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,21 @@ public class DirectChatActivityTest {
         assertEquals("0 left", ((TextView) screen.findViewById(R.id.tvDirectCharLeft)).getText().toString());
         ChatUsers.andWait(() -> text.onEditorAction(EditorInfo.IME_ACTION_SEND));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRequestTheServerFailsIsReportedToTheUser() throws Exception {
+        RestUser to = ChatUsers.signUp("Lara");
+        ChatUsers.signUp("Mats");
+        DirectChatActivity screen = open(to);
+        ((EditText) screen.findViewById(R.id.etDirectMessage)).setText("Hi Lara, shall we travel together?");
+        ApiStandIn.load("{\"maintenance\": true}");
+        try {
+            ChatUsers.andWait(() -> screen.findViewById(R.id.tvDirectSendChatRequest).performClick());
+        } finally {
+            ApiStandIn.load("{\"maintenance\": false}");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }
