@@ -449,7 +449,10 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 			@Override
 			public void onError(final String errMsg, final int errCode) {
 				mProgressBar.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+				// The answer may come after the fragment was detached.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		});

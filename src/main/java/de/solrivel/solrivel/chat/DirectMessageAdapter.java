@@ -88,8 +88,8 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<DirectMessageAdap
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         final RestRelationship model = mItems.get(position);
 
-        // A disabled row returns here and skips text, picture and listeners. It keeps what the
-        // recycled holder last showed, dimmed to 40% opacity and with both buttons disabled.
+        // A disabled row is dimmed to 40% opacity with both buttons disabled. It is still bound to
+        // its own item below, since a recycled holder may have shown another one.
         if (!model.isNotEnabled()) {
             holder.llWhole.setAlpha(1);
             holder.llWhole.setEnabled(true);
@@ -102,8 +102,6 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<DirectMessageAdap
 
             holder.ivRelationshipYes.setEnabled(false);
             holder.ivRelationshipNo.setEnabled(false);
-
-            return;
         }
 
         // Name and age sit in separate views, so the row reads as "Name," followed by the age.

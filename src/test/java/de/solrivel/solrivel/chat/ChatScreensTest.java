@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -32,10 +33,12 @@ import com.qualerex.sdk.chat.rest.request.QueryChannelsRequest;
 import com.qualerex.sdk.chat.rest.response.QueryChannelsResponse;
 import com.qualerex.sdk.chat.view.MessageInputView;
 
+import de.solrivel.solrivel.ApiStandIn;
 import de.solrivel.solrivel.R;
 import de.solrivel.solrivel.chat.purchaseHelper.IabHelper;
 import de.solrivel.solrivel.chat.purchaseHelper.PurchaseCallback;
 import de.solrivel.solrivel.config.Preferences;
+import de.solrivel.solrivel.models.RestRelationship;
 import de.solrivel.solrivel.models.RestUser;
 import de.solrivel.solrivel.network.NetworkConnection;
 
@@ -205,6 +208,41 @@ public class ChatScreensTest {
         ChatUsers.await(again::isFinishing);
         assertEquals(0, ChatUsers.parse(ChatUsers.requested()).size());
         assertEquals(1, channels().size());
+    }
+
+    @Test
+    public void rowsDisabledByAnAnswerStillShowTheirOwnRequestWhenScrolledTo() throws Exception {
+        RestUser rita = ChatUsers.signUp("Rita");
+        for (int i = 0; i < 10; i++) {
+            ChatUsers.signUp("Sender" + (char) ('a' + i));
+            ChatUsers.request(rita, "Hi Rita, shall we travel together?");
+        }
+        ChatUsers.logIn(rita);
+        String requests = ChatUsers.requested();
+        List<RestRelationship> sent = ChatUsers.parse(requests);
+        DirectMessageActivity screen = Robolectric.buildActivity(DirectMessageActivity.class,
+                new Intent(app, DirectMessageActivity.class).putExtra("direct_model", requests)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.rvContent);
+        ChatUsers.andWait(row(rows, 0).findViewById(R.id.ivRelationshipYes)::performClick);
+        int last = sent.size() - 1;
+        rows.scrollToPosition(last);
+        ChatUsers.await(() -> rows.findViewHolderForAdapterPosition(last) != null);
+        TextView name = rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tvNameAge);
+        assertEquals(sent.get(last).getUser().getName() + ",", name.getText().toString());
+    }
+
+    @Test
+    public void aChannelQueryFailingAfterTheChatListIsGoneLeavesTheScreenAlone() throws Exception {
+        ChatUsers.logIn(ChatUsers.signUp("Sina"));
+        ApiStandIn.load("{\"maintenance\": true}");
+        try {
+            Host host = Robolectric.buildActivity(Host.class).create().start().postCreate(null).resume().get();
+            ProgressBar progress = host.findViewById(R.id.progressBar_cyclic);
+            host.getSupportFragmentManager().beginTransaction().remove(host.chats).commitNow();
+            ChatUsers.await(() -> progress.getVisibility() == View.GONE);
+        } finally {
+            ApiStandIn.load("{\"maintenance\": false}");
+        }
     }
 
     /** Hosts the chat list as MainActivity does. */
