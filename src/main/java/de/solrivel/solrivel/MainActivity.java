@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements TripsFragment.OnC
         }
         try {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (!cursor.moveToFirst() || columnIndex < 0) {
+            if (!cursor.moveToFirst() || columnIndex < 0 || cursor.getString(columnIndex) == null) {
                 return;
             }
             onPhotosReturnedListener.onPhotosReturned(requestCode, new File(cursor.getString(columnIndex)), data);

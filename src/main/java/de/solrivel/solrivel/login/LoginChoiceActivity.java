@@ -437,11 +437,13 @@ public class LoginChoiceActivity extends AppCompatActivity implements
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
             if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) cursor.close();
                 return;
             }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (columnIndex < 0) {
+            if (columnIndex < 0 || cursor.getString(columnIndex) == null) {
+                cursor.close();
                 return;
             }
             File imageFile = new File(cursor.getString(columnIndex));

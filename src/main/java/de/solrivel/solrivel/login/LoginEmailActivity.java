@@ -398,7 +398,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-			if (columnIndex < 0)
+			if (columnIndex < 0 || cursor.getString(columnIndex) == null)
 			{
 				cursor.close();
 				return;

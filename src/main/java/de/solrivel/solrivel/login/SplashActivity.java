@@ -271,7 +271,7 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
             }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (columnIndex < 0) { // no column index
+            if (columnIndex < 0 || cursor.getString(columnIndex) == null) { // no column index or no path
                 cursor.close();
                 return;
             }
