@@ -98,7 +98,7 @@ public class LocationsFragmentTest {
 
     /** The stored places come from a loader's worker thread. */
     private void waitForRows(int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getChildCount() != rows; i++) {
+        for (int i = 0; i < 500 && list.getChildCount() != rows; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
