@@ -124,8 +124,8 @@ public class NetworkConnection {
      * The argument is sent as the X-Layer-Nonce header, which only this call sets. The stored
      * location, if any, goes in Geo-Position.
      */
-    public static TransferResultModel sendHello(final String nop) throws IOException {
-        return getTransferModelFromUrl("POST", API_ADDRESS + HELLO, null, null, null, Preferences.getInstance().getString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.MY_LOCATION"), nop);
+    public static TransferResultModel sendHello(final String nonce) throws IOException {
+        return getTransferModelFromUrl("POST", API_ADDRESS + HELLO, null, null, null, Preferences.getInstance().getString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.MY_LOCATION"), nonce);
     }
     public static TransferResultModel facebookCheck(final String userID) throws IOException {
         return getTransferModelFromUrlForFb(API_ADDRESS + FACEBOOK + "/authenticate", userID);
@@ -246,9 +246,8 @@ public class NetworkConnection {
         return getTransferModelFromUrl("POST", API_ADDRESS + CONFIRMATIONS, json.toString(), null, null, null, null);
     }
 
-    public static TransferResultModel confirmEmail(final String resetString) throws IOException {
-        final ObjectMapperStyled mapper = new ObjectMapperStyled();
-        return getTransferModelFromUrl("GET", API_ADDRESS + CONFIRMATIONS + "?token=" + resetString, null, null, null, null, null);
+    public static TransferResultModel confirmEmail(final String token) throws IOException {
+        return getTransferModelFromUrl("GET", API_ADDRESS + CONFIRMATIONS + "?token=" + token, null, null, null, null, null);
     }
 
     public static TransferResultModel resetPassword(final String email) throws IOException {
@@ -570,10 +569,10 @@ public class NetworkConnection {
      * {"photos_attributes":[{"id":4,"_destroy":true},{"id":7,"_destroy":true}]}. An empty list
      * sends an empty array.
      */
-    public static TransferResultModel deletePhotos(final List<Integer> id) throws IOException, JSONException {
+    public static TransferResultModel deletePhotos(final List<Integer> ids) throws IOException, JSONException {
         final JSONArray photos = new JSONArray();
 
-        for (final Integer toDelete : id) {
+        for (final Integer toDelete : ids) {
             JSONObject object = new JSONObject().put("id", toDelete).put("_destroy", true);
             photos.put(object);
         }
@@ -587,10 +586,10 @@ public class NetworkConnection {
      * Sends each picture's id with its new position, in the same photos_attributes shape as the
      * deletion call.
      */
-    public static TransferResultModel reoderPhotos(final List<RestPictures> id) throws IOException, JSONException {
+    public static TransferResultModel reoderPhotos(final List<RestPictures> pictures) throws IOException, JSONException {
         final JSONArray photos = new JSONArray();
 
-        for (final RestPictures picture : id) {
+        for (final RestPictures picture : pictures) {
             JSONObject object = new JSONObject().put("id", picture.getId()).put("position", picture.getPosition());
             photos.put(object);
         }
