@@ -187,32 +187,32 @@ public class CurrentUserManager {
           if (result.getResponseCode() == 200) {
             ArrayNode root = (ArrayNode)new ObjectMapperStyled().readTree(result.getResponse());
 
-            boolean saved1;
+            boolean tripsSaved;
             // A null tree counts as success and stores nothing.
             if (root != null) {
               // If the first element has user.travels, that array is stored; otherwise the root
               // array itself is stored.
               if (root.size() > 0) {
-                ArrayNode ar = (ArrayNode)root.get(0).path("user").get("travels");
-                if (ar == null) {
-                  saved1 = StorageManager.getInstance().saveTravels(resolver, root);
+                ArrayNode travels = (ArrayNode)root.get(0).path("user").get("travels");
+                if (travels == null) {
+                  tripsSaved = StorageManager.getInstance().saveTravels(resolver, root);
                 } else {
-                  saved1 = StorageManager.getInstance().saveTravels(resolver, ar);
+                  tripsSaved = StorageManager.getInstance().saveTravels(resolver, travels);
                 }
               } else {
                 // An empty list means the user has no trips, so stored trips are cleared.
                 StorageManager.getInstance().deleteTravels(resolver);
-                saved1 = true;
+                tripsSaved = true;
               }
             } else {
-              saved1 = true;
+              tripsSaved = true;
             }
 
             // Activities are fetched even if saving trips failed; both must succeed for a valid
             // result.
-            boolean result1 = getActivities(resolver, token);
+            boolean activitiesSaved = getActivities(resolver, token);
 
-            if (saved1 && result1) {
+            if (tripsSaved && activitiesSaved) {
               listener.onUserSaved(true, mUser != null ? mUser.getState() : "");
             } else {
               listener.onUserSaved(false, mUser != null ? mUser.getState() : "");
@@ -233,13 +233,13 @@ public class CurrentUserManager {
    */
   private void checkLanguages(final int userId, final String[] languages, final File cacheDir,
                               Resources resources) {
-    String conversation = Locale.getDefault().getLanguage();
+    String deviceLanguage = Locale.getDefault().getLanguage();
 
     if (languages == null) return;
 
     boolean exist = false;
     for (String l : languages) {
-      if (StringUtils.isEqual(l, conversation)) {
+      if (StringUtils.isEqual(l, deviceLanguage)) {
         exist = true;
         break;
       }
@@ -250,7 +250,7 @@ public class CurrentUserManager {
     boolean internal = false;
     ModelLanguage[] internalLanguages = StorageManager.getInstance().getLanguage(resources);
     for (ModelLanguage l : internalLanguages) {
-      if (StringUtils.isEqual(l.getCode(), conversation)) {
+      if (StringUtils.isEqual(l.getCode(), deviceLanguage)) {
         internal = true;
         break;
       }
@@ -262,13 +262,13 @@ public class CurrentUserManager {
     // Copy with one extra slot; the new language goes last.
     String[] array = new String[languages.length + 1];
     System.arraycopy(languages, 0, array, 0, languages.length);
-    array[array.length - 1] = conversation;
+    array[array.length - 1] = deviceLanguage;
 
     UpdateUserModel model = new UpdateUserModel(array);
     final ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
 
     try {
-      final String object4push = writer.writeValueAsString(model);
+      final String json = writer.writeValueAsString(model);
 
       // On 200 the returned profile replaces mUser and the cache. This runs concurrently with the
       // rest of syncDataAndSave, which keeps reading mUser.
@@ -276,7 +276,7 @@ public class CurrentUserManager {
         @Override
         public void run() {
           try {
-            TransferResultModel result = NetworkConnection.updateUserProfile(userId, object4push);
+            TransferResultModel result = NetworkConnection.updateUserProfile(userId, json);
             if (result.getResponseCode() == 200) {
               mUser = new ObjectMapperStyled().readValue(result.getResponse(), RestUser
                   .class);
@@ -306,9 +306,8 @@ public class CurrentUserManager {
       if (facebookId != null) {
         TransferResultModel result = NetworkConnection.facebookCheck(facebookId);
         if (result.getResponseCode() == 200) {
-          ObjectMapperStyled mapperStyled = new ObjectMapperStyled();
           // The same 200 body holds access_token and the user fields, so it is parsed twice.
-          String accessToken = mapperStyled.readTree(result.getResponse()).get("access_token")
+          String accessToken = mapper.readTree(result.getResponse()).get("access_token")
               .getTextValue();
           Log.d(TAG, "accessToken received");
           Preferences.getInstance().setString(
@@ -382,8 +381,7 @@ public class CurrentUserManager {
         .getFeatures().isPremium());
 
     // This cached copy is what getUser(File) loads when mUser is null.
-    boolean saved = StorageManager.getInstance().saveUserToCache(cacheDir, mUser);
-    return saved;
+    return StorageManager.getInstance().saveUserToCache(cacheDir, mUser);
   }
 
   /**
@@ -515,12 +513,12 @@ public class CurrentUserManager {
   /**
    * Sets the Stream chat user with a display name and an optional image.
    */
-  public void configureStreamClient(Context context, int userId, String searchText, String
+  public void configureStreamClient(Context context, int userId, String name, String
       iconUrl, String streamToken) {
     Client client = StreamChat.getInstance(context.getApplicationContext());
 
     HashMap<String, Object> extras = new HashMap<>();
-    extras.put("name", searchText);
+    extras.put("name", name);
 
     if (iconUrl != null) {
       // Strip query parameters from the image url
@@ -542,8 +540,8 @@ public class CurrentUserManager {
         }
 
         @Override
-        public void onError(String s, int i) {
-          Log.e(TAG, "Failed to add device " + i + ": " + s);
+        public void onError(String errMsg, int errCode) {
+          Log.e(TAG, "Failed to add device " + errCode + ": " + errMsg);
         }
       });
     }
