@@ -57,7 +57,6 @@ public class FacebookManager {
      * when all are granted.
      */
     public boolean checkPermissions() {
-        boolean result = true;
         Set<String> grantedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
         for (String permission : PERMISSIONS) {
             if (permission.equals("user_about_me")) {
@@ -67,7 +66,7 @@ public class FacebookManager {
                 return false;
             }
         }
-        return result;
+        return true;
     }
 
     /**
