@@ -342,8 +342,8 @@ public class StorageManager {
      * directory, replacing any earlier copy. RestUser and everything it references must be
      * Serializable, or writeObject throws and false is returned.
      */
-    public boolean saveUserToCache(File file, RestUser user) {
-        File f = new File(file, "user");
+    public boolean saveUserToCache(File cacheDir, RestUser user) {
+        File f = new File(cacheDir, "user");
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
@@ -381,8 +381,8 @@ public class StorageManager {
      * Reads back what saveUserToCache wrote. Returns null when the file is missing or unreadable,
      * or when its content no longer deserializes into RestUser; every exception is swallowed here.
      */
-    RestUser getUserFromCache(File file) {
-        File f = new File(file, "user");
+    RestUser getUserFromCache(File cacheDir) {
+        File f = new File(cacheDir, "user");
         RestUser user = null;
         FileInputStream fis = null;
         ObjectInputStream ois = null;
@@ -406,8 +406,8 @@ public class StorageManager {
      * then throws NullPointerException. Only direct children are removed, and File.delete fails on
      * a subdirectory that still has content.
      */
-    public void cleanUserDir(File file) {
-        File[] files = file.listFiles();
+    public void cleanUserDir(File cacheDir) {
+        File[] files = cacheDir.listFiles();
 
         for (File f : files)
             f.delete();
@@ -484,8 +484,7 @@ public class StorageManager {
         // Delete and insert are two separate provider calls, not one transaction. If the insert
         // fails, the table stays empty and false is returned.
         deleteTravels(resolver);
-        boolean success = resolver.bulkInsert(ProviderContract.Travels.buildUri(), valuesArray) > 0;
-        return success;
+        return resolver.bulkInsert(ProviderContract.Travels.buildUri(), valuesArray) > 0;
     }
 
     /**
@@ -518,9 +517,7 @@ public class StorageManager {
         }
 
         // insert returns null when the provider rejects the row, which is reported as false.
-        Uri uri = resolver.insert(ProviderContract.Travels.buildUri(), values);
-        boolean success = uri != null;
-        return success;
+        return resolver.insert(ProviderContract.Travels.buildUri(), values) != null;
     }
 
     /**
