@@ -26,23 +26,23 @@ public class RestPictures implements Serializable {
     }
 
     public RestPictures(String source, int width, int height, String type, int position, Integer id){
-        RestSources source2 = new RestSources();
-        source2.setSource(source);
-        source2.setWidth(width);
-        source2.setHeight(height);
+        RestSources pictureSource = new RestSources();
+        pictureSource.setSource(source);
+        pictureSource.setWidth(width);
+        pictureSource.setHeight(height);
         sources = new ArrayList<>();
-        sources.add(source2);
+        sources.add(pictureSource);
         this.position = position;
         this.id = id;
     }
 
     public RestPictures(Uri source, int width, int height, String type, int position, Integer id){
-        RestSources source2 = new RestSources();
-        source2.setSource(source.getPath());
-        source2.setWidth(width);
-        source2.setHeight(height);
+        RestSources pictureSource = new RestSources();
+        pictureSource.setSource(source.getPath());
+        pictureSource.setWidth(width);
+        pictureSource.setHeight(height);
         sources = new ArrayList<>();
-        sources.add(source2);
+        sources.add(pictureSource);
         this.position = position;
         this.id = id;
     }
