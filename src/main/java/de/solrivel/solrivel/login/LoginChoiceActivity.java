@@ -333,7 +333,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
 
     private void getUser_2() {
         // Marks the login type as Facebook before the sync starts.
-        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", "facebook_login_type");
+        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", CurrentUserManager.FACEBOOK_LOGIN_TYPE);
         CurrentUserManager.getInstance(this).syncDataAndSave(
                 null,
                 getResources(),
@@ -352,7 +352,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                                     // doEnterMain extra is read by LoginActivity, and this screen
                                     // finishes so Back does not return to it.
                                     login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    login.putExtra("doEnterMain", true);
+                                    login.putExtra(LoginActivity.EXTRA_DO_ENTER_MAIN, true);
                                     startActivity(login);
                                     finish();
                                 } else {

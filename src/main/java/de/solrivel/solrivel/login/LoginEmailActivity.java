@@ -281,7 +281,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 
 	private void getUser(final String showProfileJson, final String accessToken)
 	{
-		Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", "email_login_type");
+		Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", CurrentUserManager.EMAIL_LOGIN_TYPE);
 
 		CurrentUserManager.getInstance(this).syncDataAndSave(showProfileJson, getResources(), getContentResolver(),
 				new CurrentUserManager.OnUserSavedListener()
@@ -300,7 +300,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 								{
 									Intent intent = new Intent(LoginEmailActivity.this, LoginActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.putExtra("doEnterMain", true);
+									intent.putExtra(LoginActivity.EXTRA_DO_ENTER_MAIN, true);
 									startActivity(intent);
 
 									progressDialog.dismiss();

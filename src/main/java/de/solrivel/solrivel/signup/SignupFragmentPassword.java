@@ -368,7 +368,7 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
      */
     private void setUser(String user, String access_token){
         Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.WAITING_VERIFICATION", true);
-        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", "email_login_type");
+        Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", CurrentUserManager.EMAIL_LOGIN_TYPE);
         CurrentUserManager.getInstance(this).syncDataAndSave(user, getResources(),
                 getActivity().getContentResolver(), new CurrentUserManager.OnUserSavedListener() {
                     @Override
