@@ -79,12 +79,12 @@ public class LoginChoiceActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_choice);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        ConstraintLayout btnSignUpEmail = (ConstraintLayout) findViewById(R.id.btn_sign_up_email);
-        ConstraintLayout btnSignUpFacebook = (ConstraintLayout) findViewById(R.id.btn_sign_up_facebook);
-        ConstraintLayout btnLogIn = (ConstraintLayout) findViewById(R.id.btn_log_in);
-        ConstraintLayout btnLogInFacebook = (ConstraintLayout) findViewById(R.id.btn_log_in_facebook);
-        TextView btnFeaturesPricing = (TextView) findViewById(R.id.btn_features_pricing);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        ConstraintLayout btnSignUpEmail = findViewById(R.id.btn_sign_up_email);
+        ConstraintLayout btnSignUpFacebook = findViewById(R.id.btn_sign_up_facebook);
+        ConstraintLayout btnLogIn = findViewById(R.id.btn_log_in);
+        ConstraintLayout btnLogInFacebook = findViewById(R.id.btn_log_in_facebook);
+        TextView btnFeaturesPricing = findViewById(R.id.btn_features_pricing);
 
 
         ivBack.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                             showMissingFbEmailDialog();
                         } else {
                             // The email is stored before the profile wait, so it is already in
-                            // preferences whichever branch ends up calling getUser_2.
+                            // preferences whichever branch ends up calling getFacebookUser.
                             Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_EMAIL", email);
                             // Right after login the Facebook profile may not be loaded yet. In
                             // that case the sync waits for the first profile change instead of
@@ -188,7 +188,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                                         // and a second sync.
                                         mProfileTracker.stopTracking();
                                         showProgressDialog();
-                                        getUser_2();
+                                        getFacebookUser();
                                     }
                                 };
                                 // no need to call startTracking() on mProfileTracker
@@ -196,7 +196,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                             } else {
                                 Log.d(TAG, "onSuccess: " + FacebookManager.getInstance().getUserId());
                                 showProgressDialog();
-                                getUser_2();
+                                getFacebookUser();
                             }
                         }
                     }
@@ -227,18 +227,18 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                 });
 
         // Make the terms and help phrases of the disclaimer clickable
-        TextView tvDisclaimer = (TextView) findViewById(R.id.tvDisclaimer);
-        String spaceholder1 = getResources().getString(R.string.facebook_info_disclaimer_clickable_terms);
-        String spaceholder2 = getResources().getString(R.string.facebook_info_disclaimer_clickable_help);
+        TextView tvDisclaimer = findViewById(R.id.tvDisclaimer);
+        String termsText = getResources().getString(R.string.facebook_info_disclaimer_clickable_terms);
+        String helpText = getResources().getString(R.string.facebook_info_disclaimer_clickable_help);
         // Links are added only if both phrases occur in the disclaimer text. If a translation
         // lacks either one, the text stays plain. indexOf uses the first occurrence: for "See
         // terms and help" with "terms", the span runs from 4 to 9.
-        if (tvDisclaimer.getText().toString().contains(spaceholder1) && tvDisclaimer.getText().toString().contains(spaceholder2)) {
-            int startIndexSpaceholder1 = tvDisclaimer.getText().toString().indexOf(spaceholder1);
-            int endIndexSpaceholder1 = startIndexSpaceholder1 + spaceholder1.length();
+        if (tvDisclaimer.getText().toString().contains(termsText) && tvDisclaimer.getText().toString().contains(helpText)) {
+            int termsStartIndex = tvDisclaimer.getText().toString().indexOf(termsText);
+            int termsEndIndex = termsStartIndex + termsText.length();
 
-            int startIndexSpaceholder2 = tvDisclaimer.getText().toString().indexOf(spaceholder2);
-            int endIndexSpaceholder2 = startIndexSpaceholder2 + spaceholder2.length();
+            int helpStartIndex = tvDisclaimer.getText().toString().indexOf(helpText);
+            int helpEndIndex = helpStartIndex + helpText.length();
 
             // A SpannableString copy of the text is built so spans can be set on it and then set
             // back on the view.
@@ -269,8 +269,8 @@ public class LoginChoiceActivity extends AppCompatActivity implements
                     ds.setColor(getResources().getColor(R.color.text_solrivel));
                 }
             };
-            spannable.setSpan(term, startIndexSpaceholder1, endIndexSpaceholder1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(help, startIndexSpaceholder2, endIndexSpaceholder2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(term, termsStartIndex, termsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(help, helpStartIndex, helpEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvDisclaimer.setText(spannable);
             // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
             tvDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
@@ -331,7 +331,7 @@ public class LoginChoiceActivity extends AppCompatActivity implements
         }
     }
 
-    private void getUser_2() {
+    private void getFacebookUser() {
         // Marks the login type as Facebook before the sync starts.
         Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", CurrentUserManager.FACEBOOK_LOGIN_TYPE);
         CurrentUserManager.getInstance(this).syncDataAndSave(
