@@ -119,11 +119,11 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 
 		if (tvDisclaimer.getText().toString().contains(clickableTerms) && tvDisclaimer.getText().toString().contains(clickableHelp))
 		{
-			int endTerms = tvDisclaimer.getText().toString().indexOf(clickableTerms);
-			int endTermsIndex = endTerms + clickableTerms.length();
+			int termsStartIndex = tvDisclaimer.getText().toString().indexOf(clickableTerms);
+			int termsEndIndex = termsStartIndex + clickableTerms.length();
 
-			final int endHelp = tvDisclaimer.getText().toString().indexOf(clickableHelp);
-			final int endHelpIndex = endHelp + clickableHelp.length();
+			final int helpStartIndex = tvDisclaimer.getText().toString().indexOf(clickableHelp);
+			final int helpEndIndex = helpStartIndex + clickableHelp.length();
 
 			SpannableString spanString = new SpannableString(tvDisclaimer.getText());
 
@@ -157,8 +157,8 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 				}
 			};
 
-			spanString.setSpan(clickableTermsSpan, endTerms, endTermsIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spanString.setSpan(clickableHelpSpan, endHelp, endHelpIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(clickableTermsSpan, termsStartIndex, termsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(clickableHelpSpan, helpStartIndex, helpEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			tvDisclaimer.setText(spanString);
 			tvDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
@@ -279,11 +279,11 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 		}).start();
 	}
 
-	private void getUser(final String showProfileJson, final String accessToken)
+	private void getUser(final String userJson, final String accessToken)
 	{
 		Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.LOGIN_TYPE", CurrentUserManager.EMAIL_LOGIN_TYPE);
 
-		CurrentUserManager.getInstance(this).syncDataAndSave(showProfileJson, getResources(), getContentResolver(),
+		CurrentUserManager.getInstance(this).syncDataAndSave(userJson, getResources(), getContentResolver(),
 				new CurrentUserManager.OnUserSavedListener()
 				{
 					@Override
@@ -525,7 +525,7 @@ public class LoginEmailActivity extends AppCompatActivity implements View.OnClic
 		{
 			ft.remove(prev);
 		}
-		DialogFragment newFragment = de.solrivel.solrivel.login.AuthorizationFailedDialogFragment.newInstance();
+		DialogFragment newFragment = AuthorizationFailedDialogFragment.newInstance();
 		try
 		{
 			newFragment.show(ft, "dialog");
