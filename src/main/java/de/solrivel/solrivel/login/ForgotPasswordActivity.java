@@ -41,10 +41,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_forgot_password);
 
 
-        ConstraintLayout btnReset = (ConstraintLayout) findViewById(R.id.btn_reset);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvReset = (TextView) findViewById(R.id.tvReset);
-        etEmailAddress = (EditText) findViewById(R.id.et_email_address);
+        ConstraintLayout btnReset = findViewById(R.id.btn_reset);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        tvReset = findViewById(R.id.tvReset);
+        etEmailAddress = findViewById(R.id.et_email_address);
 
         // The reset button starts non-clickable. afterTextChanged enables it, and whitens its
         // label, only while the field holds at least one character.
@@ -54,12 +54,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
         etEmailAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -145,13 +145,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * Every dialog fragment here shares the tag "dialog". Showing one replaces the previous one,
      * so the progress dialog is removed when the confirmation appears.
      */
-    private void showResetEmailConfirmationDialog(String emailAdress) {
+    private void showResetEmailConfirmationDialog(String emailAddress) {
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
-        DialogFragmentPasswordReset newFragment = DialogFragmentPasswordReset.newInstance(emailAdress);
+        DialogFragmentPasswordReset newFragment = DialogFragmentPasswordReset.newInstance(emailAddress);
         // Added allowing state loss, as the answer may come while the app is in the background.
         fragmentTransaction.add(newFragment, "dialog").commitAllowingStateLoss();
     }
@@ -174,13 +174,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void hideProgressDialog() {
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         // Only a progress dialog under the shared tag is dismissed. A confirmation dialog under
         // the same tag stays open.
-        if (prev != null && prev instanceof LoginActivity.ProgressDialogFragment) {
-            final LoginActivity.ProgressDialogFragment progressDialogFragment = (LoginActivity.ProgressDialogFragment) prev;
-            progressDialogFragment.dismissAllowingStateLoss();
+        if (prev instanceof LoginActivity.ProgressDialogFragment) {
+            ((LoginActivity.ProgressDialogFragment) prev).dismissAllowingStateLoss();
         }
     }
 
