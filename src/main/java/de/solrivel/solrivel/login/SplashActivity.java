@@ -83,15 +83,15 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
             if (systemEvent != null) {
                 if (systemEvent.contains("system:user:verified")) {
                     showSolrivelVerifiedUser();
-                } else if (systemEvent.contains(("system:relationship:requested"))) {
+                } else if (systemEvent.contains("system:relationship:requested")) {
                     Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SHOW_RED_DOT", true);
                     Preferences.getInstance().setBoolean(".MATCH_OPEN_CHAT_FRAGMENT", true);
                     Preferences.getInstance().setBoolean(".MATCH_OPEN_CHAT_REQUESTS", true);
-                } else if (systemEvent.contains(("system:relationship:accepted"))) {
+                } else if (systemEvent.contains("system:relationship:accepted")) {
                     Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SHOW_RED_DOT", true);
                     Preferences.getInstance().setBoolean(".MATCH_OPEN_CHAT_FRAGMENT", true);
                     Preferences.getInstance().setBoolean(".MATCH_OPEN_CHAT_REQUESTS", true);
-                } else if (systemEvent.contains(("system:match"))) {
+                } else if (systemEvent.contains("system:match")) {
                     Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SHOW_RED_DOT", true);
                     Preferences.getInstance().setBoolean(".MATCH_OPEN_CHAT_FRAGMENT", true);
                 } else if (systemEvent.contains("system:travel:similar")) {
@@ -129,9 +129,8 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
                                 Preferences.getInstance().getString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.USER_PASSWORD"));
                         if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             mResponse = transferResultModel.getResponse();
-                            String loginResponse = transferResultModel.getResponse();
                             ObjectMapperStyled objectMapper = new ObjectMapperStyled();
-                            JsonNode json = objectMapper.readTree(loginResponse);
+                            JsonNode json = objectMapper.readTree(mResponse);
                             String token = json.get("access_token").getTextValue();
                             Preferences.getInstance().setString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.ACCESS_TOKEN", token);
                             processLogin(mResponse);
@@ -262,8 +261,7 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
                 && data.getData() != null) {
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor;
-            cursor = getContentResolver().query(data.getData(),
+            Cursor cursor = getContentResolver().query(data.getData(),
                     filePathColumn, null, null, null);
             if (cursor == null || cursor.getCount() < 1) {
                 if (cursor != null) cursor.close();
@@ -275,11 +273,11 @@ public class SplashActivity extends AppCompatActivity implements DialogFragmentB
                 cursor.close();
                 return;
             }
-            File mFile = new File(cursor.getString(columnIndex));
+            File imageFile = new File(cursor.getString(columnIndex));
 
             cursor.close();
 
-            onPhotosReturnedListener.onPhotosReturned(requestCode, mFile, data);
+            onPhotosReturnedListener.onPhotosReturned(requestCode, imageFile, data);
         }
     }
 
