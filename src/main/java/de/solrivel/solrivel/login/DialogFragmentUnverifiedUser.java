@@ -52,7 +52,7 @@ public class DialogFragmentUnverifiedUser extends DialogFragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_dialog_unverified_user, container, false);
 
-        final TextView tvMissingContact = (TextView) view.findViewById(R.id.tvMissingContact);
+        final TextView tvMissingContact = view.findViewById(R.id.tvMissingContact);
         tvMissingContact.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -69,7 +69,7 @@ public class DialogFragmentUnverifiedUser extends DialogFragment {
             }
         });
 
-        final ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        final ImageView ivClose = view.findViewById(R.id.ivClose);
         ivClose.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -54,7 +54,7 @@ public class DialogFragmentUnverifiedUserFirstTime extends DialogFragment {
         this.setCancelable(false);
         final View view = inflater.inflate(R.layout.fragment_dialog_unverified_user_first_time, container, false);
 
-        TextView tvMissingContact = (TextView) view.findViewById(R.id.tvMissingContact);
+        TextView tvMissingContact = view.findViewById(R.id.tvMissingContact);
         tvMissingContact.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -77,21 +77,21 @@ public class FacebookInfoDialogFragment extends DialogFragment implements View.O
             view.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         }
 
-        ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        ImageView ivClose = view.findViewById(R.id.ivClose);
         ivClose.setOnTouchListener(this);
         ivClose.setOnClickListener(this);
 
-        SwitchButton switchConfirm = (SwitchButton) view.findViewById(R.id.switchConfirm);
+        SwitchButton switchConfirm = view.findViewById(R.id.switchConfirm);
         switchConfirm.setOnCheckedChangeListener(this);
 
-        buttonNext = (TextView) view.findViewById(R.id.buttonNext);
+        buttonNext = view.findViewById(R.id.buttonNext);
         buttonNext.setOnTouchListener(this);
         buttonNext.setOnClickListener(this);
         // buttonNext starts non-clickable. onCheckedChanged enables it only while the switch is
         // checked, and onTouch skips its animation until then.
         buttonNext.setClickable(false);
 
-        TextView tvDisclaimer = (TextView) view.findViewById(R.id.tvDisclaimer);
+        TextView tvDisclaimer = view.findViewById(R.id.tvDisclaimer);
         String clickableTextTerms = getResources().getString(R.string.facebook_info_disclaimer_clickable_terms);
         String clickableTextHelp = getResources().getString(R.string.facebook_info_disclaimer_clickable_help);
         // Links are added only when both phrases occur in the shown text; otherwise the disclaimer

@@ -56,12 +56,12 @@ public class FeaturesPricingDialogFragment extends DialogFragment implements Iab
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_dialog_features_pricing, container, false);
 
-        tvPrice1 = (TextView) view.findViewById(R.id.tvPrice1);
-        tvPrice2 = (TextView) view.findViewById(R.id.tvPrice2);
-        tvPrice3 = (TextView) view.findViewById(R.id.tvPrice3);
-        tvSalePrice = (TextView) view.findViewById(R.id.tvSalePrice);
+        tvPrice1 = view.findViewById(R.id.tvPrice1);
+        tvPrice2 = view.findViewById(R.id.tvPrice2);
+        tvPrice3 = view.findViewById(R.id.tvPrice3);
+        tvSalePrice = view.findViewById(R.id.tvSalePrice);
 
-        ImageView ivBack = (ImageView) view.findViewById(R.id.ivBack);
+        ImageView ivBack = view.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,32 +149,32 @@ public class FeaturesPricingDialogFragment extends DialogFragment implements Iab
     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
         // show the price of each product, or a placeholder if it is unknown
         if (!result.isFailure() && inv != null) {
-            SkuDetails tmpDet3 = inv.getSkuDetails("de.solrivel.premium.months.three");
-            if (tmpDet3 == null) {
+            SkuDetails threeMonths = inv.getSkuDetails("de.solrivel.premium.months.three");
+            if (threeMonths == null) {
                 tvPrice1.setText("--");
             } else {
-                tvPrice1.setText(tmpDet3.getPrice());
+                tvPrice1.setText(threeMonths.getPrice());
             }
 
-            SkuDetails tmpDet6 = inv.getSkuDetails("de.solrivel.premium.months.six");
-            if (tmpDet6 == null) {
+            SkuDetails sixMonths = inv.getSkuDetails("de.solrivel.premium.months.six");
+            if (sixMonths == null) {
                 tvPrice2.setText("--");
             } else {
-                tvPrice2.setText(tmpDet6.getPrice());
+                tvPrice2.setText(sixMonths.getPrice());
             }
 
-            SkuDetails tmpDet12 = inv.getSkuDetails("de.solrivel.premium.months.twelve");
-            if (tmpDet12 == null) {
+            SkuDetails twelveMonths = inv.getSkuDetails("de.solrivel.premium.months.twelve");
+            if (twelveMonths == null) {
                 tvPrice3.setText("--");
             } else {
-                tvPrice3.setText(tmpDet12.getPrice());
+                tvPrice3.setText(twelveMonths.getPrice());
             }
 
-            SkuDetails tmpDetEmail = inv.getSkuDetails("de.solrivel.premium.email.verification");
-            if (tmpDetEmail == null) {
+            SkuDetails emailVerification = inv.getSkuDetails("de.solrivel.premium.email.verification");
+            if (emailVerification == null) {
                 tvSalePrice.setText("--");
             } else {
-                tvSalePrice.setText(tmpDetEmail.getPrice());
+                tvSalePrice.setText(emailVerification.getPrice());
             }
 
         }

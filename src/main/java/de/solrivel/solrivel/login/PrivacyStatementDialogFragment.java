@@ -60,19 +60,19 @@ public class PrivacyStatementDialogFragment extends DialogFragment implements Vi
                 view.findViewById(R.id.divider).setVisibility(View.VISIBLE);
             }
         }
-        ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        ImageView ivClose = view.findViewById(R.id.ivClose);
         ivClose.setOnTouchListener(this);
         ivClose.setOnClickListener(this);
 
-        SwitchButton switchButton = (SwitchButton) view.findViewById(R.id.switchConfirm);
+        SwitchButton switchButton = view.findViewById(R.id.switchConfirm);
         switchButton.setOnCheckedChangeListener(this);
 
-        buttonNext = (TextView) view.findViewById(R.id.buttonNext);
+        buttonNext = view.findViewById(R.id.buttonNext);
         buttonNext.setOnTouchListener(this);
         buttonNext.setOnClickListener(this);
         buttonNext.setClickable(false);
 
-        TextView tvDisclaimer = (TextView) view.findViewById(R.id.tvDisclaimer);
+        TextView tvDisclaimer = view.findViewById(R.id.tvDisclaimer);
         String termsText = getResources().getString(R.string.facebook_info_disclaimer_clickable_terms);
         String helpText = getResources().getString(R.string.facebook_info_disclaimer_clickable_help);
         if (tvDisclaimer.getText().toString().contains(termsText) && tvDisclaimer.getText().toString().contains(helpText)) {
