@@ -36,7 +36,7 @@ import java.util.HashMap;
 import org.codehaus.jackson.JsonNode;
 
 /**
- * Second Step of email Signup
+ * Last step of email Signup
  */
 public class SignupFragmentPassword extends Fragment implements View.OnClickListener,OnMaintenanceListener {
     private static final String TAG = "SignupFragmentPassword";
@@ -65,13 +65,13 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
     /**
      * New instance method to pass user data to next step
      *
-     * @param mModel
+     * @param model
      * @return SignupFragmentPassword
      */
-    public static SignupFragmentPassword newInstance(SignupModel mModel) {
+    public static SignupFragmentPassword newInstance(SignupModel model) {
         SignupFragmentPassword fragmentPassword = new SignupFragmentPassword();
         Bundle args = new Bundle();
-        args.putSerializable("signup_model_extra", mModel);
+        args.putSerializable("signup_model_extra", model);
         fragmentPassword.setArguments(args);
         return fragmentPassword;
     }
@@ -82,13 +82,13 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_signup_password, container, false);
         // Init views
-        ImageView ivBack = (ImageView) v.findViewById(R.id.ivBack);
-        etCreatePassword = (EditText) v.findViewById(R.id.et_create_password);
-        etRepeatPassword = (EditText) v.findViewById(R.id.et_repeat_password);
-        tvShowCreate = (TextView) v.findViewById(R.id.tv_show_create);
-        tvShowRepeat = (TextView) v.findViewById(R.id.tv_show_repeat);
-        tvNext = (TextView) v.findViewById(R.id.tv_next);
-        btnNext = (ConstraintLayout) v.findViewById(R.id.btn_next);
+        ImageView ivBack = v.findViewById(R.id.ivBack);
+        etCreatePassword = v.findViewById(R.id.et_create_password);
+        etRepeatPassword = v.findViewById(R.id.et_repeat_password);
+        tvShowCreate = v.findViewById(R.id.tv_show_create);
+        tvShowRepeat = v.findViewById(R.id.tv_show_repeat);
+        tvNext = v.findViewById(R.id.tv_next);
+        btnNext = v.findViewById(R.id.btn_next);
 
         //get model from earlier fragment
         mModel = (SignupModel) getArguments().getSerializable("signup_model_extra");
@@ -104,12 +104,12 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
         //to enable/disable the button "next" on the base of the password fields
         etCreatePassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -129,12 +129,12 @@ public class SignupFragmentPassword extends Fragment implements View.OnClickList
 
         etRepeatPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
