@@ -41,15 +41,15 @@ public class SignupFragmentBirthday extends Fragment implements View.OnClickList
         mContext = context;
     }
 
-    public static SignupFragmentBirthday newInstance(SignupModel mModel) {
+    public static SignupFragmentBirthday newInstance(SignupModel model) {
 
-        SignupFragmentBirthday signupFragmentName = new SignupFragmentBirthday();
+        SignupFragmentBirthday signupFragmentBirthday = new SignupFragmentBirthday();
 
         Bundle args = new Bundle();
-        args.putSerializable("signup_model_extra", mModel);
-        signupFragmentName.setArguments(args);
+        args.putSerializable("signup_model_extra", model);
+        signupFragmentBirthday.setArguments(args);
 
-        return signupFragmentName;
+        return signupFragmentBirthday;
     }
 
     @Override
@@ -149,8 +149,8 @@ public class SignupFragmentBirthday extends Fragment implements View.OnClickList
         }
 
         // Caps the selectable dates at the value returned by DateUtils.getDateBefore18().
-        Date currentDate = DateUtils.getDateBefore18();
-        dialog.getDatePicker().setMaxDate(currentDate.getTime());
+        Date maxDate = DateUtils.getDateBefore18();
+        dialog.getDatePicker().setMaxDate(maxDate.getTime());
 
         dialog.show();
     }

@@ -44,12 +44,12 @@ public class SignupFragmentCity extends Fragment implements View.OnClickListener
         mContext = context;
     }
 
-    public static SignupFragmentCity newInstance(SignupModel mModel) {
+    public static SignupFragmentCity newInstance(SignupModel model) {
 
         SignupFragmentCity signupFragmentCity = new SignupFragmentCity();
 
         Bundle args = new Bundle();
-        args.putSerializable("signup_model_extra", mModel);
+        args.putSerializable("signup_model_extra", model);
         signupFragmentCity.setArguments(args);
 
         return signupFragmentCity;
@@ -118,9 +118,8 @@ public class SignupFragmentCity extends Fragment implements View.OnClickListener
 
     private void openPlaceAutocomplete(Activity activity) {
         try {
-            // mode 1: full-screen autocomplete
             PlaceAutocomplete.IntentBuilder intentBuilder =
-                    new PlaceAutocomplete.IntentBuilder(1);
+                    new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN);
             // Started from the fragment, so the result arrives in this fragment's
             // onActivityResult.
             startActivityForResult(intentBuilder.build(activity), PLACE_AUTOCOMPLETE_REQUEST_CODE);

@@ -34,12 +34,12 @@ public class SignupFragmentEmail extends Fragment implements View.OnClickListene
         mContext = context;
     }
 
-    public static SignupFragmentEmail newInstance(SignupModel mModel) {
+    public static SignupFragmentEmail newInstance(SignupModel model) {
 
         SignupFragmentEmail signupFragmentEmail = new SignupFragmentEmail();
 
         Bundle args = new Bundle();
-        args.putSerializable("signup_model_extra", mModel);
+        args.putSerializable("signup_model_extra", model);
         signupFragmentEmail.setArguments(args);
 
         return signupFragmentEmail;

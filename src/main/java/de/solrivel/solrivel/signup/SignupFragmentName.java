@@ -32,12 +32,12 @@ public class SignupFragmentName extends Fragment implements View.OnClickListener
         mContext = context;
     }
 
-    public static SignupFragmentName newInstance(SignupModel mModel) {
+    public static SignupFragmentName newInstance(SignupModel model) {
 
         Bundle args = new Bundle();
 
         SignupFragmentName signupFragmentName = new SignupFragmentName();
-        args.putSerializable("signup_model_extra", mModel);
+        args.putSerializable("signup_model_extra", model);
         signupFragmentName.setArguments(args);
 
         return signupFragmentName;
