@@ -1,6 +1,7 @@
 package de.solrivel.solrivel.login;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,9 +95,8 @@ public class DialogFragmentUnverifiedUser extends DialogFragment {
         // requestWindowFeature must come before any content is set, which super.onCreateDialog has
         // not done yet.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 0x000000 has alpha 0, so the window background is fully transparent and only the
-        // inflated layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+        // The window background is fully transparent, so only the inflated layout is visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Width and height both match the parent, so the dialog covers the whole screen.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
