@@ -108,10 +108,10 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		mCallback = (OnTripSelected)context;
 	}
 
-	public void startEnableChatDialog (int priceID) {
+	public void startEnableChatDialog (int userId) {
 
 		// Kept so that enableChat can later add this id without it being passed again.
-		mEnableChatId = priceID;
+		mEnableChatId = userId;
 
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		// Removes any earlier fragment tagged "dialog", so only one such dialog is shown at a
@@ -300,11 +300,11 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		StreamChat.getInstance(getActivity()).queryChannels(new QueryChannelsRequest(filters, new QuerySort()), new QueryChannelListCallback() {
 
 			@Override
-			public void onSuccess(final QueryChannelsResponse channels) {
+			public void onSuccess(final QueryChannelsResponse response) {
 
 				mProgressBar.setVisibility(View.GONE);
 
-				final List<Channel> channelList = channels.getChannels();
+				final List<Channel> channelList = response.getChannels();
 
 				// A null channel list and an empty one are handled alike. false lets the task
 				// reveal the list if relationships exist.
