@@ -122,7 +122,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		}
 
 		DialogFragmentChatInfo newFragment = DialogFragmentChatInfo.newInstance(
-				1,
+				DialogFragmentChatInfo.DIRECT,
 				getString(R.string.start_a_new_chat_dialog),
 				getString(R.string.you_chat_one_person),
 				getString(R.string.start_chat));
@@ -139,7 +139,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		}
 
 		DialogFragmentChatInfo newFragment = DialogFragmentChatInfo.newInstance(
-				2,
+				DialogFragmentChatInfo.UNLIMITED,
 				getString(R.string.wow_you_like_to_chat),
 				getString(R.string.wow_unlimited),
 				getString(R.string.upgrade_now));
@@ -182,7 +182,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 
 		boolean unlimitedChat = Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.UNLIMITED_CHAT");
 
-		if (channels.size() <= 3 && !unlimitedChat) {
+		if (channels.size() <= ChatListAdapter.FREE_CONVERSATIONS && !unlimitedChat) {
 
 			// Rebuild the enabled ids from the chat partners of the existing channels
 			StringBuilder ids = new StringBuilder("");
