@@ -54,13 +54,13 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
 
         @Override
         public void onItemSelected() {
-            // Highlight while selected. The 0 used on clear is fully transparent.
+            // Highlight while selected.
             itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

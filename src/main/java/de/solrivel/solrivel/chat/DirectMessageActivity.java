@@ -51,7 +51,7 @@ public class DirectMessageActivity extends AppCompatActivity implements View.OnC
         Window w = getWindow();
         // The translucent flag is cleared first, because a status bar colour has no visible effect
         // while the bar is translucent.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

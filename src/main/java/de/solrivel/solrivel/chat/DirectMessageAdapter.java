@@ -67,7 +67,7 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<DirectMessageAdap
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
