@@ -89,15 +89,15 @@ public class AroundMeActivity extends AppCompatActivity
         findViewById(R.id.clButtonLocationContainer).setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContent);
-        LinearLayoutManager sglm = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(sglm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
 
         ArrayList<AroundMeUserModel> items = new ArrayList<>();
 
-        // This local shadows the field. Both hold the same adapter, and the click listener below
-        // reads the local.
-        AroundMeAdapter mAdapter = new AroundMeAdapter(this, items);
-        recyclerView.setAdapter(this.mAdapter = mAdapter);
+        // The field and this local hold the same adapter; the click listener below reads the
+        // local.
+        AroundMeAdapter adapter = new AroundMeAdapter(this, items);
+        recyclerView.setAdapter(mAdapter = adapter);
 
         int spacing = ViewUtils.dpToPx(this, 4);
         AroundMeDecorator itemDecoration = new AroundMeDecorator(spacing);
@@ -111,11 +111,11 @@ public class AroundMeActivity extends AppCompatActivity
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                AroundMeUserModel url = mAdapter.getItem(position);
+                AroundMeUserModel user = adapter.getItem(position);
 
                 Intent intent = new Intent(getApplicationContext(), ProfileActivity.class);
 
-                intent.putExtra("profile_id", url.getId());
+                intent.putExtra("profile_id", user.getId());
 
                 Bundle bundle = ActivityOptions.makeCustomAnimation(
                         AroundMeActivity.this,
@@ -145,10 +145,10 @@ public class AroundMeActivity extends AppCompatActivity
             case R.id.clButtonLocationContainer:
                 // Reads the change-location setting. When it is off, the premium purchase screen
                 // opens instead of the picker.
-                final boolean isPremium = Preferences.getInstance()
+                final boolean canChangeLocation = Preferences.getInstance()
                         .getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_CHANGE_LOCATION");
 
-                if (isPremium) {
+                if (canChangeLocation) {
                     openLocations();
                 } else {
                     openPremiumOptions();
@@ -264,22 +264,22 @@ public class AroundMeActivity extends AppCompatActivity
                                     try {
                                         // A parse failure is logged, and the list keeps its
                                         // previous content.
-                                        final ArrayList<AroundMeUserModel> map = mapper.readValue(
+                                        final ArrayList<AroundMeUserModel> users = mapper.readValue(
                                                 modelAroundMeUsers.getResponse(),
                                                 new TypeReference<ArrayList<AroundMeUserModel>>() {}
                                         );
 
-                                        mAdapter.setDataSet(map);
+                                        mAdapter.setDataSet(users);
                                         mAdapter.notifyDataSetChanged();
 
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("location", Preferences.getInstance()
                                                 .getString("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.AROUND_ME_LOCATION_NAME"));
                                         params.put("coordinate", coordinate);
-                                        params.put("count", Integer.toString(map.size()));
+                                        params.put("count", Integer.toString(users.size()));
                                         // Names are joined with "|", so two users give "A|B".
                                         // count is the list size.
-                                        params.put("arounds", map.stream().map(AroundMeUserModel::getName).collect(Collectors.joining("|")));
+                                        params.put("arounds", users.stream().map(AroundMeUserModel::getName).collect(Collectors.joining("|")));
 
                                         CurrentUserManager.getInstance().trackEvents(AroundMeActivity.this, "arounds_showed", params);
                                     } catch (IOException e) {

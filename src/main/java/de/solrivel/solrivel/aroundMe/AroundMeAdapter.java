@@ -68,9 +68,9 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
      * Keeps the caller's list rather than a copy. The verified flag is read once from the cached
      * user, which must exist, and stays fixed for the adapter's lifetime.
      */
-    AroundMeAdapter(Context context, ArrayList<AroundMeUserModel> albums) {
+    AroundMeAdapter(Context context, ArrayList<AroundMeUserModel> items) {
         mContext = context;
-        mItems = albums;
+        mItems = items;
         mIsVerified = StringUtils.isEqual(CurrentUserManager.getInstance().getUser(mContext.getCacheDir()).getState(), "verified");
     }
 
@@ -132,8 +132,8 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
     /**
      * Replaces the list by reference and refreshes all rows.
      */
-    void setDataSet(ArrayList<AroundMeUserModel> mItems) {
-        this.mItems = mItems;
+    void setDataSet(ArrayList<AroundMeUserModel> items) {
+        this.mItems = items;
         notifyDataSetChanged();
     }
 

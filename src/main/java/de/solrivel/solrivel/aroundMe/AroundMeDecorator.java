@@ -13,7 +13,7 @@ public class AroundMeDecorator extends RecyclerView.ItemDecoration {
     private final int mSpace;
 
     AroundMeDecorator(int space) {
-        this.  mSpace = space;
+        this.mSpace = space;
     }
 
     @Override
