@@ -109,8 +109,8 @@ public class DialogFragmentDirectInfo extends DialogFragment implements View.OnC
     @Override
     public void onClick(View v) {
         // Only the id is filled in, so the callback answers the request by id alone.
-        RestRelationship rr = new RestRelationship();
-        rr.setId(mId);
+        RestRelationship relationship = new RestRelationship();
+        relationship.setId(mId);
         // Both answer buttons are disabled and dimmed before the callback runs, so a second tap
         // cannot send another answer while the first is pending. Only enableButtonsOnError turns
         // them back on.
@@ -123,10 +123,10 @@ public class DialogFragmentDirectInfo extends DialogFragment implements View.OnC
                 dismiss();
                 break;
             case R.id.ivDirectRelationshipYes:
-                mCallback.clickedYes(rr);
+                mCallback.clickedYes(relationship);
                 break;
             case R.id.ivDirectRelationshipNo:
-                mCallback.clickedNo(rr);
+                mCallback.clickedNo(relationship);
                 break;
         }
     }

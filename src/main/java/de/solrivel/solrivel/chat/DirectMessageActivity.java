@@ -74,17 +74,17 @@ public class DirectMessageActivity extends AppCompatActivity implements View.OnC
         }
 
         View toolbar = findViewById(R.id.toolbar);
-        TextView mTextTitle = toolbar.findViewById(R.id.toolbar_title);
-        mTextTitle.setText(getResources().getString(R.string.chat_request));
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        title.setText(getResources().getString(R.string.chat_request));
         toolbar.findViewById(R.id.toolbar_back).setOnClickListener(this);
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvContent);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mAdapter = new DirectMessageAdapter(this, directObjects, this);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DirectMsgDecorator(ViewUtils.dpToPx(this, 4)));
-        ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.addItemDecoration(new DirectMsgDecorator(ViewUtils.dpToPx(this, 4)));
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 RestRelationship clickedItem = mAdapter.getItem(position);

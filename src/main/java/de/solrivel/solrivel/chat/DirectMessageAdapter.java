@@ -71,16 +71,16 @@ public class DirectMessageAdapter extends RecyclerView.Adapter<DirectMessageAdap
         }
     }
 
-    DirectMessageAdapter(Context mContext, List<RestRelationship> mItems, DirectCallback callback) {
-        this.mContext = mContext;
-        this.mItems = mItems;
+    DirectMessageAdapter(Context context, List<RestRelationship> items, DirectCallback callback) {
+        this.mContext = context;
+        this.mItems = items;
         this.mCallback = callback;
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup view, int i) {
-        View v = LayoutInflater.from(view.getContext())
-                .inflate(R.layout.direct_message_item, view, false);
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.direct_message_item, parent, false);
         return new ItemViewHolder(v);
     }
 

@@ -61,8 +61,8 @@ public class MessagingActivity extends AppCompatActivity implements MessageInput
         // Type and id are required to build the channel. Name and image are optional.
         String channelType = intent.getStringExtra("solrivel.CHANNEL_TYPE");
         String channelId = intent.getStringExtra("solrivel.CHANNEL_ID");
-        String mChannelName = intent.getStringExtra("solrivel.CHANNEL_NAME");
-        String mChannelImg = intent.getStringExtra("solrivel.EXTRA_CHANNEL_IMAGE");
+        String channelName = intent.getStringExtra("solrivel.CHANNEL_NAME");
+        String channelImage = intent.getStringExtra("solrivel.EXTRA_CHANNEL_IMAGE");
 
         //region Init Chat client
         Client client = null;
@@ -115,9 +115,9 @@ public class MessagingActivity extends AppCompatActivity implements MessageInput
         // When the extras include a name, the header is filled from the extras and "chat_showed"
         // is never tracked. Without a name, the profile is fetched and the event is tracked in
         // populateHeader.
-        if (mChannelName != null) {
-            toolbarTitle.setText(mChannelName);
-            Picasso.with(this).load(mChannelImg).into(toolbarAvatar);
+        if (channelName != null) {
+            toolbarTitle.setText(channelName);
+            Picasso.with(this).load(channelImage).into(toolbarAvatar);
         } else {
             getUserProfile();
         }
