@@ -89,8 +89,8 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
         View rootView = inflater.inflate(R.layout.fragment_activities, container, false);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvActivities);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ActivityAdapter(getActivity(), CurrentUserManager.getInstance().getUser(getContext().getCacheDir()));
 
@@ -350,7 +350,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
                 // AsyncTask still delivers onPostExecute on the main thread, where the adapter is
                 // touched.
-                new MyAsyncTask().execute("");
+                new AroundMeCountTask().execute("");
             }
         }).start();
     }
@@ -422,7 +422,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
     }
 
-    private class MyAsyncTask extends AsyncTask<String, Void, TransferResultModel> {
+    private class AroundMeCountTask extends AsyncTask<String, Void, TransferResultModel> {
         @Override
         protected TransferResultModel doInBackground(String... params) {
 
