@@ -494,8 +494,8 @@ public class PremiumPurchaseActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return PremiumFeaturesFragment.newInstance(i);
+        public Fragment getItem(int position) {
+            return PremiumFeaturesFragment.newInstance(position);
         }
 
         @Override
