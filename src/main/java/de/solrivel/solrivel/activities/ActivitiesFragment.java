@@ -88,7 +88,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
         View rootView = inflater.inflate(R.layout.fragment_activities, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvActivities);
+        mRecyclerView = rootView.findViewById(R.id.rvActivities);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -96,7 +96,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
         mRecyclerView.setAdapter(mAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlActivitiesList);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.srlActivitiesList);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.solrivelBasic);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -314,7 +314,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
                     Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
                     // The text view's line limit is raised so a long permission message is not cut
                     // short.
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setMaxLines(10);
                     snackbar.show();
                 }
@@ -393,7 +393,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
         RestUser currentUser = CurrentUserManager.getInstance().getUser(getContext().getCacheDir());
         if (currentUser.getPreferences().isAround_me() && !isLocationEnabled()) {
             Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setMaxLines(10);
             snackbar.show();
             return;

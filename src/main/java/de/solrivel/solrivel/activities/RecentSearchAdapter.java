@@ -97,8 +97,8 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
 
         public ViewHolder(View view) {
             super(view);
-            container = (ConstraintLayout) view.findViewById(R.id.container);
-            recentText = (TextView) view.findViewById(R.id.recent_text);
+            container = view.findViewById(R.id.container);
+            recentText = view.findViewById(R.id.recent_text);
         }
     }
 

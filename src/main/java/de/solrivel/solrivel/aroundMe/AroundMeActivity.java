@@ -80,7 +80,7 @@ public class AroundMeActivity extends AppCompatActivity
         mHandler = new Handler();
 
         View toolbarContainer = findViewById(R.id.toolbar);
-        TextView toolbarTitle = (TextView) toolbarContainer.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbarContainer.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.around_me));
 
         View toolbarBack = toolbarContainer.findViewById(R.id.toolbar_back);
@@ -88,7 +88,7 @@ public class AroundMeActivity extends AppCompatActivity
 
         findViewById(R.id.clButtonLocationContainer).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContent);
+        RecyclerView recyclerView = findViewById(R.id.rvContent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -44,12 +44,12 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            llWhole = (ConstraintLayout) itemView.findViewById(R.id.llWhole);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
-            tvLabel = (TextView) itemView.findViewById(R.id.tvAlbumLabel);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
-            ivLocal = (ImageView) itemView.findViewById(R.id.ivLocal);
-            addContact = (ImageView) itemView.findViewById(R.id.ivAddContact);
+            llWhole = itemView.findViewById(R.id.llWhole);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
+            tvLabel = itemView.findViewById(R.id.tvAlbumLabel);
+            tvCount = itemView.findViewById(R.id.tvCount);
+            ivLocal = itemView.findViewById(R.id.ivLocal);
+            addContact = itemView.findViewById(R.id.ivAddContact);
         }
 
         @Override

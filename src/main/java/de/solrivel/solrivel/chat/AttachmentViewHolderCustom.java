@@ -30,7 +30,7 @@ public class AttachmentViewHolderCustom extends BaseAttachmentViewHolder {
 
     public AttachmentViewHolderCustom(int id, ViewGroup parent) {
         super(id, parent);
-        attachmentText = (TextView)itemView.findViewById(R.id.attachmentText);
+        attachmentText = itemView.findViewById(R.id.attachmentText);
     }
 
     @Override

@@ -193,10 +193,10 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 					// Member ids are strings, so the numeric current user id is compared as text.
 					if (!StringUtils.isEqual(chatUserId, String.valueOf(currentUserId))) {
 						if (ids.length() == 0) {
-							ids.append(String.valueOf(chatUserId));
+							ids.append(chatUserId);
 						} else {
 							ids.append("&");
-							ids.append(String.valueOf(chatUserId));
+							ids.append(chatUserId);
 						}
 					}
 				}
@@ -217,19 +217,19 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		direct.setOnTouchListener(this);
 		direct.setOnClickListener(this);
 
-		mTextHolder = (RelativeLayout)mView.findViewById(R.id.rlChatsEmptyChatsHolder);
-		mChatRequests = (RelativeLayout)mView.findViewById(R.id.rlAroundWhole);
+		mTextHolder = mView.findViewById(R.id.rlChatsEmptyChatsHolder);
+		mChatRequests = mView.findViewById(R.id.rlAroundWhole);
 
-		mInfo1 = (ImageView)mView.findViewById(R.id.ivChatsInfo1);
-		mInfo2 = (ImageView)mView.findViewById(R.id.ivChatsInfo2);
+		mInfo1 = mView.findViewById(R.id.ivChatsInfo1);
+		mInfo2 = mView.findViewById(R.id.ivChatsInfo2);
 
-		mProgressBar = (ProgressBar)mView.findViewById(R.id.progressBar_cyclic);
+		mProgressBar = mView.findViewById(R.id.progressBar_cyclic);
 		mProgressBar.setVisibility(View.VISIBLE);
 
-		mDotChat = (ImageView)mView.findViewById(R.id.ivChatsChatFragmentDot);
-		mDotTrip = (ImageView)mView.findViewById(R.id.ivChatsTripFragmentDot);
+		mDotChat = mView.findViewById(R.id.ivChatsChatFragmentDot);
+		mDotTrip = mView.findViewById(R.id.ivChatsTripFragmentDot);
 
-		mRecycler = (RecyclerView)mView.findViewById(R.id.chatRecyclerView);
+		mRecycler = mView.findViewById(R.id.chatRecyclerView);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
 		mRecycler.setLayoutManager(layoutManager);

@@ -97,11 +97,11 @@ public class DialogFragmentChatInfo extends DialogFragment {
 
         View v = inflater.inflate(R.layout.fragment_dialog_chat_limit, container, false);
 
-        mTitle = (TextView) v.findViewById(R.id.tvUnlimitedTitle);
-        mDesc = (TextView) v.findViewById(R.id.tvUnlimitedDesc);
-        mBtn = (TextView) v.findViewById(R.id.tvUnlimitedButton);
+        mTitle = v.findViewById(R.id.tvUnlimitedTitle);
+        mDesc = v.findViewById(R.id.tvUnlimitedDesc);
+        mBtn = v.findViewById(R.id.tvUnlimitedButton);
 
-        ImageView close = (ImageView) v.findViewById(R.id.ivClose);
+        ImageView close = v.findViewById(R.id.ivClose);
         close.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

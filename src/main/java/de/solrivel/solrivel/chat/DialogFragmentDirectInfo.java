@@ -70,8 +70,8 @@ public class DialogFragmentDirectInfo extends DialogFragment implements View.OnC
 
         View v = inflater.inflate(R.layout.fragment_dialog_direct_info, container, false);
 
-        mTitle = (TextView) v.findViewById(R.id.tvDirectFragmentText);
-        mDirectMessageText = (TextView) v.findViewById(R.id.etDirectMessageFrom);
+        mTitle = v.findViewById(R.id.tvDirectFragmentText);
+        mDirectMessageText = v.findViewById(R.id.etDirectMessageFrom);
         mYes = v.findViewById(R.id.ivDirectRelationshipYes);
         mNo = v.findViewById(R.id.ivDirectRelationshipNo);
         View close = v.findViewById(R.id.ivClose);

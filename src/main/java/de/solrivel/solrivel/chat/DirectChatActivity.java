@@ -52,11 +52,11 @@ public class DirectChatActivity extends Activity implements TextWatcher, View.On
         String name = getIntent().getStringExtra(EXTRA_NAME);
         mUuid = getIntent().getStringExtra(EXTRA_UDID);
 
-        TextView title = (TextView) findViewById(R.id.tvDirectText);
-        mCharsLeft = (TextView) findViewById(R.id.tvDirectCharLeft);
-        mCreateRequest = (TextView) findViewById(R.id.tvDirectSendChatRequest);
-        mEditText = (EditText) findViewById(R.id.etDirectMessage);
-        ImageView close = (ImageView) findViewById(R.id.ivDirectClose);
+        TextView title = findViewById(R.id.tvDirectText);
+        mCharsLeft = findViewById(R.id.tvDirectCharLeft);
+        mCreateRequest = findViewById(R.id.tvDirectSendChatRequest);
+        mEditText = findViewById(R.id.etDirectMessage);
+        ImageView close = findViewById(R.id.ivDirectClose);
         close.setOnTouchListener(this);
         close.setOnClickListener(this);
         mCreateRequest.setOnTouchListener(this);

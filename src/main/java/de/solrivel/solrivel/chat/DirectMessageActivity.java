@@ -78,7 +78,7 @@ public class DirectMessageActivity extends AppCompatActivity implements View.OnC
         title.setText(getResources().getString(R.string.chat_request));
         toolbar.findViewById(R.id.toolbar_back).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContent);
+        RecyclerView recyclerView = findViewById(R.id.rvContent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new DirectMessageAdapter(this, directObjects, this);
