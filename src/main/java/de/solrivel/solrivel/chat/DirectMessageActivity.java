@@ -39,7 +39,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public class DirectMessageActivity extends AppCompatActivity implements View.OnClickListener, DirectMessageAdapter.DirectCallback {
 
-    private static final String TAG = "AroundMeActivity";
+    private static final String TAG = "DirectMessageActivity";
     private DirectMessageAdapter mAdapter;
 
 
