@@ -88,15 +88,15 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
         View rootView = inflater.inflate(R.layout.fragment_activities, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvActivities);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView = rootView.findViewById(R.id.rvActivities);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ActivityAdapter(getActivity(), CurrentUserManager.getInstance().getUser(getContext().getCacheDir()));
 
         mRecyclerView.setAdapter(mAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlActivitiesList);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.srlActivitiesList);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.solrivelBasic);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -314,7 +314,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
                     Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
                     // The text view's line limit is raised so a long permission message is not cut
                     // short.
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setMaxLines(10);
                     snackbar.show();
                 }
@@ -350,7 +350,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
                 // AsyncTask still delivers onPostExecute on the main thread, where the adapter is
                 // touched.
-                new MyAsyncTask().execute("");
+                new AroundMeCountTask().execute("");
             }
         }).start();
     }
@@ -383,7 +383,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission
                         .ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION);
                 return;
@@ -393,7 +393,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
         RestUser currentUser = CurrentUserManager.getInstance().getUser(getContext().getCacheDir());
         if (currentUser.getPreferences().isAround_me() && !isLocationEnabled()) {
             Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setMaxLines(10);
             snackbar.show();
             return;
@@ -422,7 +422,7 @@ public class ActivitiesFragment extends Fragment implements LoaderManager.Loader
 
     }
 
-    private class MyAsyncTask extends AsyncTask<String, Void, TransferResultModel> {
+    private class AroundMeCountTask extends AsyncTask<String, Void, TransferResultModel> {
         @Override
         protected TransferResultModel doInBackground(String... params) {
 

@@ -44,23 +44,23 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            llWhole = (ConstraintLayout) itemView.findViewById(R.id.llWhole);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
-            tvLabel = (TextView) itemView.findViewById(R.id.tvAlbumLabel);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
-            ivLocal = (ImageView) itemView.findViewById(R.id.ivLocal);
-            addContact = (ImageView) itemView.findViewById(R.id.ivAddContact);
+            llWhole = itemView.findViewById(R.id.llWhole);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
+            tvLabel = itemView.findViewById(R.id.tvAlbumLabel);
+            tvCount = itemView.findViewById(R.id.tvCount);
+            ivLocal = itemView.findViewById(R.id.ivLocal);
+            addContact = itemView.findViewById(R.id.ivAddContact);
         }
 
         @Override
         public void onItemSelected() {
-            // Highlight while selected. The 0 used on clear is fully transparent.
+            // Highlight while selected.
             itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -68,9 +68,9 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
      * Keeps the caller's list rather than a copy. The verified flag is read once from the cached
      * user, which must exist, and stays fixed for the adapter's lifetime.
      */
-    AroundMeAdapter(Context context, ArrayList<AroundMeUserModel> albums) {
+    AroundMeAdapter(Context context, ArrayList<AroundMeUserModel> items) {
         mContext = context;
-        mItems = albums;
+        mItems = items;
         mIsVerified = StringUtils.isEqual(CurrentUserManager.getInstance().getUser(mContext.getCacheDir()).getState(), "verified");
     }
 
@@ -132,8 +132,8 @@ public class AroundMeAdapter extends RecyclerView.Adapter<AroundMeAdapter.ItemVi
     /**
      * Replaces the list by reference and refreshes all rows.
      */
-    void setDataSet(ArrayList<AroundMeUserModel> mItems) {
-        this.mItems = mItems;
+    void setDataSet(ArrayList<AroundMeUserModel> items) {
+        this.mItems = items;
         notifyDataSetChanged();
     }
 

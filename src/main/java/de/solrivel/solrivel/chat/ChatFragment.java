@@ -108,10 +108,10 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		mCallback = (OnTripSelected)context;
 	}
 
-	public void startEnableChatDialog (int priceID) {
+	public void startEnableChatDialog (int userId) {
 
 		// Kept so that enableChat can later add this id without it being passed again.
-		mEnableChatId = priceID;
+		mEnableChatId = userId;
 
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		// Removes any earlier fragment tagged "dialog", so only one such dialog is shown at a
@@ -122,7 +122,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		}
 
 		DialogFragmentChatInfo newFragment = DialogFragmentChatInfo.newInstance(
-				1,
+				DialogFragmentChatInfo.DIRECT,
 				getString(R.string.start_a_new_chat_dialog),
 				getString(R.string.you_chat_one_person),
 				getString(R.string.start_chat));
@@ -139,7 +139,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		}
 
 		DialogFragmentChatInfo newFragment = DialogFragmentChatInfo.newInstance(
-				2,
+				DialogFragmentChatInfo.UNLIMITED,
 				getString(R.string.wow_you_like_to_chat),
 				getString(R.string.wow_unlimited),
 				getString(R.string.upgrade_now));
@@ -182,7 +182,7 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 
 		boolean unlimitedChat = Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.UNLIMITED_CHAT");
 
-		if (channels.size() <= 3 && !unlimitedChat) {
+		if (channels.size() <= ChatListAdapter.FREE_CONVERSATIONS && !unlimitedChat) {
 
 			// Rebuild the enabled ids from the chat partners of the existing channels
 			StringBuilder ids = new StringBuilder("");
@@ -193,10 +193,10 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 					// Member ids are strings, so the numeric current user id is compared as text.
 					if (!StringUtils.isEqual(chatUserId, String.valueOf(currentUserId))) {
 						if (ids.length() == 0) {
-							ids.append(String.valueOf(chatUserId));
+							ids.append(chatUserId);
 						} else {
 							ids.append("&");
-							ids.append(String.valueOf(chatUserId));
+							ids.append(chatUserId);
 						}
 					}
 				}
@@ -217,19 +217,19 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		direct.setOnTouchListener(this);
 		direct.setOnClickListener(this);
 
-		mTextHolder = (RelativeLayout)mView.findViewById(R.id.rlChatsEmptyChatsHolder);
-		mChatRequests = (RelativeLayout)mView.findViewById(R.id.rlAroundWhole);
+		mTextHolder = mView.findViewById(R.id.rlChatsEmptyChatsHolder);
+		mChatRequests = mView.findViewById(R.id.rlAroundWhole);
 
-		mInfo1 = (ImageView)mView.findViewById(R.id.ivChatsInfo1);
-		mInfo2 = (ImageView)mView.findViewById(R.id.ivChatsInfo2);
+		mInfo1 = mView.findViewById(R.id.ivChatsInfo1);
+		mInfo2 = mView.findViewById(R.id.ivChatsInfo2);
 
-		mProgressBar = (ProgressBar)mView.findViewById(R.id.progressBar_cyclic);
+		mProgressBar = mView.findViewById(R.id.progressBar_cyclic);
 		mProgressBar.setVisibility(View.VISIBLE);
 
-		mDotChat = (ImageView)mView.findViewById(R.id.ivChatsChatFragmentDot);
-		mDotTrip = (ImageView)mView.findViewById(R.id.ivChatsTripFragmentDot);
+		mDotChat = mView.findViewById(R.id.ivChatsChatFragmentDot);
+		mDotTrip = mView.findViewById(R.id.ivChatsTripFragmentDot);
 
-		mRecycler = (RecyclerView)mView.findViewById(R.id.chatRecyclerView);
+		mRecycler = mView.findViewById(R.id.chatRecyclerView);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
 		mRecycler.setLayoutManager(layoutManager);
@@ -300,11 +300,11 @@ public class ChatFragment extends Fragment implements View.OnTouchListener, View
 		StreamChat.getInstance(getActivity()).queryChannels(new QueryChannelsRequest(filters, new QuerySort()), new QueryChannelListCallback() {
 
 			@Override
-			public void onSuccess(final QueryChannelsResponse channels) {
+			public void onSuccess(final QueryChannelsResponse response) {
 
 				mProgressBar.setVisibility(View.GONE);
 
-				final List<Channel> channelList = channels.getChannels();
+				final List<Channel> channelList = response.getChannels();
 
 				// A null channel list and an empty one are handled alike. false lets the task
 				// reveal the list if relationships exist.

@@ -39,7 +39,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public class DirectMessageActivity extends AppCompatActivity implements View.OnClickListener, DirectMessageAdapter.DirectCallback {
 
-    private static final String TAG = "AroundMeActivity";
+    private static final String TAG = "DirectMessageActivity";
     private DirectMessageAdapter mAdapter;
 
 
@@ -51,7 +51,7 @@ public class DirectMessageActivity extends AppCompatActivity implements View.OnC
         Window w = getWindow();
         // The translucent flag is cleared first, because a status bar colour has no visible effect
         // while the bar is translucent.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -74,17 +74,17 @@ public class DirectMessageActivity extends AppCompatActivity implements View.OnC
         }
 
         View toolbar = findViewById(R.id.toolbar);
-        TextView mTextTitle = toolbar.findViewById(R.id.toolbar_title);
-        mTextTitle.setText(getResources().getString(R.string.chat_request));
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        title.setText(getResources().getString(R.string.chat_request));
         toolbar.findViewById(R.id.toolbar_back).setOnClickListener(this);
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvContent);
+        RecyclerView recyclerView = findViewById(R.id.rvContent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mAdapter = new DirectMessageAdapter(this, directObjects, this);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DirectMsgDecorator(ViewUtils.dpToPx(this, 4)));
-        ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.addItemDecoration(new DirectMsgDecorator(ViewUtils.dpToPx(this, 4)));
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 RestRelationship clickedItem = mAdapter.getItem(position);
