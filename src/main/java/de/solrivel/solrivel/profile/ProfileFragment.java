@@ -470,10 +470,10 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
      * stack, so Back returns here. The four animations are enter, exit, pop-enter and pop-exit, in
      * that order.
      */
-    private void showEditProfile(boolean onlyLanuage){
+    private void showEditProfile(boolean scrollToLanguages){
         ProfileOptionsFragment fragment = ProfileOptionsFragment.newInstance();
         Bundle args = new Bundle();
-        args.putBoolean("scrollToLanguages" , onlyLanuage);
+        args.putBoolean(ProfileOptionsFragment.ARG_SCROLL_TO_LANGUAGES, scrollToLanguages);
         fragment.setArguments(args);
         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment, R.anim.enter_from_left_fragment, R.anim.exit_to_right_fragment).replace(R.id.flContent, fragment).addToBackStack(null).commit();
     }

@@ -111,7 +111,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
     static final int ACTION_CAMERA = 4;
     static final int ACTION_PHOTOS = 5;
 
-    public static final String OPTION_ARG_1 = "scrollToLanguages";
+    public static final String ARG_SCROLL_TO_LANGUAGES = "scrollToLanguages";
 
 
     private RelativeLayout mOptionsHolder;
@@ -193,7 +193,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scrollToLanguages = getArguments().getBoolean(OPTION_ARG_1, false);
+        scrollToLanguages = getArguments().getBoolean(ARG_SCROLL_TO_LANGUAGES, false);
         ((MainActivity) getActivity()).setPhotosReturnedListener(this);
     }
 

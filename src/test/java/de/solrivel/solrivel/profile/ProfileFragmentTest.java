@@ -65,6 +65,6 @@ public class ProfileFragmentTest {
         assertNull(host.getSupportFragmentManager().findFragmentByTag("askForLanguage"));
         Fragment editor = shown(host);
         assertTrue(editor instanceof ProfileOptionsFragment);
-        assertTrue(editor.getArguments().getBoolean(ProfileOptionsFragment.OPTION_ARG_1));
+        assertTrue(editor.getArguments().getBoolean(ProfileOptionsFragment.ARG_SCROLL_TO_LANGUAGES));
     }
 }
