@@ -82,7 +82,7 @@ public class ActivityBlockUser extends Activity implements View.OnTouchListener,
 
 		mUserUDID = getIntent().getStringExtra(USER_ID);
 		// Portrait is forced only on SDK levels below 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}

@@ -406,9 +406,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.tvMoreOptions:
                 if(null != mUserModel){
                     Intent intent = new Intent(ProfileActivity.this, ActivityBlockUser.class);
-                    intent.putExtra("user", mUserModel.getUuid());
-                    intent.putExtra("title", getString(R.string.block_user));
-                    intent.putExtra("action", 1);
+                    intent.putExtra(ActivityBlockUser.USER_ID, mUserModel.getUuid());
+                    intent.putExtra(ActivityBlockUser.EXTRA_BUTTON_TITLE, getString(R.string.block_user));
+                    intent.putExtra(ActivityBlockUser.EXTRA_ACTION, ActivityBlockUser.TYPE_BLOCK);
                     startActivity(intent, ActivityOptions.makeCustomAnimation(ProfileActivity.this, R.anim.fade_in, R.anim.fade_out).toBundle());
                 }
                 break;
