@@ -124,10 +124,10 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
         mUserModel = CurrentUserManager.getInstance().getUser(mContext.getCacheDir());
 
-        // Loader id 4 is used for every (re)load of places. tvCurrentLocation is only assigned in
+        // One loader id serves every (re)load of places. tvCurrentLocation is only assigned in
         // onLoadFinished, so setCurrentLocation depends on a load having finished; onStop skips
         // the location until then.
-        LoaderManager.getInstance(this).restartLoader(4, null, this);
+        LoaderManager.getInstance(this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, this);
 
         // For example, min 18 and max 35 give "18 - 35 " followed by the yrs string and ".".
         String textToSet = mUserModel.getPreferences().getMin_age() + " - " +
@@ -232,14 +232,14 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             public void onReceive(Context context, Intent intent) {
                 // When a location provider is switched, the places are reloaded so the label can
                 // change between a place and location_not_allowed.
-                if (intent.getAction() != null && intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                    LoaderManager.getInstance(SettingsFragment.this).restartLoader(4, null, SettingsFragment.this);
+                if (intent.getAction() != null && intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+                    LoaderManager.getInstance(SettingsFragment.this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, SettingsFragment.this);
                 }
             }
         };
 
         // Registered here and unregistered in onDestroy.
-        mContext.registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        mContext.registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         TextView tvAboutUs = mView.findViewById(R.id.tvAboutUs);
         tvAboutUs.setOnClickListener(new View.OnClickListener() {
@@ -602,7 +602,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         // Reload so the label shows the new choice, then remove the picker.
-        LoaderManager.getInstance(this).restartLoader(4, null, this);
+        LoaderManager.getInstance(this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, this);
 
         closeLocations();
     }
