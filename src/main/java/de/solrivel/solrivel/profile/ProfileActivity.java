@@ -366,12 +366,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // i is the index of the leftmost visible page and v the scroll fraction from 0 to
-                // 1, so the active dot glides between dots. For example, with dots at x=100 and
-                // x=130, mDX is 30. Page 2 scrolled halfway (v=0.5) gives 100 + 60 + 15 = 175.
-                ivInd.setX(mX + mDX * i + mDX * v);
+                // position is the index of the leftmost visible page and positionOffset the scroll
+                // fraction from 0 to 1, so the active dot glides between dots. For example, with
+                // dots at x=100 and x=130, mDX is 30. Page 2 scrolled halfway (positionOffset=0.5)
+                // gives 100 + 60 + 15 = 175.
+                ivInd.setX(mX + mDX * position + mDX * positionOffset);
                 ivInd.setY(mY);
             }
 
@@ -380,7 +381,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -41,7 +41,7 @@ public class ProfileGalleryAdapter extends RecyclerView.Adapter<ProfileGalleryAd
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_gallery_item, viewGroup, false);
         return new ItemViewHolder(rootView);
     }

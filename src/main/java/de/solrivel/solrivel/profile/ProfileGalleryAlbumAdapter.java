@@ -37,7 +37,7 @@ public class ProfileGalleryAlbumAdapter extends RecyclerView.Adapter<ProfileGall
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         final View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_album_item, viewGroup, false);
         return new ItemViewHolder(rootView);
     }

@@ -342,7 +342,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
         });
         TextWatcher textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Characters left are 255 minus the length: 200 characters shows 55.
                 int left = 255 - charSequence.length();
                 String leftString = getString(R.string.left, left);
@@ -351,7 +351,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int left = 255 - charSequence.length();
                 String leftString = getString(R.string.left, left);
                 tvCharsLeft.setText(leftString);
@@ -398,8 +398,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
 
         edAbout.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!StringUtils.isEqual(oldAboutMeString, textView.getText().toString())) {
                         mChangedAboutMe = true;
                         updateSaveButton();
@@ -435,8 +435,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                 // the comparator cannot overflow.
                 Collections.sort(mModelPictures, new Comparator<RestPictures>() {
                     @Override
-                    public int compare(RestPictures restPictures, RestPictures t1) {
-                        return restPictures.getPosition() - t1.getPosition();
+                    public int compare(RestPictures first, RestPictures second) {
+                        return first.getPosition() - second.getPosition();
                     }
                 });
                 userModel.setPictures(mModelPictures);

@@ -289,7 +289,7 @@ public class LocationsFragment extends Fragment implements LoaderManager.LoaderC
      */
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // These column names are read back by name in onLoadFinished, so the two places must stay
         // in step.
         String[] projection = {

@@ -140,8 +140,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
         mRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(RangeBar rangeBar, int i, int i1, String s, String s1) {
-                String newText = s + " - " + s1 + " " + getString(R.string.yrs) + ".";
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+                String newText = leftPinValue + " - " + rightPinValue + " " + getString(R.string.yrs) + ".";
                 tvAges.setText(newText);
             }
         });
@@ -356,8 +356,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
                 mSeekBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void onRangeChangeListener(RangeBar rangeBar, int i, int i1, String s, String s1) {
-                        String r = s1 + " KM";
+                    public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+                        String r = rightPinValue + " KM";
                         tvRadius.setText(r);
                     }
                 });

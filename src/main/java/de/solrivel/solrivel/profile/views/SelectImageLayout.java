@@ -69,8 +69,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        Log.d(TAG, "onLayout: left: " + i + " top: " + i1 + " right: " + i2 + " bottom: " + i3);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        Log.d(TAG, "onLayout: left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom);
         // Any nonzero mDragingViewId skips layout, including the -1 set on release; the field
         // starts at 0. While it is skipped, children keep the positions set by the drag
         // animations.
@@ -81,7 +81,7 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         mStatusBarHeight = getStatusBarHeight();
         int childCount = getChildCount();
         int contLeft = getPaddingLeft();
-        int contRight = i2-i-getPaddingRight();
+        int contRight = right-left-getPaddingRight();
         int contTop = getPaddingTop();
         int positionTop,positionBottom,positionLeft,positionRight;
         // Integer division: a content width of 1080 gives 360, so slot edges fall at 0, 360, 720
