@@ -91,7 +91,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private boolean userIsNotVerified;
     private RelativeLayout rlFriends, rlTrips, rlTabFriends, rlTabTrips;
     private ExpandableListView expandableListView;
-    private ArrayList<TripModel> expandableListTitle ;
+    private ArrayList<TripModel> trips;
     private ImageView ivIconFriends, ivIconTrip,ivFriendRequest;
     private RestUser mUserModel;
 
@@ -175,10 +175,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void toogleDirectMessageIcon(){
 
-        // The icon starts INVISIBLE. Only MyAsyncTask can make it visible, and it runs only for a
+        // The icon starts INVISIBLE. Only RelationshipCheckTask can make it visible, and it runs only for a
         // verified viewer looking at someone else's profile.
         if(!userIsNotVerified && !userIsMe){
-            new MyAsyncTask().execute(false);
+            new RelationshipCheckTask().execute(false);
         }
     }
 
@@ -246,7 +246,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         llLesbianPreference = findViewById(R.id.llLesbianPreference);
         expandableListView = findViewById(R.id.expandableListView);
 
-        expandableListTitle  = new ArrayList<>();
+        trips = new ArrayList<>();
 
     }
 
@@ -319,11 +319,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             for (int index = 0; index < indicatorCount; index++) {
                 ImageView indicator = new ImageView(this);
                 indicator.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.inactiv_indicator));
-                final int temp = index;
+                final int page = index;
                 indicator.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mViewPager.setCurrentItem(temp);
+                        mViewPager.setCurrentItem(page);
                     }
                 });
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(size, size, 1);
@@ -522,12 +522,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         //</editor-fold>
 
         //set trip list
-        expandableListTitle = new ArrayList<>();
+        trips = new ArrayList<>();
         for (RestTrip trip : mUserModel.getTravels()) {
-            expandableListTitle.add(new TripModel(getResources(), trip));
+            trips.add(new TripModel(getResources(), trip));
         }
 
-        ProfileTripsExpAdapter expandableListAdapter = new ProfileTripsExpAdapter(this, expandableListTitle);
+        ProfileTripsExpAdapter expandableListAdapter = new ProfileTripsExpAdapter(this, trips);
         expandableListView.setAdapter(expandableListAdapter);
 
         // This method is called when a group is clicked; it rotates the group's arrow
@@ -586,19 +586,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // Null or empty mutual interests add no tags.
         if (!(null == interests || interests.length == 0)) {
             for (String tag : interests) {
-                TextView tvLanguage = new TextView(this);
+                TextView tvInterest = new TextView(this);
                 FilterFlowLayout.LayoutParams llParams = new FilterFlowLayout.LayoutParams(FilterFlowLayout.LayoutParams.WRAP_CONTENT, FilterFlowLayout.LayoutParams.WRAP_CONTENT);
                 int margin = ViewUtils.dpToPx(this, 8);
-                tvLanguage.setPaddingRelative(margin, margin, margin, margin);
+                tvInterest.setPaddingRelative(margin, margin, margin, margin);
                 margin = ViewUtils.dpToPx(this, 0);
                 llParams.setMargins(margin, margin, margin, margin);
-                tvLanguage.setLayoutParams(llParams);
-                tvLanguage.setTextColor(ContextCompat.getColor(this, R.color.nav_menu_text));
-                tvLanguage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                tvLanguage.setGravity(Gravity.CENTER_VERTICAL);
-                tvLanguage.setText(tag.toUpperCase());
-                tvLanguage.setBackground(ContextCompat.getDrawable(this, R.drawable.bordered_lang));
-                mFlInterests.addView(tvLanguage);
+                tvInterest.setLayoutParams(llParams);
+                tvInterest.setTextColor(ContextCompat.getColor(this, R.color.nav_menu_text));
+                tvInterest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                tvInterest.setGravity(Gravity.CENTER_VERTICAL);
+                tvInterest.setText(tag.toUpperCase());
+                tvInterest.setBackground(ContextCompat.getDrawable(this, R.drawable.bordered_lang));
+                mFlInterests.addView(tvInterest);
             }
         }
 
@@ -694,7 +694,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * user is not among them. A failed request returns null, a non-200 response is ignored, and in
      * both cases the icon stays hidden.
      */
-    private class MyAsyncTask extends AsyncTask<Boolean, Void, TransferResultModel> {
+    private class RelationshipCheckTask extends AsyncTask<Boolean, Void, TransferResultModel> {
 
         @Override
         protected void onPreExecute() {
@@ -719,9 +719,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             if(result != null && result.getResponseCode() == 200){
 
                 ObjectMapperStyled mapper = new ObjectMapperStyled();
-                List<RestRelationship> messagesModelList = mapper.fromJSON(new TypeReference<List<RestRelationship>>(){}, result.getResponse());
+                List<RestRelationship> relationships = mapper.fromJSON(new TypeReference<List<RestRelationship>>(){}, result.getResponse());
                 boolean contains = false;
-                for(RestRelationship relationship: messagesModelList){
+                for(RestRelationship relationship: relationships){
                     // The list is matched by the numeric user id of each relationship entry
                     // against the profile id from the intent.
                     if(userId == relationship.getUser().getId()){

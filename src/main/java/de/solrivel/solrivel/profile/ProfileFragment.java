@@ -230,10 +230,10 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
      */
     private void initLanguages(final View rootView){
         FilterFlowLayout flowLayout = rootView.findViewById(R.id.flLanguages);
-        String s[] = CurrentUserManager.getInstance().getUser(getActivity().getCacheDir()).getLanguages();
+        String[] languageCodes = CurrentUserManager.getInstance().getUser(getActivity().getCacheDir()).getLanguages();
         final ArrayList<String> languages = new ArrayList<>();
-        if (s != null && s.length != 0) {
-            for (String language : s){
+        if (languageCodes != null && languageCodes.length != 0) {
+            for (String language : languageCodes){
                 ModelLanguage item = StorageManager.getInstance().findLanguage(getResources(), language);
                 if (item != null && item.getName() != null)
                     languages.add(item.getName());
@@ -280,9 +280,9 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
             llWholeLang.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView tvLang = new TextView(getContext());
-            LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp4.setMarginStart(ViewUtils.dpToPx(getContext(),5));
-            tvLang.setLayoutParams(lp4);
+            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tvParams.setMarginStart(ViewUtils.dpToPx(getContext(),5));
+            tvLang.setLayoutParams(tvParams);
             tvLang.setTextColor(ContextCompat.getColor(getContext(),R.color.nav_menu_text));
             tvLang.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
             tvLang.setGravity(Gravity.CENTER_VERTICAL);
@@ -378,11 +378,11 @@ public class ProfileFragment extends Fragment implements AskLanguageDialogFragme
                 ImageView icon = (new ImageView(getContext()));
                 icon.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.inactiv_indicator));
 
-                final int j = i;
+                final int page = i;
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mViewPager.setCurrentItem(j);
+                        mViewPager.setCurrentItem(page);
                     }
                 });
                 LinearLayout.LayoutParams l =new LinearLayout.LayoutParams(size, size,

@@ -34,21 +34,21 @@ import java.util.Locale;
 public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private List<TripModel> expandableListTitle;
+    private List<TripModel> trips;
 
-    ProfileTripsExpAdapter(Context context, List<TripModel> expandableListTitle) {
+    ProfileTripsExpAdapter(Context context, List<TripModel> trips) {
         this.context = context;
-        this.expandableListTitle = expandableListTitle;
+        this.trips = trips;
     }
 
     @Override
     public Object getChild(int listPosition, int expandedListPosition) {
-        return this.expandableListTitle.get(listPosition);
+        return this.trips.get(listPosition);
     }
 
     @Override
     public long getChildId(int listPosition, int expandedListPosition) {
-        return expandableListTitle.get(listPosition).id;
+        return trips.get(listPosition).id;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
         // Each id present in prefs hides its row: 1 hotel, 2 hostel, 3 urban, 4 beach, 5 culture,
         // 6 adventure, 7 nature, 8 sport, 9 work, 10 alone, 11 children, 12 others, 13 aupair, 14
         // lesbian. Ids outside 1 to 14 are ignored. Null prefs leaves all rows visible.
-        HashSet<Integer> prefs = expandableListTitle.get(listPosition).prefs;
+        HashSet<Integer> prefs = trips.get(listPosition).prefs;
 
         if( prefs != null) {
 
@@ -163,34 +163,34 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        TextView tv = (TextView) view.findViewById(R.id.tvDetails);
+        TextView tvDetails = view.findViewById(R.id.tvDetails);
         final ProgressBar pbNightlife = view.findViewById(R.id.pbNightlife);
         // Values come straight from the trip. ProgressBar clamps them to its range.
-        pbNightlife.setProgress(expandableListTitle.get(listPosition).entertainment);
+        pbNightlife.setProgress(trips.get(listPosition).entertainment);
         final ProgressBar pbPlanned = view.findViewById(R.id.pbPlanned);
-        pbPlanned.setProgress(expandableListTitle.get(listPosition).plannedValue);
+        pbPlanned.setProgress(trips.get(listPosition).plannedValue);
 
         // Text is the upper-cased label, ": ", then the details. For the label "Details" (7
         // chars), grey covers 0 to 8 ("DETAILS:") and italic starts at 9, just after the space.
         // The offsets use the label's length before upper-casing, so they line up only while
         // upper-casing keeps that length.
-        Spannable spanDetail = new SpannableString(context.getResources().getString(R.string.trip_details).toUpperCase() + ": " + expandableListTitle.get(listPosition).detailText);
+        Spannable spanDetail = new SpannableString(context.getResources().getString(R.string.trip_details).toUpperCase() + ": " + trips.get(listPosition).detailText);
         // color the label
         spanDetail.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.profilr_grey_text)), 0, context.getResources().getString(R.string.trip_details).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // italicize the details after the label and ": "
-        spanDetail.setSpan(new StyleSpan(Typeface.ITALIC), context.getResources().getString(R.string.trip_details).length() + 2, (context.getResources().getString(R.string.trip_details).toUpperCase() + ": " + expandableListTitle.get(listPosition).detailText).length(), 0);
-        tv.setText(spanDetail, TextView.BufferType.SPANNABLE);
+        spanDetail.setSpan(new StyleSpan(Typeface.ITALIC), context.getResources().getString(R.string.trip_details).length() + 2, (context.getResources().getString(R.string.trip_details).toUpperCase() + ": " + trips.get(listPosition).detailText).length(), 0);
+        tvDetails.setText(spanDetail, TextView.BufferType.SPANNABLE);
         return view;
     }
 
     @Override
     public Object getGroup(int listPosition) {
-        return this.expandableListTitle.get(listPosition);
+        return this.trips.get(listPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return this.expandableListTitle.size();
+        return this.trips.size();
     }
 
     /**
@@ -216,11 +216,11 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
 
         // Title and flag are set only when the trip has a country; otherwise a recycled view's
         // are cleared.
-        if (expandableListTitle.get(listPosition).country != null) {
-            listTitleTextView.setText(expandableListTitle.get(listPosition).country.getName());
+        if (trips.get(listPosition).country != null) {
+            listTitleTextView.setText(trips.get(listPosition).country.getName());
 
             final ImageView ivTripsCountry = view.findViewById(R.id.ivTripsListCountry);
-            ivTripsCountry.setImageResource(expandableListTitle.get(listPosition).country.getFlagRes());
+            ivTripsCountry.setImageResource(trips.get(listPosition).country.getFlagRes());
         } else {
             listTitleTextView.setText(null);
             ((ImageView) view.findViewById(R.id.ivTripsListCountry)).setImageDrawable(null);
@@ -229,8 +229,8 @@ public class ProfileTripsExpAdapter extends BaseExpandableListAdapter {
         final TextView tvTripsListDate = view.findViewById(R.id.tvTripsListDate);
         // Both dates are stored as yyyy-MM-dd text, reformatted by DateUtils.convert, and joined
         // as "from - to".
-        String dateFrom = expandableListTitle.get(listPosition).fromDateText;
-        String dateTo = expandableListTitle.get(listPosition).toDateText;
+        String dateFrom = trips.get(listPosition).fromDateText;
+        String dateTo = trips.get(listPosition).toDateText;
         dateFrom = convertDateToLocale(dateFrom);
         dateTo = convertDateToLocale(dateTo);
         tvTripsListDate.setText(dateFrom + " - " + dateTo);
