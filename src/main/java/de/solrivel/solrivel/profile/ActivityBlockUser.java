@@ -104,7 +104,7 @@ public class ActivityBlockUser extends Activity implements View.OnTouchListener,
 			case R.id.tvProfileBlock:
 			// Both the main block button and the inner cancel just toggle the reason panel. Only
 			// Send submits.
-			case R.id.tvProfileBlockCancel: toggleCountriesHolder(); break;
+			case R.id.tvProfileBlockCancel: toggleReasonsHolder(); break;
 			case R.id.tvProfileBlockSend:
 				if(mType == TYPE_BLOCK)
 				{
@@ -176,7 +176,7 @@ public class ActivityBlockUser extends Activity implements View.OnTouchListener,
 		}).start();
 	}
 
-	private void toggleCountriesHolder()
+	private void toggleReasonsHolder()
 	{
 		// The panel is set to GONE only when the slide-out ends, so it stays visible while it
 		// animates away.

@@ -316,13 +316,13 @@ public class ProfileGalleryFragment extends DialogFragment {
      * code set alongside it. A target fragment must be set before this runs. The intent carries
      * url, position (the slot), width, height and sourceId.
      */
-    private void sendResult(int profileUpdateSlotSelected, int slot, FacebookPhotoModel photo) {
+    private void sendResult(int resultCode, int slot, FacebookPhotoModel photo) {
         Intent intent = new Intent();
         intent.putExtra("url", photo.getmSource());
         intent.putExtra("position", slot);
         intent.putExtra("width", photo.getmWidth());
         intent.putExtra("height", photo.getmHeight());
         intent.putExtra("sourceId", photo.getmId());
-        getTargetFragment().onActivityResult(getTargetRequestCode(), profileUpdateSlotSelected, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
     }
 }

@@ -212,8 +212,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                 mSelectImageLayout.setScrollYValue(mScroll.getScrollY());
                 Context context = (Context) getContext();
                 if (null != context) {
-                    InputMethodManager stopped = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    stopped.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
             }

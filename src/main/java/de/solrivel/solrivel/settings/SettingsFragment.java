@@ -336,17 +336,17 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
             if (Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_SEARCH_RADIUS")) {
                 // Metres to whole kilometres by integer division, e.g. 25500.0 becomes 25.
-                int size = (int) mUserModel.getPreferences().getAround_me_radius() / 1000;
+                int radiusKm = (int) mUserModel.getPreferences().getAround_me_radius() / 1000;
 
                 mSeekBar = mView.findViewById(R.id.seekBar);
 
                 // A radius outside the bar's tick range is reset to 50000 m, so the pin below is
                 // placed at 50.
-                if ((size < mSeekBar.getTickStart()) || (size > mSeekBar.getTickEnd())) {
+                if ((radiusKm < mSeekBar.getTickStart()) || (radiusKm > mSeekBar.getTickEnd())) {
                     mUserModel.getPreferences().setAround_me_radius(50000);
                 }
 
-                String radius = size + " KM";
+                String radius = radiusKm + " KM";
 
                 tvRadius = mView.findViewById(R.id.tvRadius);
                 tvRadius.setText(radius);
@@ -418,15 +418,15 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             return;
         }
 
-        RestPreferencesUser user = mUserModel.getPreferences();
+        RestPreferencesUser userPreferences = mUserModel.getPreferences();
 
         // The pin labels are parsed as integers, so the bar's labels must be whole numbers.
-        user.setMax_age(Integer.parseInt(mRangeBar.getRightPinValue()));
-        user.setMin_age(Integer.parseInt(mRangeBar.getLeftPinValue()));
+        userPreferences.setMax_age(Integer.parseInt(mRangeBar.getRightPinValue()));
+        userPreferences.setMin_age(Integer.parseInt(mRangeBar.getLeftPinValue()));
         // The switch's value is only copied when location permission is held. Without it the
         // switch was forced off in onCreateView, and the stored around_me value is kept.
         if (!checkLocationPermission()) {
-            user.setAround_me(swLocation.isChecked());
+            userPreferences.setAround_me(swLocation.isChecked());
         }
 
         if (Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_CHANGE_LOCATION")) {
@@ -438,7 +438,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             } else if (TextUtils.isEmpty(currentLocation) || currentLocation.equals(getResources().getString(R.string.not_selected)) || currentLocation.equals("LOCATION OFF")) {
                 // No usable choice (empty text, the not-selected label or "LOCATION OFF") is
                 // stored as [0.0, 0.0], the same value setCurrentLocation(null) writes.
-                user.setAround_me_location(new ArrayList<Double>() {{
+                userPreferences.setAround_me_location(new ArrayList<Double>() {{
                     add(0.0);
                     add(0.0);
                 }});
@@ -447,7 +447,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                 // previous around_me_location stays unchanged.
                 for (int i = 0; i < places.size(); i++) {
                     if (currentLocation.equals(places.get(i).getAddress())) {
-                        user.setAround_me_location(places.get(i).getLocation());
+                        userPreferences.setAround_me_location(places.get(i).getLocation());
                         break;
                     }
                 }
@@ -456,21 +456,21 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             // The pin value is in kilometres and the radius is stored in metres, e.g. "25" becomes
             // 25000.0.
             // mSeekBar is only set with PREMIUM; without it the stored radius is kept.
-            if (mSeekBar != null) user.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
+            if (mSeekBar != null) userPreferences.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
         }
 
-        user.setLanguage_filter_enabled(swLanguage.isChecked());
+        userPreferences.setLanguage_filter_enabled(swLanguage.isChecked());
 
         ObjectMapper objectMapper = new ObjectMapper();
         ObjectWriter objectWriter = objectMapper.writer().withDefaultPrettyPrinter();
 
-        mUserModel.setPreferences(user);
+        mUserModel.setPreferences(userPreferences);
 
         try {
 
             // The JSON is built on the main thread before the worker starts, so it holds the
             // values as they were at onStop.
-            final String finalJson = objectWriter.writeValueAsString(user);
+            final String finalJson = objectWriter.writeValueAsString(userPreferences);
 
             new Thread(new Runnable() {
                 @Override

@@ -21,7 +21,7 @@ import de.solrivel.solrivel.R;
 public class ImageWithActionButton extends AppCompatImageView {
     private int mWidth, mHeight, mThirdOfView;
     private Bitmap mAdd, mRemove;
-    private boolean mDontDrawAdd;
+    private boolean mDontDrawAction;
 
     public ImageWithActionButton(Context context) {
         super(context);
@@ -61,7 +61,7 @@ public class ImageWithActionButton extends AppCompatImageView {
         super.onDraw(canvas);
 
         // The image itself is still drawn by super.onDraw; only the action icon is skipped.
-        if (mDontDrawAdd) return;
+        if (mDontDrawAction) return;
 
         // scalar divides the icon size: 2.0 halves it and 0.5 doubles it. placement is the dp
         // distance from the bottom-right corner to the icon's top-left.
@@ -106,7 +106,7 @@ public class ImageWithActionButton extends AppCompatImageView {
     }
 
     public void setDoNotDrawAction(boolean doNotDraw) {
-        mDontDrawAdd = doNotDraw;
+        mDontDrawAction = doNotDraw;
     }
 
     public int dpToPx(int dp)

@@ -690,7 +690,7 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         }
     }
     private void animateViewBack(View v) {
-        Animator.AnimatorListener listener1 = new Animator.AnimatorListener() {
+        Animator.AnimatorListener listener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 ((ImageWithActionButton) v).setDoNotDrawAction(true);
@@ -719,15 +719,15 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         // slot gets 2.0.
         if (v.getWidth() > mThirdOfLayout +20){
             if (mReturnToRect.width()>mThirdOfLayout + 20){
-                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener).start();
             } else {
-                v.animate().x(mReturnToRect.left-(mThirdOfLayout /2)).y(mReturnToRect.top-(mThirdOfLayout /2)).scaleX(0.5f).scaleY(0.5f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left-(mThirdOfLayout /2)).y(mReturnToRect.top-(mThirdOfLayout /2)).scaleX(0.5f).scaleY(0.5f).setDuration(200).setListener(listener).start();
             }
         } else {
             if (mReturnToRect.width()>mThirdOfLayout + 20){
-                v.animate().x(mReturnToRect.left+(mThirdOfLayout /2)).y(mReturnToRect.top+(mThirdOfLayout /2)).scaleX(2.0f).scaleY(2.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left+(mThirdOfLayout /2)).y(mReturnToRect.top+(mThirdOfLayout /2)).scaleX(2.0f).scaleY(2.0f).setDuration(200).setListener(listener).start();
             } else {
-                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener).start();
             }
         }
         // mClickCallback must be set. It is notified only when a swap happened, not for a lift and
