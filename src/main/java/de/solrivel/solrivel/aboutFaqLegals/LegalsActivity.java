@@ -17,7 +17,7 @@ public class LegalsActivity extends AppCompatActivity {
 
     setContentView(R.layout.activity_terms);
 
-    Toolbar tToolbar = (Toolbar)findViewById(R.id.tTerms);
+    Toolbar tToolbar = findViewById(R.id.tTerms);
     // Blank title so the toolbar shows only the back icon; the page content comes from the
     // fragment.
     tToolbar.setTitle("");

@@ -108,7 +108,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // opens together with its data.
         isTripsOpen = b.getBoolean("isTripsOpen", false);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
         ivBack.setOnTouchListener(this);
 
@@ -119,16 +119,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ImageView ivOptions = findViewById(R.id.tvMoreOptions);
         ivOptions.setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        tvAboutMe = (TextView) findViewById(R.id.tvAboutMe);
-        tvName = (TextView) findViewById(R.id.tvName);
+        mViewPager = findViewById(R.id.viewpager);
+        tvAboutMe = findViewById(R.id.tvAboutMe);
+        tvName = findViewById(R.id.tvName);
 
         // The request starts before the current-user checks below, but its result is always posted
         // to the UI thread. So ivFriendRequest and the other views are bound before refillUi can
         // run.
         getUserProfileThread(userId);
 
-        ivFriendRequest = (ImageView) findViewById(R.id.ivProfileFriendRequest);
+        ivFriendRequest = findViewById(R.id.ivProfileFriendRequest);
         ivFriendRequest.setVisibility(View.INVISIBLE);
         ivFriendRequest.setOnClickListener(this);
         ivFriendRequest.setOnTouchListener(this);
@@ -152,8 +152,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             userIsNotVerified = false;
         }
 
-        slLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        Button leftBtn = (Button) findViewById(R.id.leftBtn);
+        slLayout = findViewById(R.id.sliding_layout);
+        Button leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initFriendsAndInterests(){
-        rvFriends = (RecyclerView) findViewById(R.id.rvFriends);
+        rvFriends = findViewById(R.id.rvFriends);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         rvFriends.setLayoutManager(layoutManager);
 
@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         RecyclerView.Adapter adapter = new ProfileMutualFriendsAdapter(this, data);
         rvFriends.setAdapter(adapter);
 
-        mFlInterests = (FilterFlowLayout)findViewById(R.id.flInterests);
+        mFlInterests = findViewById(R.id.flInterests);
     }
 
     private void initBottomBar(){
@@ -224,8 +224,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         tvFriends = findViewById(R.id.tvLabelFriends);
         tvTrip = findViewById(R.id.tvLabelTrips);
 
-        tvAuPair = (TextView) findViewById(R.id.tvAuPair);
-        tvLesbian = (TextView) findViewById(R.id.tvLesbian);
+        tvAuPair = findViewById(R.id.tvAuPair);
+        tvLesbian = findViewById(R.id.tvLesbian);
 
         rlTabFriends = findViewById(R.id.rlTabFriends);
         rlTabFriends.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * does not duplicate them.
      */
     private void initIndicators(int indicatorCount) {
-        final LinearLayout indicatorContainer = (LinearLayout) findViewById(R.id.ll_intro_page_indicator);
+        final LinearLayout indicatorContainer = findViewById(R.id.ll_intro_page_indicator);
         // With zero or one picture there is nothing to page through, so both the dot row and the
         // active dot are hidden.
         if (indicatorCount < 2) {
@@ -333,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        final ImageView ivInd = (ImageView) findViewById(R.id.iv_page_indicator_active);
+        final ImageView ivInd = findViewById(R.id.iv_page_indicator_active);
         ivInd.setVisibility(View.VISIBLE);
 
         Drawable mDrawable = ContextCompat.getDrawable(this, R.drawable.active_indicator);
@@ -480,11 +480,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         //set name age
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setText(mUserModel.getName() + ", " + mUserModel.getAge());
 
         //set state
-        ImageView ivVerified = (ImageView) findViewById(R.id.ivVerfied);
+        ImageView ivVerified = findViewById(R.id.ivVerfied);
         // The not-verified image is set first. The check below then picks the final image from the
         // loaded state.
         ivVerified.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_profile_x));
@@ -496,7 +496,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         //set address title
-        TextView tvAddress = (TextView) findViewById(R.id.tvAddress);
+        TextView tvAddress = findViewById(R.id.tvAddress);
         String address = mUserModel.getLocation();
         // An empty location hides the whole address row. The text is still set, so the TextView
         // keeps whatever empty value came back.
@@ -536,7 +536,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                ImageView arrow = (ImageView)v.findViewById(R.id.ivTripsListSearch);
+                ImageView arrow = v.findViewById(R.id.ivTripsListSearch);
                 // This listener runs before the default expand or collapse, so the arrow is set to
                 // the state the group is about to enter: 90 degrees when it opens. Returning false
                 // lets the list perform the toggle itself.
@@ -581,7 +581,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
 
         //set mutual interests
-        mFlInterests = (FilterFlowLayout)findViewById(R.id.flInterests);
+        mFlInterests = findViewById(R.id.flInterests);
         String[] interests =  mUserModel.getMutual_interests();
         // Null or empty mutual interests add no tags.
         if (!(null == interests || interests.length == 0)) {
@@ -749,7 +749,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initLanguages() {
-        FilterFlowLayout llLanguages = (FilterFlowLayout) findViewById(R.id.flLanguages);
+        FilterFlowLayout llLanguages = findViewById(R.id.flLanguages);
 
         ArrayList<String> languageList = new ArrayList<>();
 

@@ -210,7 +210,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             public void onScrollChanged() {
 
                 mSelectImageLayout.setScrollYValue(mScroll.getScrollY());
-                Context context = (Context) getContext();
+                Context context = getContext();
                 if (null != context) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -538,7 +538,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                 // Ten lines are allowed so the longer permission text is not cut off at the
                 // Snackbar's default line limit.
                 Snackbar snackbar = Snackbar.make(mView, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
-                TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setMaxLines(10);
                 snackbar.show();
             }
