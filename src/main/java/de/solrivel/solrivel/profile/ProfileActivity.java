@@ -513,8 +513,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         for (RestPictures pictures: mUserModel.getPictures()) {
             // Takes the first source of each picture, so every picture is expected to carry at
             // least one source, or get(0) throws.
-            String size = pictures.getSources().get(0).getSource();
-            urls.add(size);
+            urls.add(pictures.getSources().get(0).getSource());
         }
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), urls);
         mViewPager.setAdapter(mCustomPagerAdapter);
@@ -610,8 +609,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if(!mutualFriendsFilled.isEmpty()){
-            ProfileMutualFriendsAdapter a = ((ProfileMutualFriendsAdapter)rvFriends.getAdapter());
-            a.setDataSet(mutualFriendsFilled);
+            ((ProfileMutualFriendsAdapter) rvFriends.getAdapter()).setDataSet(mutualFriendsFilled);
         } else if (null == interests || interests.length == 0) {
             findViewById(R.id.llEmptyWhite).setVisibility(View.VISIBLE);
         }

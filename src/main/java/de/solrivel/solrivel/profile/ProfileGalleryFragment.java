@@ -191,7 +191,6 @@ public class ProfileGalleryFragment extends DialogFragment {
                                     total += pObj.getInt("count");
                                     ids.add(pObj.getString("id"));
                                     fbAlbums.add(album);
-                                    fbAlbums.size();
                                 }
                                 // The combined entry uses the user's profile picture as its cover
                                 // and is inserted at index 0 so it heads the list.
@@ -222,8 +221,7 @@ public class ProfileGalleryFragment extends DialogFragment {
         // animators are left untouched.
         RecyclerView.ItemAnimator animator = rvPhotos.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
-            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) animator;
-            simpleItemAnimator.setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         rvAlbums = view.findViewById(R.id.rvAlbums);

@@ -41,11 +41,9 @@ public class ProfileMutualFriendsAdapter extends RecyclerView.Adapter<ProfileMut
     @Override
     @NonNull
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mutual_friends_item, parent, false);
-        vh = new ItemViewHolder(itemView);
-        return (ItemViewHolder) vh;
+        return new ItemViewHolder(itemView);
     }
 
     @Override

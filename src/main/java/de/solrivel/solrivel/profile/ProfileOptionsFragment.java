@@ -345,16 +345,14 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Characters left are 255 minus the length: 200 characters shows 55.
                 int left = 255 - charSequence.length();
-                String leftString = getString(R.string.left, left);
-                tvCharsLeft.setText(leftString);
+                tvCharsLeft.setText(getString(R.string.left, left));
                 refreshOverlay();
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int left = 255 - charSequence.length();
-                String leftString = getString(R.string.left, left);
-                tvCharsLeft.setText(leftString);
+                tvCharsLeft.setText(getString(R.string.left, left));
                 refreshOverlay();
             }
 
@@ -416,8 +414,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
         edAbout.setText(oldAboutMeString);
         // A null about-me counts as empty, which shows 255 left.
         int leftCount = oldAboutMeString == null ? 255 : 255 - oldAboutMeString.length();
-        String left = getString(R.string.left, leftCount);
-        tvCharsLeft.setText(left);
+        tvCharsLeft.setText(getString(R.string.left, leftCount));
         edAbout.addTextChangedListener(textWatcher);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         tvSave.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +486,6 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                                                         CurrentUserManager.getInstance().trackEventsWithFacebook(getActivity(), "first_avatar_image_uploaded", null);
                                                         mNoPhotosOnStart = false;
                                                     }
-                                                    ObjectMapper mapper = new ObjectMapperStyled();
                                                     try {
                                                         CurrentUserManager.getInstance().getUser(imageUploadResult.getResponse(), getActivity().getCacheDir(), null, null);
                                                     } catch (IOException e) {

@@ -91,8 +91,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
     private boolean mLoggingOut;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     @Override

@@ -113,8 +113,7 @@ public class ImageWithActionButton extends AppCompatImageView {
     {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Uses the logical density, so with density 2 (320 dpi), 24 dp gives 24 * 2 = 48 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**
