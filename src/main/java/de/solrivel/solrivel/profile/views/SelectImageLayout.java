@@ -439,7 +439,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect,R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder2) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder2) {
             if (mFirstImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mFirstImageRect, R.id.flImageHolder1);
                 return mFirstImageRect;
@@ -455,7 +456,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder3) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder3) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect,R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -471,7 +473,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder4) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder4) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -487,7 +490,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder5) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder5) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -503,7 +507,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder6) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder6) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -519,7 +524,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mFirstImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mFirstImageRect, R.id.flImageHolder1);
                 return mFirstImageRect;
-            }        }
+            }
+        }
         return null;
     }
 
@@ -652,7 +658,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
                     public void onAnimationRepeat(Animator animator) {
 
                     }
-                }).start();            } else {
+                }).start();
+            } else {
                 movingView.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(100).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
