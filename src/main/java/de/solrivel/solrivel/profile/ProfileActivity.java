@@ -399,8 +399,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.ivProfileFriendRequest:
                 if(null!= mUserModel ){
                     Intent intent = new Intent(ProfileActivity.this, DirectChatActivity.class);
-                    intent.putExtra("name", mUserModel.getName());
-                    intent.putExtra("udid", mUserModel.getUuid());
+                    intent.putExtra(DirectChatActivity.EXTRA_NAME, mUserModel.getName());
+                    intent.putExtra(DirectChatActivity.EXTRA_UDID, mUserModel.getUuid());
                     startActivity(intent, ActivityOptions.makeCustomAnimation(ProfileActivity.this, R.anim.fade_in, R.anim.fade_out).toBundle());
                 }
                 break;
