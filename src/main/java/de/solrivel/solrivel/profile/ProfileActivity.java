@@ -91,7 +91,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private boolean userIsNotVerified;
     private RelativeLayout rlFriends, rlTrips, rlTabFriends, rlTabTrips;
     private ExpandableListView expandableListView;
-    private ArrayList<TripModel> expandableListTitle ;
+    private ArrayList<TripModel> trips;
     private ImageView ivIconFriends, ivIconTrip,ivFriendRequest;
     private RestUser mUserModel;
 
@@ -108,7 +108,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // opens together with its data.
         isTripsOpen = b.getBoolean("isTripsOpen", false);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
         ivBack.setOnTouchListener(this);
 
@@ -119,16 +119,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ImageView ivOptions = findViewById(R.id.tvMoreOptions);
         ivOptions.setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        tvAboutMe = (TextView) findViewById(R.id.tvAboutMe);
-        tvName = (TextView) findViewById(R.id.tvName);
+        mViewPager = findViewById(R.id.viewpager);
+        tvAboutMe = findViewById(R.id.tvAboutMe);
+        tvName = findViewById(R.id.tvName);
 
         // The request starts before the current-user checks below, but its result is always posted
         // to the UI thread. So ivFriendRequest and the other views are bound before refillUi can
         // run.
         getUserProfileThread(userId);
 
-        ivFriendRequest = (ImageView) findViewById(R.id.ivProfileFriendRequest);
+        ivFriendRequest = findViewById(R.id.ivProfileFriendRequest);
         ivFriendRequest.setVisibility(View.INVISIBLE);
         ivFriendRequest.setOnClickListener(this);
         ivFriendRequest.setOnTouchListener(this);
@@ -152,8 +152,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             userIsNotVerified = false;
         }
 
-        slLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        Button leftBtn = (Button) findViewById(R.id.leftBtn);
+        slLayout = findViewById(R.id.sliding_layout);
+        Button leftBtn = findViewById(R.id.leftBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,15 +175,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void toogleDirectMessageIcon(){
 
-        // The icon starts INVISIBLE. Only MyAsyncTask can make it visible, and it runs only for a
+        // The icon starts INVISIBLE. Only RelationshipCheckTask can make it visible, and it runs only for a
         // verified viewer looking at someone else's profile.
         if(!userIsNotVerified && !userIsMe){
-            new MyAsyncTask().execute(false);
+            new RelationshipCheckTask().execute(false);
         }
     }
 
     private void initFriendsAndInterests(){
-        rvFriends = (RecyclerView) findViewById(R.id.rvFriends);
+        rvFriends = findViewById(R.id.rvFriends);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         rvFriends.setLayoutManager(layoutManager);
 
@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         RecyclerView.Adapter adapter = new ProfileMutualFriendsAdapter(this, data);
         rvFriends.setAdapter(adapter);
 
-        mFlInterests = (FilterFlowLayout)findViewById(R.id.flInterests);
+        mFlInterests = findViewById(R.id.flInterests);
     }
 
     private void initBottomBar(){
@@ -224,8 +224,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         tvFriends = findViewById(R.id.tvLabelFriends);
         tvTrip = findViewById(R.id.tvLabelTrips);
 
-        tvAuPair = (TextView) findViewById(R.id.tvAuPair);
-        tvLesbian = (TextView) findViewById(R.id.tvLesbian);
+        tvAuPair = findViewById(R.id.tvAuPair);
+        tvLesbian = findViewById(R.id.tvLesbian);
 
         rlTabFriends = findViewById(R.id.rlTabFriends);
         rlTabFriends.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         llLesbianPreference = findViewById(R.id.llLesbianPreference);
         expandableListView = findViewById(R.id.expandableListView);
 
-        expandableListTitle  = new ArrayList<>();
+        trips = new ArrayList<>();
 
     }
 
@@ -304,7 +304,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * does not duplicate them.
      */
     private void initIndicators(int indicatorCount) {
-        final LinearLayout indicatorContainer = (LinearLayout) findViewById(R.id.ll_intro_page_indicator);
+        final LinearLayout indicatorContainer = findViewById(R.id.ll_intro_page_indicator);
         // With zero or one picture there is nothing to page through, so both the dot row and the
         // active dot are hidden.
         if (indicatorCount < 2) {
@@ -319,11 +319,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             for (int index = 0; index < indicatorCount; index++) {
                 ImageView indicator = new ImageView(this);
                 indicator.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.inactiv_indicator));
-                final int temp = index;
+                final int page = index;
                 indicator.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mViewPager.setCurrentItem(temp);
+                        mViewPager.setCurrentItem(page);
                     }
                 });
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(size, size, 1);
@@ -333,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        final ImageView ivInd = (ImageView) findViewById(R.id.iv_page_indicator_active);
+        final ImageView ivInd = findViewById(R.id.iv_page_indicator_active);
         ivInd.setVisibility(View.VISIBLE);
 
         Drawable mDrawable = ContextCompat.getDrawable(this, R.drawable.active_indicator);
@@ -366,12 +366,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // i is the index of the leftmost visible page and v the scroll fraction from 0 to
-                // 1, so the active dot glides between dots. For example, with dots at x=100 and
-                // x=130, mDX is 30. Page 2 scrolled halfway (v=0.5) gives 100 + 60 + 15 = 175.
-                ivInd.setX(mX + mDX * i + mDX * v);
+                // position is the index of the leftmost visible page and positionOffset the scroll
+                // fraction from 0 to 1, so the active dot glides between dots. For example, with
+                // dots at x=100 and x=130, mDX is 30. Page 2 scrolled halfway (positionOffset=0.5)
+                // gives 100 + 60 + 15 = 175.
+                ivInd.setX(mX + mDX * position + mDX * positionOffset);
                 ivInd.setY(mY);
             }
 
@@ -380,7 +381,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -398,17 +399,17 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.ivProfileFriendRequest:
                 if(null!= mUserModel ){
                     Intent intent = new Intent(ProfileActivity.this, DirectChatActivity.class);
-                    intent.putExtra("name", mUserModel.getName());
-                    intent.putExtra("udid", mUserModel.getUuid());
+                    intent.putExtra(DirectChatActivity.EXTRA_NAME, mUserModel.getName());
+                    intent.putExtra(DirectChatActivity.EXTRA_UDID, mUserModel.getUuid());
                     startActivity(intent, ActivityOptions.makeCustomAnimation(ProfileActivity.this, R.anim.fade_in, R.anim.fade_out).toBundle());
                 }
                 break;
             case R.id.tvMoreOptions:
                 if(null != mUserModel){
                     Intent intent = new Intent(ProfileActivity.this, ActivityBlockUser.class);
-                    intent.putExtra("user", mUserModel.getUuid());
-                    intent.putExtra("title", getString(R.string.block_user));
-                    intent.putExtra("action", 1);
+                    intent.putExtra(ActivityBlockUser.USER_ID, mUserModel.getUuid());
+                    intent.putExtra(ActivityBlockUser.EXTRA_BUTTON_TITLE, getString(R.string.block_user));
+                    intent.putExtra(ActivityBlockUser.EXTRA_ACTION, ActivityBlockUser.TYPE_BLOCK);
                     startActivity(intent, ActivityOptions.makeCustomAnimation(ProfileActivity.this, R.anim.fade_in, R.anim.fade_out).toBundle());
                 }
                 break;
@@ -479,11 +480,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         //set name age
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setText(mUserModel.getName() + ", " + mUserModel.getAge());
 
         //set state
-        ImageView ivVerified = (ImageView) findViewById(R.id.ivVerfied);
+        ImageView ivVerified = findViewById(R.id.ivVerfied);
         // The not-verified image is set first. The check below then picks the final image from the
         // loaded state.
         ivVerified.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_profile_x));
@@ -495,7 +496,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         //set address title
-        TextView tvAddress = (TextView) findViewById(R.id.tvAddress);
+        TextView tvAddress = findViewById(R.id.tvAddress);
         String address = mUserModel.getLocation();
         // An empty location hides the whole address row. The text is still set, so the TextView
         // keeps whatever empty value came back.
@@ -512,8 +513,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         for (RestPictures pictures: mUserModel.getPictures()) {
             // Takes the first source of each picture, so every picture is expected to carry at
             // least one source, or get(0) throws.
-            String size = pictures.getSources().get(0).getSource();
-            urls.add(size);
+            urls.add(pictures.getSources().get(0).getSource());
         }
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), urls);
         mViewPager.setAdapter(mCustomPagerAdapter);
@@ -521,12 +521,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         //</editor-fold>
 
         //set trip list
-        expandableListTitle = new ArrayList<>();
+        trips = new ArrayList<>();
         for (RestTrip trip : mUserModel.getTravels()) {
-            expandableListTitle.add(new TripModel(getResources(), trip));
+            trips.add(new TripModel(getResources(), trip));
         }
 
-        ProfileTripsExpAdapter expandableListAdapter = new ProfileTripsExpAdapter(this, expandableListTitle);
+        ProfileTripsExpAdapter expandableListAdapter = new ProfileTripsExpAdapter(this, trips);
         expandableListView.setAdapter(expandableListAdapter);
 
         // This method is called when a group is clicked; it rotates the group's arrow
@@ -535,7 +535,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                ImageView arrow = (ImageView)v.findViewById(R.id.ivTripsListSearch);
+                ImageView arrow = v.findViewById(R.id.ivTripsListSearch);
                 // This listener runs before the default expand or collapse, so the arrow is set to
                 // the state the group is about to enter: 90 degrees when it opens. Returning false
                 // lets the list perform the toggle itself.
@@ -580,24 +580,24 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
 
         //set mutual interests
-        mFlInterests = (FilterFlowLayout)findViewById(R.id.flInterests);
+        mFlInterests = findViewById(R.id.flInterests);
         String[] interests =  mUserModel.getMutual_interests();
         // Null or empty mutual interests add no tags.
         if (!(null == interests || interests.length == 0)) {
             for (String tag : interests) {
-                TextView tvLanguage = new TextView(this);
+                TextView tvInterest = new TextView(this);
                 FilterFlowLayout.LayoutParams llParams = new FilterFlowLayout.LayoutParams(FilterFlowLayout.LayoutParams.WRAP_CONTENT, FilterFlowLayout.LayoutParams.WRAP_CONTENT);
                 int margin = ViewUtils.dpToPx(this, 8);
-                tvLanguage.setPaddingRelative(margin, margin, margin, margin);
+                tvInterest.setPaddingRelative(margin, margin, margin, margin);
                 margin = ViewUtils.dpToPx(this, 0);
                 llParams.setMargins(margin, margin, margin, margin);
-                tvLanguage.setLayoutParams(llParams);
-                tvLanguage.setTextColor(ContextCompat.getColor(this, R.color.nav_menu_text));
-                tvLanguage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                tvLanguage.setGravity(Gravity.CENTER_VERTICAL);
-                tvLanguage.setText(tag.toUpperCase());
-                tvLanguage.setBackground(ContextCompat.getDrawable(this, R.drawable.bordered_lang));
-                mFlInterests.addView(tvLanguage);
+                tvInterest.setLayoutParams(llParams);
+                tvInterest.setTextColor(ContextCompat.getColor(this, R.color.nav_menu_text));
+                tvInterest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                tvInterest.setGravity(Gravity.CENTER_VERTICAL);
+                tvInterest.setText(tag.toUpperCase());
+                tvInterest.setBackground(ContextCompat.getDrawable(this, R.drawable.bordered_lang));
+                mFlInterests.addView(tvInterest);
             }
         }
 
@@ -609,8 +609,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if(!mutualFriendsFilled.isEmpty()){
-            ProfileMutualFriendsAdapter a = ((ProfileMutualFriendsAdapter)rvFriends.getAdapter());
-            a.setDataSet(mutualFriendsFilled);
+            ((ProfileMutualFriendsAdapter) rvFriends.getAdapter()).setDataSet(mutualFriendsFilled);
         } else if (null == interests || interests.length == 0) {
             findViewById(R.id.llEmptyWhite).setVisibility(View.VISIBLE);
         }
@@ -693,7 +692,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * user is not among them. A failed request returns null, a non-200 response is ignored, and in
      * both cases the icon stays hidden.
      */
-    private class MyAsyncTask extends AsyncTask<Boolean, Void, TransferResultModel> {
+    private class RelationshipCheckTask extends AsyncTask<Boolean, Void, TransferResultModel> {
 
         @Override
         protected void onPreExecute() {
@@ -718,9 +717,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             if(result != null && result.getResponseCode() == 200){
 
                 ObjectMapperStyled mapper = new ObjectMapperStyled();
-                List<RestRelationship> messagesModelList = mapper.fromJSON(new TypeReference<List<RestRelationship>>(){}, result.getResponse());
+                List<RestRelationship> relationships = mapper.fromJSON(new TypeReference<List<RestRelationship>>(){}, result.getResponse());
                 boolean contains = false;
-                for(RestRelationship relationship: messagesModelList){
+                for(RestRelationship relationship: relationships){
                     // The list is matched by the numeric user id of each relationship entry
                     // against the profile id from the intent.
                     if(userId == relationship.getUser().getId()){
@@ -748,7 +747,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initLanguages() {
-        FilterFlowLayout llLanguages = (FilterFlowLayout) findViewById(R.id.flLanguages);
+        FilterFlowLayout llLanguages = findViewById(R.id.flLanguages);
 
         ArrayList<String> languageList = new ArrayList<>();
 

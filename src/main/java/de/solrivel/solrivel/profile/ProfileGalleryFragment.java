@@ -191,7 +191,6 @@ public class ProfileGalleryFragment extends DialogFragment {
                                     total += pObj.getInt("count");
                                     ids.add(pObj.getString("id"));
                                     fbAlbums.add(album);
-                                    fbAlbums.size();
                                 }
                                 // The combined entry uses the user's profile picture as its cover
                                 // and is inserted at index 0 so it heads the list.
@@ -222,8 +221,7 @@ public class ProfileGalleryFragment extends DialogFragment {
         // animators are left untouched.
         RecyclerView.ItemAnimator animator = rvPhotos.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
-            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) animator;
-            simpleItemAnimator.setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         rvAlbums = view.findViewById(R.id.rvAlbums);
@@ -316,13 +314,13 @@ public class ProfileGalleryFragment extends DialogFragment {
      * code set alongside it. A target fragment must be set before this runs. The intent carries
      * url, position (the slot), width, height and sourceId.
      */
-    private void sendResult(int profileUpdateSlotSelected, int slot, FacebookPhotoModel photo) {
+    private void sendResult(int resultCode, int slot, FacebookPhotoModel photo) {
         Intent intent = new Intent();
         intent.putExtra("url", photo.getmSource());
         intent.putExtra("position", slot);
         intent.putExtra("width", photo.getmWidth());
         intent.putExtra("height", photo.getmHeight());
         intent.putExtra("sourceId", photo.getmId());
-        getTargetFragment().onActivityResult(getTargetRequestCode(), profileUpdateSlotSelected, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
     }
 }

@@ -111,7 +111,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
     static final int ACTION_CAMERA = 4;
     static final int ACTION_PHOTOS = 5;
 
-    public static final String OPTION_ARG_1 = "scrollToLanguages";
+    public static final String ARG_SCROLL_TO_LANGUAGES = "scrollToLanguages";
 
 
     private RelativeLayout mOptionsHolder;
@@ -193,7 +193,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scrollToLanguages = getArguments().getBoolean(OPTION_ARG_1, false);
+        scrollToLanguages = getArguments().getBoolean(ARG_SCROLL_TO_LANGUAGES, false);
         ((MainActivity) getActivity()).setPhotosReturnedListener(this);
     }
 
@@ -210,10 +210,10 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
             public void onScrollChanged() {
 
                 mSelectImageLayout.setScrollYValue(mScroll.getScrollY());
-                Context context = (Context) getContext();
+                Context context = getContext();
                 if (null != context) {
-                    InputMethodManager stopped = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    stopped.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
             }
@@ -342,19 +342,17 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
         });
         TextWatcher textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Characters left are 255 minus the length: 200 characters shows 55.
                 int left = 255 - charSequence.length();
-                String leftString = getString(R.string.left, left);
-                tvCharsLeft.setText(leftString);
+                tvCharsLeft.setText(getString(R.string.left, left));
                 refreshOverlay();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int left = 255 - charSequence.length();
-                String leftString = getString(R.string.left, left);
-                tvCharsLeft.setText(leftString);
+                tvCharsLeft.setText(getString(R.string.left, left));
                 refreshOverlay();
             }
 
@@ -398,8 +396,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
 
         edAbout.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!StringUtils.isEqual(oldAboutMeString, textView.getText().toString())) {
                         mChangedAboutMe = true;
                         updateSaveButton();
@@ -416,8 +414,7 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
         edAbout.setText(oldAboutMeString);
         // A null about-me counts as empty, which shows 255 left.
         int leftCount = oldAboutMeString == null ? 255 : 255 - oldAboutMeString.length();
-        String left = getString(R.string.left, leftCount);
-        tvCharsLeft.setText(left);
+        tvCharsLeft.setText(getString(R.string.left, leftCount));
         edAbout.addTextChangedListener(textWatcher);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         tvSave.setOnClickListener(new View.OnClickListener() {
@@ -435,8 +432,8 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                 // the comparator cannot overflow.
                 Collections.sort(mModelPictures, new Comparator<RestPictures>() {
                     @Override
-                    public int compare(RestPictures restPictures, RestPictures t1) {
-                        return restPictures.getPosition() - t1.getPosition();
+                    public int compare(RestPictures first, RestPictures second) {
+                        return first.getPosition() - second.getPosition();
                     }
                 });
                 userModel.setPictures(mModelPictures);
@@ -489,7 +486,6 @@ public class ProfileOptionsFragment extends Fragment implements View.OnTouchList
                                                         CurrentUserManager.getInstance().trackEventsWithFacebook(getActivity(), "first_avatar_image_uploaded", null);
                                                         mNoPhotosOnStart = false;
                                                     }
-                                                    ObjectMapper mapper = new ObjectMapperStyled();
                                                     try {
                                                         CurrentUserManager.getInstance().getUser(imageUploadResult.getResponse(), getActivity().getCacheDir(), null, null);
                                                     } catch (IOException e) {

@@ -91,8 +91,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
     private boolean mLoggingOut;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     @Override
@@ -124,10 +123,10 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
         mUserModel = CurrentUserManager.getInstance().getUser(mContext.getCacheDir());
 
-        // Loader id 4 is used for every (re)load of places. tvCurrentLocation is only assigned in
+        // One loader id serves every (re)load of places. tvCurrentLocation is only assigned in
         // onLoadFinished, so setCurrentLocation depends on a load having finished; onStop skips
         // the location until then.
-        LoaderManager.getInstance(this).restartLoader(4, null, this);
+        LoaderManager.getInstance(this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, this);
 
         // For example, min 18 and max 35 give "18 - 35 " followed by the yrs string and ".".
         String textToSet = mUserModel.getPreferences().getMin_age() + " - " +
@@ -140,8 +139,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
         mRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(RangeBar rangeBar, int i, int i1, String s, String s1) {
-                String newText = s + " - " + s1 + " " + getString(R.string.yrs) + ".";
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+                String newText = leftPinValue + " - " + rightPinValue + " " + getString(R.string.yrs) + ".";
                 tvAges.setText(newText);
             }
         });
@@ -232,14 +231,14 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             public void onReceive(Context context, Intent intent) {
                 // When a location provider is switched, the places are reloaded so the label can
                 // change between a place and location_not_allowed.
-                if (intent.getAction() != null && intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
-                    LoaderManager.getInstance(SettingsFragment.this).restartLoader(4, null, SettingsFragment.this);
+                if (intent.getAction() != null && intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+                    LoaderManager.getInstance(SettingsFragment.this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, SettingsFragment.this);
                 }
             }
         };
 
         // Registered here and unregistered in onDestroy.
-        mContext.registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        mContext.registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         TextView tvAboutUs = mView.findViewById(R.id.tvAboutUs);
         tvAboutUs.setOnClickListener(new View.OnClickListener() {
@@ -336,17 +335,17 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
             if (Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_SEARCH_RADIUS")) {
                 // Metres to whole kilometres by integer division, e.g. 25500.0 becomes 25.
-                int size = (int) mUserModel.getPreferences().getAround_me_radius() / 1000;
+                int radiusKm = (int) mUserModel.getPreferences().getAround_me_radius() / 1000;
 
                 mSeekBar = mView.findViewById(R.id.seekBar);
 
                 // A radius outside the bar's tick range is reset to 50000 m, so the pin below is
                 // placed at 50.
-                if ((size < mSeekBar.getTickStart()) || (size > mSeekBar.getTickEnd())) {
+                if ((radiusKm < mSeekBar.getTickStart()) || (radiusKm > mSeekBar.getTickEnd())) {
                     mUserModel.getPreferences().setAround_me_radius(50000);
                 }
 
-                String radius = size + " KM";
+                String radius = radiusKm + " KM";
 
                 tvRadius = mView.findViewById(R.id.tvRadius);
                 tvRadius.setText(radius);
@@ -356,8 +355,8 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
 
                 mSeekBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void onRangeChangeListener(RangeBar rangeBar, int i, int i1, String s, String s1) {
-                        String r = s1 + " KM";
+                    public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+                        String r = rightPinValue + " KM";
                         tvRadius.setText(r);
                     }
                 });
@@ -418,15 +417,15 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             return;
         }
 
-        RestPreferencesUser user = mUserModel.getPreferences();
+        RestPreferencesUser userPreferences = mUserModel.getPreferences();
 
         // The pin labels are parsed as integers, so the bar's labels must be whole numbers.
-        user.setMax_age(Integer.parseInt(mRangeBar.getRightPinValue()));
-        user.setMin_age(Integer.parseInt(mRangeBar.getLeftPinValue()));
+        userPreferences.setMax_age(Integer.parseInt(mRangeBar.getRightPinValue()));
+        userPreferences.setMin_age(Integer.parseInt(mRangeBar.getLeftPinValue()));
         // The switch's value is only copied when location permission is held. Without it the
         // switch was forced off in onCreateView, and the stored around_me value is kept.
         if (!checkLocationPermission()) {
-            user.setAround_me(swLocation.isChecked());
+            userPreferences.setAround_me(swLocation.isChecked());
         }
 
         if (Preferences.getInstance().getBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SETTINGS_CHANGE_LOCATION")) {
@@ -438,7 +437,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             } else if (TextUtils.isEmpty(currentLocation) || currentLocation.equals(getResources().getString(R.string.not_selected)) || currentLocation.equals("LOCATION OFF")) {
                 // No usable choice (empty text, the not-selected label or "LOCATION OFF") is
                 // stored as [0.0, 0.0], the same value setCurrentLocation(null) writes.
-                user.setAround_me_location(new ArrayList<Double>() {{
+                userPreferences.setAround_me_location(new ArrayList<Double>() {{
                     add(0.0);
                     add(0.0);
                 }});
@@ -447,7 +446,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                 // previous around_me_location stays unchanged.
                 for (int i = 0; i < places.size(); i++) {
                     if (currentLocation.equals(places.get(i).getAddress())) {
-                        user.setAround_me_location(places.get(i).getLocation());
+                        userPreferences.setAround_me_location(places.get(i).getLocation());
                         break;
                     }
                 }
@@ -456,21 +455,21 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
             // The pin value is in kilometres and the radius is stored in metres, e.g. "25" becomes
             // 25000.0.
             // mSeekBar is only set with PREMIUM; without it the stored radius is kept.
-            if (mSeekBar != null) user.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
+            if (mSeekBar != null) userPreferences.setAround_me_radius(Float.valueOf(mSeekBar.getRightPinValue()) * 1000);
         }
 
-        user.setLanguage_filter_enabled(swLanguage.isChecked());
+        userPreferences.setLanguage_filter_enabled(swLanguage.isChecked());
 
         ObjectMapper objectMapper = new ObjectMapper();
         ObjectWriter objectWriter = objectMapper.writer().withDefaultPrettyPrinter();
 
-        mUserModel.setPreferences(user);
+        mUserModel.setPreferences(userPreferences);
 
         try {
 
             // The JSON is built on the main thread before the worker starts, so it holds the
             // values as they were at onStop.
-            final String finalJson = objectWriter.writeValueAsString(user);
+            final String finalJson = objectWriter.writeValueAsString(userPreferences);
 
             new Thread(new Runnable() {
                 @Override
@@ -538,7 +537,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
                 // Ten lines are allowed so the longer permission text is not cut off at the
                 // Snackbar's default line limit.
                 Snackbar snackbar = Snackbar.make(mView, R.string.allow_location_permission_country, Snackbar.LENGTH_LONG);
-                TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setMaxLines(10);
                 snackbar.show();
             }
@@ -602,7 +601,7 @@ public class SettingsFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         // Reload so the label shows the new choice, then remove the picker.
-        LoaderManager.getInstance(this).restartLoader(4, null, this);
+        LoaderManager.getInstance(this).restartLoader(LocationsFragment.LOCATIONS_LOADER, null, this);
 
         closeLocations();
     }

@@ -69,8 +69,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        Log.d(TAG, "onLayout: left: " + i + " top: " + i1 + " right: " + i2 + " bottom: " + i3);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        Log.d(TAG, "onLayout: left: " + left + " top: " + top + " right: " + right + " bottom: " + bottom);
         // Any nonzero mDragingViewId skips layout, including the -1 set on release; the field
         // starts at 0. While it is skipped, children keep the positions set by the drag
         // animations.
@@ -81,7 +81,7 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         mStatusBarHeight = getStatusBarHeight();
         int childCount = getChildCount();
         int contLeft = getPaddingLeft();
-        int contRight = i2-i-getPaddingRight();
+        int contRight = right-left-getPaddingRight();
         int contTop = getPaddingTop();
         int positionTop,positionBottom,positionLeft,positionRight;
         // Integer division: a content width of 1080 gives 360, so slot edges fall at 0, 360, 720
@@ -439,7 +439,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect,R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder2) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder2) {
             if (mFirstImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mFirstImageRect, R.id.flImageHolder1);
                 return mFirstImageRect;
@@ -455,7 +456,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder3) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder3) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect,R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -471,7 +473,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder4) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder4) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -487,7 +490,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder5) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder5) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -503,7 +507,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mSixthImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSixthImageRect, R.id.flImageHolder6);
                 return mSixthImageRect;
-            }         } else if (mDragingViewId == R.id.flImageHolder6) {
+            }
+        } else if (mDragingViewId == R.id.flImageHolder6) {
             if (mSecondImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mSecondImageRect, R.id.flImageHolder2);
                 return mSecondImageRect;
@@ -519,7 +524,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
             } else if (mFirstImageRect.contains((int) (currentX), (int) (currentY))){
                 replaceViews(mFirstImageRect, R.id.flImageHolder1);
                 return mFirstImageRect;
-            }        }
+            }
+        }
         return null;
     }
 
@@ -652,7 +658,8 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
                     public void onAnimationRepeat(Animator animator) {
 
                     }
-                }).start();            } else {
+                }).start();
+            } else {
                 movingView.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(100).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -690,7 +697,7 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         }
     }
     private void animateViewBack(View v) {
-        Animator.AnimatorListener listener1 = new Animator.AnimatorListener() {
+        Animator.AnimatorListener listener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 ((ImageWithActionButton) v).setDoNotDrawAction(true);
@@ -719,15 +726,15 @@ public class SelectImageLayout extends ViewGroup implements View.OnLongClickList
         // slot gets 2.0.
         if (v.getWidth() > mThirdOfLayout +20){
             if (mReturnToRect.width()>mThirdOfLayout + 20){
-                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener).start();
             } else {
-                v.animate().x(mReturnToRect.left-(mThirdOfLayout /2)).y(mReturnToRect.top-(mThirdOfLayout /2)).scaleX(0.5f).scaleY(0.5f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left-(mThirdOfLayout /2)).y(mReturnToRect.top-(mThirdOfLayout /2)).scaleX(0.5f).scaleY(0.5f).setDuration(200).setListener(listener).start();
             }
         } else {
             if (mReturnToRect.width()>mThirdOfLayout + 20){
-                v.animate().x(mReturnToRect.left+(mThirdOfLayout /2)).y(mReturnToRect.top+(mThirdOfLayout /2)).scaleX(2.0f).scaleY(2.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left+(mThirdOfLayout /2)).y(mReturnToRect.top+(mThirdOfLayout /2)).scaleX(2.0f).scaleY(2.0f).setDuration(200).setListener(listener).start();
             } else {
-                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener1).start();
+                v.animate().x(mReturnToRect.left).y(mReturnToRect.top).scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(listener).start();
             }
         }
         // mClickCallback must be set. It is notified only when a swap happened, not for a lift and
