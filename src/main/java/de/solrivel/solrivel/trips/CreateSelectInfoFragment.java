@@ -139,20 +139,20 @@ public class CreateSelectInfoFragment extends Fragment implements View.OnTouchLi
 			// set but no holder is highlighted.
 			for (int pref : mHashPrefs) {
 				switch (pref) {
-					case 1: animateClicked(mHotel); break;
-					case 2: animateClicked(mHostel); break;
-					case 3: animateClicked(mUrban); break;
-					case 4: animateClicked(mBeach); break;
-					case 5: animateClicked(mCulture); break;
-					case 6: animateClicked(mAdventure); break;
-					case 7: animateClicked(mNature); break;
-					case 8: animateClicked(mSport); break;
-					case 9: animateClicked(mWork); break;
-					case 10: animateClicked(mAlone); break;
-					case 11: animateClicked(mChildren); break;
-					case 12: animateClicked(mOthers); break;
-					case 13: animateClicked(mAupair); break;
-					case 14: animateClicked(mLesbian); break;
+					case TripModel.PREFS_HOTEL: animateClicked(mHotel); break;
+					case TripModel.PREFS_HOSTEL: animateClicked(mHostel); break;
+					case TripModel.PREFS_URBAN: animateClicked(mUrban); break;
+					case TripModel.PREFS_BEACH: animateClicked(mBeach); break;
+					case TripModel.PREFS_CULTURE: animateClicked(mCulture); break;
+					case TripModel.PREFS_ADVENTURE: animateClicked(mAdventure); break;
+					case TripModel.PREFS_NATURE: animateClicked(mNature); break;
+					case TripModel.PREFS_SPORT: animateClicked(mSport); break;
+					case TripModel.PREFS_WORK: animateClicked(mWork); break;
+					case TripModel.PREFS_ALONE: animateClicked(mAlone); break;
+					case TripModel.PREFS_CHILDREN: animateClicked(mChildren); break;
+					case TripModel.PREFS_OTHERS: animateClicked(mOthers); break;
+					case TripModel.PREFS_AUPAIR: animateClicked(mAupair); break;
+					case TripModel.PREFS_LESBIAN: animateClicked(mLesbian); break;
 				}
 			}
 
@@ -203,141 +203,141 @@ public class CreateSelectInfoFragment extends Fragment implements View.OnTouchLi
 		// while the button is enabled.
 		switch(view.getId()) {
 			case R.id.llTripInfoPrefHostelHolder:
-				if(mHashPrefs.contains(2)) {
-					mHashPrefs.remove(2);
+				if(mHashPrefs.contains(TripModel.PREFS_HOSTEL)) {
+					mHashPrefs.remove(TripModel.PREFS_HOSTEL);
 					animateUnClicked(mHostel);
 				} else {
-					mHashPrefs.add(2);
+					mHashPrefs.add(TripModel.PREFS_HOSTEL);
 					animateClicked(mHostel);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefHotelHolder:
-				if(mHashPrefs.contains(1)) {
-					mHashPrefs.remove(1);
+				if(mHashPrefs.contains(TripModel.PREFS_HOTEL)) {
+					mHashPrefs.remove(TripModel.PREFS_HOTEL);
 					animateUnClicked(mHotel);
 				} else {
-					mHashPrefs.add(1);
+					mHashPrefs.add(TripModel.PREFS_HOTEL);
 					animateClicked(mHotel);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefUrbanHolder:
-				if(mHashPrefs.contains(3)) {
-					mHashPrefs.remove(3);
+				if(mHashPrefs.contains(TripModel.PREFS_URBAN)) {
+					mHashPrefs.remove(TripModel.PREFS_URBAN);
 					animateUnClicked(mUrban);
 				} else {
-					mHashPrefs.add(3);
+					mHashPrefs.add(TripModel.PREFS_URBAN);
 					animateClicked(mUrban);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefBeachHolder:
-				if(mHashPrefs.contains(4)) {
-					mHashPrefs.remove(4);
+				if(mHashPrefs.contains(TripModel.PREFS_BEACH)) {
+					mHashPrefs.remove(TripModel.PREFS_BEACH);
 					animateUnClicked(mBeach);
 				} else {
-					mHashPrefs.add(4);
+					mHashPrefs.add(TripModel.PREFS_BEACH);
 					animateClicked(mBeach);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefCultureHolder:
-				if(mHashPrefs.contains(5)) {
-					mHashPrefs.remove(5);
+				if(mHashPrefs.contains(TripModel.PREFS_CULTURE)) {
+					mHashPrefs.remove(TripModel.PREFS_CULTURE);
 					animateUnClicked(mCulture);
 				} else {
-					mHashPrefs.add(5);
+					mHashPrefs.add(TripModel.PREFS_CULTURE);
 					animateClicked(mCulture);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefAdventureHolder:
-				if(mHashPrefs.contains(6)) {
-					mHashPrefs.remove(6);
+				if(mHashPrefs.contains(TripModel.PREFS_ADVENTURE)) {
+					mHashPrefs.remove(TripModel.PREFS_ADVENTURE);
 					animateUnClicked(mAdventure);
 				} else {
-					mHashPrefs.add(6);
+					mHashPrefs.add(TripModel.PREFS_ADVENTURE);
 					animateClicked(mAdventure);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefNatureHolder:
-				if(mHashPrefs.contains(7)) {
-					mHashPrefs.remove(7);
+				if(mHashPrefs.contains(TripModel.PREFS_NATURE)) {
+					mHashPrefs.remove(TripModel.PREFS_NATURE);
 					animateUnClicked(mNature);
 				} else {
-					mHashPrefs.add(7);
+					mHashPrefs.add(TripModel.PREFS_NATURE);
 					animateClicked(mNature);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefSportHolder:
-				if(mHashPrefs.contains(8)) {
-					mHashPrefs.remove(8);
+				if(mHashPrefs.contains(TripModel.PREFS_SPORT)) {
+					mHashPrefs.remove(TripModel.PREFS_SPORT);
 					animateUnClicked(mSport);
 				} else {
-					mHashPrefs.add(8);
+					mHashPrefs.add(TripModel.PREFS_SPORT);
 					animateClicked(mSport);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefWorkHolder:
-				if(mHashPrefs.contains(9)) {
-					mHashPrefs.remove(9);
+				if(mHashPrefs.contains(TripModel.PREFS_WORK)) {
+					mHashPrefs.remove(TripModel.PREFS_WORK);
 					animateUnClicked(mWork);
 				} else {
-					mHashPrefs.add(9);
+					mHashPrefs.add(TripModel.PREFS_WORK);
 					animateClicked(mWork);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefAloneHolder:
-				if(mHashPrefs.contains(10)) {
-					mHashPrefs.remove(10);
+				if(mHashPrefs.contains(TripModel.PREFS_ALONE)) {
+					mHashPrefs.remove(TripModel.PREFS_ALONE);
 					animateUnClicked(mAlone);
 				} else {
-					mHashPrefs.add(10);
+					mHashPrefs.add(TripModel.PREFS_ALONE);
 					animateClicked(mAlone);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefChildrenHolder:
-				if(mHashPrefs.contains(11)) {
-					mHashPrefs.remove(11);
+				if(mHashPrefs.contains(TripModel.PREFS_CHILDREN)) {
+					mHashPrefs.remove(TripModel.PREFS_CHILDREN);
 					animateUnClicked(mChildren);
 				} else {
-					mHashPrefs.add(11);
+					mHashPrefs.add(TripModel.PREFS_CHILDREN);
 					animateClicked(mChildren);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llTripInfoPrefOthersHolder:
-				if(mHashPrefs.contains(12)) {
-					mHashPrefs.remove(12);
+				if(mHashPrefs.contains(TripModel.PREFS_OTHERS)) {
+					mHashPrefs.remove(TripModel.PREFS_OTHERS);
 					animateUnClicked(mOthers);
 				} else {
-					mHashPrefs.add(12);
+					mHashPrefs.add(TripModel.PREFS_OTHERS);
 					animateClicked(mOthers);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llAuPair:
-				if(mHashPrefs.contains(13)) {
-					mHashPrefs.remove(13);
+				if(mHashPrefs.contains(TripModel.PREFS_AUPAIR)) {
+					mHashPrefs.remove(TripModel.PREFS_AUPAIR);
 					animateUnClicked(mAupair);
 				} else {
-					mHashPrefs.add(13);
+					mHashPrefs.add(TripModel.PREFS_AUPAIR);
 					animateClicked(mAupair);
 				}
 				checkGoToSearch();
 				break;
 			case R.id.llLesbian:
-				if(mHashPrefs.contains(14)) {
-					mHashPrefs.remove(14);
+				if(mHashPrefs.contains(TripModel.PREFS_LESBIAN)) {
+					mHashPrefs.remove(TripModel.PREFS_LESBIAN);
 					animateUnClicked(mLesbian);
 				} else {
-					mHashPrefs.add(14);
+					mHashPrefs.add(TripModel.PREFS_LESBIAN);
 					animateClicked(mLesbian);
 				}
 				checkGoToSearch();
