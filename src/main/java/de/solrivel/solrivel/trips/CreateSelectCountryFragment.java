@@ -415,7 +415,7 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 	}
 
 	@Override
-	public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+	public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
 		moveMapToCountry();
 	}
 

@@ -182,10 +182,10 @@ public class CreateSelectInfoFragment extends Fragment implements View.OnTouchLi
 	}
 
 	@Override
-	public void beforeTextChanged (CharSequence charSequence, int i, int i1, int i2) {}
+	public void beforeTextChanged (CharSequence charSequence, int start, int count, int after) {}
 
 	@Override
-	public void onTextChanged (CharSequence charSequence, int i, int i1, int i2) {}
+	public void onTextChanged (CharSequence charSequence, int start, int before, int count) {}
 
 	@Override
 	public void afterTextChanged (Editable editable) {
