@@ -200,11 +200,11 @@ public class CreateTripActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(this, SearchTripsActivity.class);
         // Action 1 sends a new trip, action 2 an edited one, serialized with toJson(true).
         if (!mIsEditMode) {
-            intent.putExtra("trip", mTripModel.toJson(false));
-            intent.putExtra("action", 1);
+            intent.putExtra(SearchTripsActivity.SEARCH_TRIP, mTripModel.toJson(false));
+            intent.putExtra(SearchTripsActivity.ACTION_TYPE, SearchTripsActivity.ACTION_NEW);
         } else {
-            intent.putExtra("trip", mTripModel.toJson(true));
-            intent.putExtra("action", 2);
+            intent.putExtra(SearchTripsActivity.SEARCH_TRIP, mTripModel.toJson(true));
+            intent.putExtra(SearchTripsActivity.ACTION_TYPE, SearchTripsActivity.ACTION_UPDATE);
         }
         CurrentUserManager.getInstance().trackEvents(this, "travel_created", null);
         startActivity(intent, ActivityOptions.makeCustomAnimation(this,

@@ -193,7 +193,7 @@ public class SearchTripsActivity extends AppCompatActivity implements SearchTrip
     @Override
     public void editTrip() {
         Intent intent = new Intent(this, CreateTripActivity.class);
-        intent.putExtra("edit_model", mTripModel.toJson(true));
+        intent.putExtra(CreateTripActivity.EDIT_TRIP_MODEL, mTripModel.toJson(true));
 
         ActivityOptions options = ActivityOptions.makeCustomAnimation(SearchTripsActivity.this, R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment);
         startActivity(intent, options.toBundle());

@@ -146,8 +146,8 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 								}
 
 								Intent intent = new Intent(mContext, SearchTripsActivity.class);
-								intent.putExtra("trip", trip.toJson(true));
-								intent.putExtra("action", 3);
+								intent.putExtra(SearchTripsActivity.SEARCH_TRIP, trip.toJson(true));
+								intent.putExtra(SearchTripsActivity.ACTION_TYPE, SearchTripsActivity.ACTION_SEARCH);
 								Bundle bundle = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment).toBundle();
 								mContext.startActivity(intent, bundle);
 							}
@@ -242,7 +242,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(mContext, CreateTripActivity.class);
-				intent.putExtra("edit_model", trip.toJson(true));
+				intent.putExtra(CreateTripActivity.EDIT_TRIP_MODEL, trip.toJson(true));
 				Bundle bundle = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment).toBundle();
 				mContext.startActivity(intent, bundle);
 			}
