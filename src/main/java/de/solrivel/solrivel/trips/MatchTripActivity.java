@@ -27,6 +27,7 @@ import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.network.TransferResultModel;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
@@ -46,13 +47,13 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
         setContentView(R.layout.activity_congrat_trip);
         mUserModel = CurrentUserManager.getInstance().getUser(getCacheDir());
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
         String matchChatId = Preferences.getInstance().getString(".MATCH_CONVERSATION_ID");
@@ -82,7 +83,7 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
                         TransferResultModel profile = NetworkConnection.getUserProfile(userIdentity);
                         // Only 200 counts as success. Other codes and IOException fall back to
                         // fillError.
-                        if (profile.getResponseCode() == 200) {
+                        if (profile.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ObjectMapperStyled objectMapper = new ObjectMapperStyled();
                             final RestUser modelProfile = objectMapper.readValue(profile.getResponse(), RestUser.class);
 

@@ -184,7 +184,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 					public void run() {
 						try {
 							de.solrivel.solrivel.network.TransferResultModel connection = NetworkConnection.deleteTrip(trip.id);
-							if (connection.getResponseCode() == 200) {
+							if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								boolean result = StorageManager.getInstance().deleteTravel(trip.id, mContext.getContentResolver());
 								if (result) {
 									if (StorageManager.getInstance().getMyTripsCount(mContext.getContentResolver()) == 1) {

@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -626,7 +627,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                                         hideProgressDialog();
                                         // Only HTTP 200 counts as success. Any other code leaves
                                         // mPhotoExists unchanged and shows an error toast.
-                                        if (transferResultModel.getResponseCode() == 200) {
+                                        if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             Log.e(TAG, "Photo upload OK!");
                                             mPhotoExists = true;
                                             containerUploadDone.setVisibility(View.VISIBLE);
