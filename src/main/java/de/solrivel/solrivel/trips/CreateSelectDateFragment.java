@@ -58,7 +58,7 @@ public class CreateSelectDateFragment extends Fragment implements OnDateSelected
     private TextView mToText;
     private TextView mFromText;
     private TextView mGoToNext;
-    private String[] mMonthsSort;
+    private String[] mMonthsShort;
     private TripModel[] mDates;
 
     private final static String TAG = "CreateSelect";
@@ -103,7 +103,7 @@ public class CreateSelectDateFragment extends Fragment implements OnDateSelected
         mToday = CalendarDay.from(Calendar.getInstance());
         mFromDate = mToday;
         mDateDrawable = generateSelector();
-        mMonthsSort = getResources().getStringArray(R.array.month_names_short);
+        mMonthsShort = getResources().getStringArray(R.array.month_names_short);
     }
 
     @Nullable
@@ -159,7 +159,7 @@ public class CreateSelectDateFragment extends Fragment implements OnDateSelected
 
     private String formatDate(CalendarDay date) {
         // The short-month array must be ordered so that its index matches CalendarDay.getMonth().
-        return new StringBuilder().append(mMonthsSort[date.getMonth()]).append(" ").append((date.getDay())).toString();
+        return new StringBuilder().append(mMonthsShort[date.getMonth()]).append(" ").append(date.getDay()).toString();
     }
 
     private void customizeCalendar() {

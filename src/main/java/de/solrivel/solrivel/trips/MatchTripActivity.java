@@ -66,15 +66,15 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
         String[] keys = matchChatId.split("-");
         // The id needs two dash-separated integers; otherwise parsing or keys[1] throws inside
         // onCreate. Example: "12-34" with current user 12 gives 34, and with user 34 gives 12.
-        int i;
+        int otherUserId;
         if(mUserModel.getId() == Integer.parseInt(keys[0])) {
-            i = Integer.parseInt(keys[1]);
+            otherUserId = Integer.parseInt(keys[1]);
         } else {
-            i = Integer.parseInt(keys[0]);
+            otherUserId = Integer.parseInt(keys[0]);
         }
         // If both parts equal the current user, nothing is fetched and neither picture is loaded.
-        if(mUserModel.getId() != i) {
-            final int userIdentity = i;
+        if(mUserModel.getId() != otherUserId) {
+            final int userIdentity = otherUserId;
             // Network call off the main thread; all view work goes back through runOnUiThread.
             new Thread(new Runnable() {
                 @Override

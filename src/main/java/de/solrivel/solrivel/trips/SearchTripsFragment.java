@@ -72,10 +72,10 @@ public class SearchTripsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_search_trips, container, false);
+        View view = inflater.inflate(R.layout.fragment_search_trips, container, false);
 
         // Setup header profile image
-        ImageView profileImage = (ImageView) inflate.findViewById(R.id.ivSearchProfileImage);
+        ImageView profileImage = (ImageView) view.findViewById(R.id.ivSearchProfileImage);
 
         RestUser currentUser = CurrentUserManager.getInstance().getUser(getContext().getCacheDir());
 
@@ -92,9 +92,9 @@ public class SearchTripsFragment extends Fragment {
                     .into(profileImage);
         }
 
-        mPulsar = (PulsatorLayout) inflate.findViewById(R.id.pSearchLoading);
+        mPulsar = (PulsatorLayout) view.findViewById(R.id.pSearchLoading);
 
-        return inflate;
+        return view;
     }
 
     /**

@@ -37,11 +37,11 @@ public class SimilarTripsUserAdapter extends BaseAdapter {
     private List<RestTrip> mData;
     private List<RestAd> mAds;
 
-    SimilarTripsUserAdapter(final List<RestTrip> data, Activity context, final List<RestAd> list) {
+    SimilarTripsUserAdapter(final List<RestTrip> data, Activity context, final List<RestAd> ads) {
         mData = data;
         mContext = context;
         currentAdCounter = 0;
-        mAds = list;
+        mAds = ads;
     }
 
     @Override

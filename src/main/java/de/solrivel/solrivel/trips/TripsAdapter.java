@@ -21,6 +21,7 @@ import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.StorageManager;
 import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.TransferResultModel;
 import de.solrivel.solrivel.utils.DateUtils;
 import de.solrivel.solrivel.utils.ViewUtils;
 
@@ -183,8 +184,8 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 					@Override
 					public void run() {
 						try {
-							de.solrivel.solrivel.network.TransferResultModel connection = NetworkConnection.deleteTrip(trip.id);
-							if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							TransferResultModel response = NetworkConnection.deleteTrip(trip.id);
+							if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								boolean result = StorageManager.getInstance().deleteTravel(trip.id, mContext.getContentResolver());
 								if (result) {
 									if (StorageManager.getInstance().getMyTripsCount(mContext.getContentResolver()) == 1) {

@@ -354,9 +354,9 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                 tripList.add(tripModel);
             }
 
-            Set<String> mTripsWithAnnouncementsList = Preferences.getInstance().getStringSet("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_WITH_SIMILAR");
-            if (mTripsWithAnnouncementsList != null) {
-                Iterator<String> iterator = mTripsWithAnnouncementsList.iterator();
+            Set<String> tripsWithAnnouncements = Preferences.getInstance().getStringSet("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_WITH_SIMILAR");
+            if (tripsWithAnnouncements != null) {
+                Iterator<String> iterator = tripsWithAnnouncements.iterator();
                 while (iterator.hasNext()) {
                     String item = iterator.next();
                     for (TripModel tripModel : tripList) {
@@ -370,7 +370,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                 }
             }
 
-            if (mTripsWithAnnouncementsList != null) {
+            if (tripsWithAnnouncements != null) {
                 // The loop writes false for every unflagged trip it passes and stops at the first
                 // flagged one. It ends with both dot flags true if any trip is flagged, otherwise
                 // false. The placeholder at index 0 is never flagged, so false is always written
