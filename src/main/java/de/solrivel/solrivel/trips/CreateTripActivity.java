@@ -61,7 +61,7 @@ public class CreateTripActivity extends AppCompatActivity implements View.OnClic
         mToolbar.setNavigationOnClickListener(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
         String tripModel = getIntent().getStringExtra(EDIT_TRIP_MODEL);
-        String countaryCode = getIntent().getStringExtra(EXTRA_COUNTRY_CODE);
+        String countryCode = getIntent().getStringExtra(EXTRA_COUNTRY_CODE);
 
         // Edit JSON wins over a country code. The first fragment is not on the back stack, so back
         // from it finishes the activity. When recreated, the fragment manager restores the page on
@@ -85,9 +85,9 @@ public class CreateTripActivity extends AppCompatActivity implements View.OnClic
             mToolbarTitle.setText(R.string.trip_question_2);
             mStepNumber = DATE_STEP;
             mIsEditMode = true;
-        } else if (StringUtils.isNotEmpty(countaryCode)) {
+        } else if (StringUtils.isNotEmpty(countryCode)) {
             mTripModel = new TripModel();
-            mTripModel.country = StorageManager.getInstance().findCountry(getResources(), countaryCode);
+            mTripModel.country = StorageManager.getInstance().findCountry(getResources(), countryCode);
             fragmentManager.beginTransaction()
                     .replace(R.id.flContent, CreateSelectDateFragment.newInstance(getIntent().getStringExtra(EXTRA_FROM_DATE), getIntent().getStringExtra(EXTRA_TO_DATE))).commit();
             mToolbarTitle.setText(R.string.trip_question_2);

@@ -50,7 +50,7 @@ public class TripModel {
     public int plannedValue;
     public String fromDateText;
     public String toDateText;
-    boolean haveAnnouncment;
+    boolean haveAnnouncement;
     /**
      * PREFS_* constants chosen for this trip. null means none were parsed, and toJson then writes
      * prefsText instead.

@@ -105,7 +105,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 			holder.countryName.setText(null);
 		}
 
-		if (trip.haveAnnouncment) {
+		if (trip.haveAnnouncement) {
 			holder.redDot.setVisibility(View.VISIBLE);
 		} else {
 			holder.redDot.setVisibility(View.GONE);

@@ -363,7 +363,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                         // Each stored id must parse as an int, or parseInt throws. Only the first
                         // trip with a matching id is flagged; ids that match no trip are ignored.
                         if (tripModel.id == Integer.parseInt(item)) {
-                            tripModel.haveAnnouncment = true;
+                            tripModel.haveAnnouncement = true;
                             break;
                         }
                     }
@@ -376,7 +376,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                 // false. The placeholder at index 0 is never flagged, so false is always written
                 // once before any true.
                 for (TripModel showTripModel : tripList) {
-                    if (showTripModel.haveAnnouncment) {
+                    if (showTripModel.haveAnnouncement) {
                         Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_SHOW_RED_DOT", true);
                         Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SHOW_RED_DOT", true);
                         ((MainActivity) getActivity()).checkRedDot();
