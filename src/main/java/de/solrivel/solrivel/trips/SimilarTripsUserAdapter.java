@@ -104,9 +104,8 @@ public class SimilarTripsUserAdapter extends BaseAdapter {
                 ivAd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String url = restAd.url;
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
+                        i.setData(Uri.parse(restAd.url));
                         mContext.startActivity(i);
                     }
                 });

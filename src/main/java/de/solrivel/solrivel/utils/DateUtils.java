@@ -51,14 +51,12 @@ public class DateUtils {
         age18.add(Calendar.YEAR, -18);
         Date todayDate18 = age18.getTime();
 
-        Date date = currentDate;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTime(currentDate);
         int day = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
 
-        date = todayDate18;
-        calendar.setTime(date);
+        calendar.setTime(todayDate18);
         // Only the year is taken from the shifted instant. Day and month come from today, so the
         // result is today's calendar date in that year.
         int year = calendar.get(Calendar.YEAR);
