@@ -273,8 +273,8 @@ public class SimilarTripsFragment extends Fragment implements View.OnClickListen
         final RestUser restUser = restTrip.getUser();
 
         Intent intent = new Intent(getActivity(), DirectChatActivity.class);
-        intent.putExtra("name", restUser.getName());
-        intent.putExtra("udid", restUser.getUuid());
+        intent.putExtra(DirectChatActivity.EXTRA_NAME, restUser.getName());
+        intent.putExtra(DirectChatActivity.EXTRA_UDID, restUser.getUuid());
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(
                 getActivity(), R.anim.fade_in, R.anim.fade_out).toBundle();
         getActivity().startActivity(intent, bndlanimation);
