@@ -27,6 +27,7 @@ import de.solrivel.solrivel.network.ObjectMapperStyled;
 import de.solrivel.solrivel.network.TransferResultModel;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
@@ -46,13 +47,13 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
         setContentView(R.layout.activity_congrat_trip);
         mUserModel = CurrentUserManager.getInstance().getUser(getCacheDir());
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
         String matchChatId = Preferences.getInstance().getString(".MATCH_CONVERSATION_ID");
@@ -65,15 +66,15 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
         String[] keys = matchChatId.split("-");
         // The id needs two dash-separated integers; otherwise parsing or keys[1] throws inside
         // onCreate. Example: "12-34" with current user 12 gives 34, and with user 34 gives 12.
-        int i;
+        int otherUserId;
         if(mUserModel.getId() == Integer.parseInt(keys[0])) {
-            i = Integer.parseInt(keys[1]);
+            otherUserId = Integer.parseInt(keys[1]);
         } else {
-            i = Integer.parseInt(keys[0]);
+            otherUserId = Integer.parseInt(keys[0]);
         }
         // If both parts equal the current user, nothing is fetched and neither picture is loaded.
-        if(mUserModel.getId() != i) {
-            final int userIdentity = i;
+        if(mUserModel.getId() != otherUserId) {
+            final int userIdentity = otherUserId;
             // Network call off the main thread; all view work goes back through runOnUiThread.
             new Thread(new Runnable() {
                 @Override
@@ -82,7 +83,7 @@ public class MatchTripActivity extends AppCompatActivity implements View.OnTouch
                         TransferResultModel profile = NetworkConnection.getUserProfile(userIdentity);
                         // Only 200 counts as success. Other codes and IOException fall back to
                         // fillError.
-                        if (profile.getResponseCode() == 200) {
+                        if (profile.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ObjectMapperStyled objectMapper = new ObjectMapperStyled();
                             final RestUser modelProfile = objectMapper.readValue(profile.getResponse(), RestUser.class);
 

@@ -37,11 +37,11 @@ public class SimilarTripsUserAdapter extends BaseAdapter {
     private List<RestTrip> mData;
     private List<RestAd> mAds;
 
-    SimilarTripsUserAdapter(final List<RestTrip> data, Activity context, final List<RestAd> list) {
+    SimilarTripsUserAdapter(final List<RestTrip> data, Activity context, final List<RestAd> ads) {
         mData = data;
         mContext = context;
         currentAdCounter = 0;
-        mAds = list;
+        mAds = ads;
     }
 
     @Override
@@ -104,9 +104,8 @@ public class SimilarTripsUserAdapter extends BaseAdapter {
                 ivAd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String url = restAd.url;
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
+                        i.setData(Uri.parse(restAd.url));
                         mContext.startActivity(i);
                     }
                 });

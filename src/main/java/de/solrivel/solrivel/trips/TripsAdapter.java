@@ -21,6 +21,7 @@ import de.solrivel.solrivel.config.Preferences;
 import de.solrivel.solrivel.managers.CurrentUserManager;
 import de.solrivel.solrivel.managers.StorageManager;
 import de.solrivel.solrivel.network.NetworkConnection;
+import de.solrivel.solrivel.network.TransferResultModel;
 import de.solrivel.solrivel.utils.DateUtils;
 import de.solrivel.solrivel.utils.ViewUtils;
 
@@ -104,7 +105,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 			holder.countryName.setText(null);
 		}
 
-		if (trip.haveAnnouncment) {
+		if (trip.haveAnnouncement) {
 			holder.redDot.setVisibility(View.VISIBLE);
 		} else {
 			holder.redDot.setVisibility(View.GONE);
@@ -146,8 +147,8 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 								}
 
 								Intent intent = new Intent(mContext, SearchTripsActivity.class);
-								intent.putExtra("trip", trip.toJson(true));
-								intent.putExtra("action", 3);
+								intent.putExtra(SearchTripsActivity.SEARCH_TRIP, trip.toJson(true));
+								intent.putExtra(SearchTripsActivity.ACTION_TYPE, SearchTripsActivity.ACTION_SEARCH);
 								Bundle bundle = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment).toBundle();
 								mContext.startActivity(intent, bundle);
 							}
@@ -183,8 +184,8 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 					@Override
 					public void run() {
 						try {
-							de.solrivel.solrivel.network.TransferResultModel connection = NetworkConnection.deleteTrip(trip.id);
-							if (connection.getResponseCode() == 200) {
+							TransferResultModel response = NetworkConnection.deleteTrip(trip.id);
+							if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								boolean result = StorageManager.getInstance().deleteTravel(trip.id, mContext.getContentResolver());
 								if (result) {
 									if (StorageManager.getInstance().getMyTripsCount(mContext.getContentResolver()) == 1) {
@@ -242,7 +243,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(mContext, CreateTripActivity.class);
-				intent.putExtra("edit_model", trip.toJson(true));
+				intent.putExtra(CreateTripActivity.EDIT_TRIP_MODEL, trip.toJson(true));
 				Bundle bundle = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_from_right_fragment, R.anim.exit_to_left_fragment).toBundle();
 				mContext.startActivity(intent, bundle);
 			}

@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -353,29 +354,29 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                 tripList.add(tripModel);
             }
 
-            Set<String> mTripsWithAnnouncementsList = Preferences.getInstance().getStringSet("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_WITH_SIMILAR");
-            if (mTripsWithAnnouncementsList != null) {
-                Iterator<String> iterator = mTripsWithAnnouncementsList.iterator();
+            Set<String> tripsWithAnnouncements = Preferences.getInstance().getStringSet("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_WITH_SIMILAR");
+            if (tripsWithAnnouncements != null) {
+                Iterator<String> iterator = tripsWithAnnouncements.iterator();
                 while (iterator.hasNext()) {
                     String item = iterator.next();
                     for (TripModel tripModel : tripList) {
                         // Each stored id must parse as an int, or parseInt throws. Only the first
                         // trip with a matching id is flagged; ids that match no trip are ignored.
                         if (tripModel.id == Integer.parseInt(item)) {
-                            tripModel.haveAnnouncment = true;
+                            tripModel.haveAnnouncement = true;
                             break;
                         }
                     }
                 }
             }
 
-            if (mTripsWithAnnouncementsList != null) {
+            if (tripsWithAnnouncements != null) {
                 // The loop writes false for every unflagged trip it passes and stops at the first
                 // flagged one. It ends with both dot flags true if any trip is flagged, otherwise
                 // false. The placeholder at index 0 is never flagged, so false is always written
                 // once before any true.
                 for (TripModel showTripModel : tripList) {
-                    if (showTripModel.haveAnnouncment) {
+                    if (showTripModel.haveAnnouncement) {
                         Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.TRIPS_SHOW_RED_DOT", true);
                         Preferences.getInstance().setBoolean("de.solrivel.Solrivel.PREFERENCE_FILE_KEY.SHOW_RED_DOT", true);
                         ((MainActivity) getActivity()).checkRedDot();
@@ -626,7 +627,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
                                         hideProgressDialog();
                                         // Only HTTP 200 counts as success. Any other code leaves
                                         // mPhotoExists unchanged and shows an error toast.
-                                        if (transferResultModel.getResponseCode() == 200) {
+                                        if (transferResultModel.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             Log.e(TAG, "Photo upload OK!");
                                             mPhotoExists = true;
                                             containerUploadDone.setVisibility(View.VISIBLE);
