@@ -82,14 +82,14 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 			return mView;
 		}
 		mView = inflater.inflate(R.layout.fragment_trip_country, container, false);
-		mMapView = (MapView) mView.findViewById(R.id.mvTripSelectCountry);
+		mMapView = mView.findViewById(R.id.mvTripSelectCountry);
 		// MapView needs every lifecycle call forwarded by hand, starting with onCreate; the
 		// overrides below forward the rest.
 		mMapView.onCreate(savedInstanceState);
 		mMapView.getMapAsync(this);
 
 		//Set up countries picker
-		mCountries = (CountryPickerView) mView.findViewById(R.id.npTripCountryChoose);
+		mCountries = mView.findViewById(R.id.npTripCountryChoose);
 		mCountries.setOnValueChangedListener(this);
 		// The picker stops at the first and last entries instead of cycling round.
 		mCountries.setWrapSelectorWheel(false);
@@ -98,7 +98,7 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 		setDividerColor();
 
 		//Country name selector - opens country picker view
-		mCountrySpinner = (TextView) mView.findViewById(R.id.tvTripsCountrySelector);
+		mCountrySpinner = mView.findViewById(R.id.tvTripsCountrySelector);
 		mCountrySpinner.setOnTouchListener(this);
 		mCountrySpinner.setOnClickListener(this);
 
@@ -118,10 +118,10 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 		countriesCancel.setOnClickListener(this);
 
 		//Linear layout holder for country picker
-		mSelectorHolder = (LinearLayout) mView.findViewById(R.id.llTripsCountriesPickerHolder);
+		mSelectorHolder = mView.findViewById(R.id.llTripsCountriesPickerHolder);
 
 		//Sets button for going to date dialog listener
-		mGoTo = (TextView) mView.findViewById(R.id.tvTripGoToDate);
+		mGoTo = mView.findViewById(R.id.tvTripGoToDate);
 		mGoTo.setOnTouchListener(this);
 		mGoTo.setOnClickListener(this);
 
@@ -250,7 +250,7 @@ public class CreateSelectCountryFragment extends Fragment implements OnMapReadyC
 							mMapView, R.string.allow_location_permission_country,
 							Snackbar.LENGTH_LONG);
 					TextView textView =
-							(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+							snackbar.getView().findViewById(R.id.snackbar_text);
 					// Lifts the Snackbar's default two-line limit so the longer permission text is
 					// not cut off.
 					textView.setMaxLines(10);

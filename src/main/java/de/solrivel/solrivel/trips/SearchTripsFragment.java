@@ -75,7 +75,7 @@ public class SearchTripsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_search_trips, container, false);
 
         // Setup header profile image
-        ImageView profileImage = (ImageView) view.findViewById(R.id.ivSearchProfileImage);
+        ImageView profileImage = view.findViewById(R.id.ivSearchProfileImage);
 
         RestUser currentUser = CurrentUserManager.getInstance().getUser(getContext().getCacheDir());
 
@@ -92,7 +92,7 @@ public class SearchTripsFragment extends Fragment {
                     .into(profileImage);
         }
 
-        mPulsar = (PulsatorLayout) view.findViewById(R.id.pSearchLoading);
+        mPulsar = view.findViewById(R.id.pSearchLoading);
 
         return view;
     }

@@ -292,13 +292,13 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.ViewHolder> 
 		ViewHolder(View itemView) {
 			super(itemView);
 			clickView = itemView;
-			forwardHolder = (FrameLayout) itemView.findViewById(R.id.flTripsListForwardHolder);
-			countryImage = (ImageView) itemView.findViewById(R.id.ivTripsListCountry);
-			countryName = (TextView) itemView.findViewById(R.id.tvTripsListCountry);
-			tripDate = (TextView) itemView.findViewById(R.id.tvTripsListDate);
-			editTrip = (TextView) itemView.findViewById(R.id.tvTripsListEdit);
-			deleteTrip = (TextView) itemView.findViewById(R.id.tvTripsListDelete);
-			redDot = (ImageView) itemView.findViewById(R.id.ivTripsListDot);
+			forwardHolder = itemView.findViewById(R.id.flTripsListForwardHolder);
+			countryImage = itemView.findViewById(R.id.ivTripsListCountry);
+			countryName = itemView.findViewById(R.id.tvTripsListCountry);
+			tripDate = itemView.findViewById(R.id.tvTripsListDate);
+			editTrip = itemView.findViewById(R.id.tvTripsListEdit);
+			deleteTrip = itemView.findViewById(R.id.tvTripsListDelete);
+			redDot = itemView.findViewById(R.id.ivTripsListDot);
 		}
 	}
 

@@ -114,28 +114,28 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         View topBarOfIfmc = mView.findViewById(R.id.rlTripsChatHolder);
         topBarOfIfmc.setOnTouchListener(this);
         topBarOfIfmc.setOnClickListener(this);
-        mTextEmpty = (TextView) mView.findViewById(R.id.tvTripsFindNew);
-        btnNewTrip = (RelativeLayout) mView.findViewById(R.id.btnNewTrip);
+        mTextEmpty = mView.findViewById(R.id.tvTripsFindNew);
+        btnNewTrip = mView.findViewById(R.id.btnNewTrip);
         btnNewTrip.setOnTouchListener(this);
         btnNewTrip.setOnClickListener(this);
-        btnNewTrip2 = (RelativeLayout) mView.findViewById(R.id.btnNewTrip2);
+        btnNewTrip2 = mView.findViewById(R.id.btnNewTrip2);
         btnNewTrip2.setOnTouchListener(this);
         btnNewTrip2.setOnClickListener(this);
-        mImageEmptyArrow = (ImageView) mView.findViewById(R.id.ivTripsArrowHint);
-        containerUploadImage = (RelativeLayout) mView.findViewById(R.id.container_upload_image);
-        containerPermissionDenied = (RelativeLayout) mView.findViewById(R.id.container_permission_denied);
-        containerUploadDone = (RelativeLayout) mView.findViewById(R.id.container_upload_done);
+        mImageEmptyArrow = mView.findViewById(R.id.ivTripsArrowHint);
+        containerUploadImage = mView.findViewById(R.id.container_upload_image);
+        containerPermissionDenied = mView.findViewById(R.id.container_permission_denied);
+        containerUploadDone = mView.findViewById(R.id.container_upload_done);
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.rvTripsList);
+        mRecyclerView = mView.findViewById(R.id.rvTripsList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         mRecyclerView.setItemAnimator(itemAnimator);
 
-        mDotChat = (ImageView) mView.findViewById(R.id.ivTripsChatFragmentDot);
-        mDotTrip = (ImageView) mView.findViewById(R.id.ivTripsTripFragmentDot);
+        mDotChat = mView.findViewById(R.id.ivTripsChatFragmentDot);
+        mDotTrip = mView.findViewById(R.id.ivTripsTripFragmentDot);
 
-        mOptionsHolder = (RelativeLayout) mView.findViewById(R.id.rlOptionsHolder);
+        mOptionsHolder = mView.findViewById(R.id.rlOptionsHolder);
         // A tap on the backdrop closes the options sheet, the same as Cancel.
         mOptionsHolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         });
         mOptionsHolder.setOnTouchListener(this);
 
-        mOptionsCancel = (TextView) mOptionsHolder.findViewById(R.id.tvOptionsCancel);
+        mOptionsCancel = mOptionsHolder.findViewById(R.id.tvOptionsCancel);
         mOptionsCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         });
         mOptionsCancel.setOnTouchListener(this);
 
-        mOptionsCamera = (TextView) mOptionsHolder.findViewById(R.id.tvOptionsCamera);
+        mOptionsCamera = mOptionsHolder.findViewById(R.id.tvOptionsCamera);
         mOptionsCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         });
         mOptionsCamera.setOnTouchListener(this);
 
-        mOptionsPhotos = (TextView) mOptionsHolder.findViewById(R.id.tvOptionsPhotos);
+        mOptionsPhotos = mOptionsHolder.findViewById(R.id.tvOptionsPhotos);
         mOptionsPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         });
         mOptionsPhotos.setOnTouchListener(this);
 
-        TextView btnUploadPhoto = (TextView) mView.findViewById(R.id.tv_upload_image);
+        TextView btnUploadPhoto = mView.findViewById(R.id.tv_upload_image);
         btnUploadPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class TripsFragment extends Fragment implements View.OnClickListener, Vie
         });
         btnUploadPhoto.setOnTouchListener(this);
 
-        TextView btnSettingsPermissionDenied = (TextView) mView.findViewById(R.id.btn_settings_permission);
+        TextView btnSettingsPermissionDenied = mView.findViewById(R.id.btn_settings_permission);
         btnSettingsPermissionDenied.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
